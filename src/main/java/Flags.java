@@ -19,4 +19,12 @@ public class Flags
   public static boolean flagFor   = false;
   public static boolean flagIf    = false;
   public static boolean flagChar  = false;
+  /**
+   * Direction and fire keys held down, set by GameCanvas.keyPressed and cleared by keyReleased;
+   * flagDo is the down key.
+   */
+  public static boolean leftPressed  = false;
+  public static boolean rightPressed = false;
+  public static boolean upPressed    = false;
+  public static boolean firePressed  = false;
 }

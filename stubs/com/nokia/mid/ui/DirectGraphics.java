@@ -1,0 +1,16 @@
+// Stand-in for the Nokia UI API's DirectGraphics, which no package registry serves: the drawing
+// calls the game makes, done over MIDP by DirectUtils.
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Image;
+
+public interface DirectGraphics
+{
+  int FLIP_HORIZONTAL = 8192;
+  int TYPE_USHORT_4444_ARGB = 4444;
+
+  void drawImage(Image img, int x, int y, int anchor, int manipulation);
+
+  void drawPixels(short pixels[], boolean transparency, int offset, int scanlength, int x, int y,
+      int width, int height, int manipulation, int format);
+}
