@@ -20,8 +20,8 @@ public class Flags
   public static boolean flagIf    = false;
   public static boolean flagChar  = false;
   /**
-   * Direction and fire keys held down, set by GameCanvas.keyPressed and cleared by keyReleased;
-   * flagDo is the down key.
+   * Keys held down: GameCanvas.keyPressed sets the direction keys and keyReleased clears them and
+   * the fire key. flagDo is the down key.
    */
   public static boolean leftPressed  = false;
   public static boolean rightPressed = false;

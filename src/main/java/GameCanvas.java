@@ -858,6 +858,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		leftGauge = 68;
 
+		// The unseen opponent's health is kept too, so the demo's shots knock nobody out.
+		counter = 62;
+
 		draw_OverlasySurroundings();
 
 		drawPlayer2();
@@ -1187,6 +1190,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					gameState = 4;
 
 					animTimer = 0;
+
+					textOffsetX = 0;
 
 					leftWins = 0;
 
@@ -4762,8 +4767,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * The cost is taken even when the gauge holds less, and the result is floored at 0. Example:
-	 * leftGauge 10 minus thresholds[0][2] (12) gives 0.
+	 * The cost is taken even when the gauge holds less, and the result is floored at 0.
 	 */
 	private void spendGauge(int row, int col, boolean isLeft) {
 		if (isLeft) {
@@ -11010,9 +11014,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 24:
 				if (player.frameIndex > player.actionCount - 2) {
 					player.frameIndex = 0;
-					// The animation always rewinds, but mode stays 22 or 24 while mode2 is not 0
-					// or actionState is 15, so the move loops.
-					if (mode2 == 0 && actionState != 15)
+					// The animation always rewinds. Mode stays 22 or 24, and the move loops, while
+					// the holder's move goes on: 15 for role 0, 16, 17 or 25 for role 1.
+					if (mode2 == 0 && actionState != 15
+							|| mode2 == 1 && actionState != 16 && actionState != 17 && actionState != 25)
 						mode = 0;
 					leftJumping = false;
 					leftDefending = false;
@@ -11165,9 +11170,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 24:
 				if (leftFighter.frameIndex > leftFighter.actionCount - 2) {
 					leftFighter.frameIndex = 0;
-					// Returns to actionState 0 only while leftPlayer is 0 and mode is not 15;
-					// otherwise the animation loops.
-					if (leftPlayer == 0 && mode != 15)
+					// Returns to actionState 0 once the holder's move is over: 15 for role 0, 16, 17
+					// or 25 for role 1. Until then the animation loops.
+					if (leftPlayer == 0 && mode != 15
+							|| leftPlayer == 1 && mode != 16 && mode != 17 && mode != 25)
 						actionState = 0;
 					rightJumping = false;
 					rightDefending = false;
@@ -11255,6 +11261,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// On FullCanvas, -5 and -6 are soft keys 3 and 1, and both confirm. -7 is soft
 					// key 2 and is used as back.
 					case -5: case -6:
+						// The screens are reset here too, as the menu may still be sliding back
+						// from the last one.
+						countdownA = countdownB = countdownC = countdownD = -208;
 						if (menuIndex == 0) {
 							hitCounter = 1;
 							countdownA = 0;
@@ -11653,13 +11662,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						if (blink2On && blinkPaused) {
 							if (mode == 0) {
 								if (leftPlayer == 1) {
-									if (leftGauge < thresholds[0][1]) {
+									if (leftGauge < thresholds[0][2]) {
 										return;
 									} else {
 										spendGauge(0, 2, true);
 									}
 								} else if (leftPlayer == 3) {
-									if (leftGauge < thresholds[1][1]) {
+									if (leftGauge < thresholds[1][2]) {
 										return;
 									} else {
 										spendGauge(1, 2, true);
@@ -11736,11 +11745,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					break;
 
 				case -6:
-					// Only choice2 1 acts here, switching to state 4. The other entries do
-					// nothing.
+					// Only choice2 1 acts here, switching to state 4 and clearing the match's wins.
+					// The other entries do nothing.
 					if (choice2 == 0) {
 					} else if (choice2 == 1) {
 						gameState = 4;
+						leftWins = 0;
+						rightWins = 0;
 					} else if (choice2 == 2) {
 					} else if (choice2 == 3) {
 					}
@@ -11988,9 +11999,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				Flags.upPressed = false;
 				break;
 		}
-		// Releases affect movement and mode only in states 2 and 10. Releases in other states are
-		// picked up only by the pause resume.
-		if (gameState == 2 || gameState == 10) {
+		// Releases affect movement and mode only in states 2, 5 (the K.O. flash) and 10. Releases
+		// in other states are picked up only by the pause resume.
+		if (gameState == 2 || gameState == 5 || gameState == 10) {
 			switch (keyCode) {
 				case -3: case '4':
 					if (mode == 11) {

@@ -1,0 +1,43 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class ControlHelpTest
+{
+  @Test
+  public void showsTheMoveListWithADemoFighterThatTheKeysDrive() throws Exception
+  {
+    final GameCanvas gm = Phone.toMenu();
+    Phone.press(Phone.RIGHT);
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.RIGHT);
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.FIRE);
+    Phone.waitFor("the control help", 10, () -> gm.gameState == 10);
+    assertEquals(1, gm.leftPlayer);
+    int tg = Phone.colourOf("/images/game/tg.png");
+    Phone.waitFor("the help screen", 5, () -> Phone.pixel(10, 192) == tg);
+
+    // the demo fighter: a punch plays through and ends
+    Phone.press('5');
+    assertEquals(4, gm.mode);
+    Phone.waitFor("the punch to end", 5, () -> gm.mode == 0);
+    // the super, as the demo gauge is always full
+    Phone.doubleTap('#');
+    assertEquals(25, gm.mode);
+    Phone.waitFor("the super to end", 10, () -> gm.mode == 0);
+    assertEquals(10, gm.gameState);
+    // the demo's shots hit the unseen opponent without ending the help
+    for (int shot = 0; shot < 12; shot++)
+    {
+      Phone.waitFor("the shot to end", 10, () -> gm.mode == 0 && !gm.blockUp);
+      Phone.doubleTap('7');
+    }
+    Thread.sleep(1000);
+    assertEquals(10, gm.gameState);
+    assertEquals(0, gm.leftWins);
+
+    Phone.press(Phone.LEFT_SOFT);
+    assertEquals(2, gm.gameState);
+  }
+}

@@ -1,0 +1,80 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class FightControlsTest
+{
+  static GameCanvas gm;
+
+  interface Keys
+  {
+    void play() throws Exception;
+  }
+
+  /**
+   * Plays keys from the idle pose until they start the expected move; a hit from the opponent may
+   * cut a try short.
+   */
+  static void move(int expected, Keys keys) throws Exception
+  {
+    for (int tries = 0; tries < 5; tries++)
+    {
+      Phone.waitFor("the idle pose", 10, () -> gm.mode == 0);
+      keys.play();
+      if (gm.mode == expected)
+        return;
+    }
+    throw new AssertionError("move " + expected + " did not start");
+  }
+
+  @Test
+  public void everyKeyStartsItsMoveAndTheGaugeMovesPay() throws Exception
+  {
+    gm = Phone.toMenu();
+    Phone.toVersusFight(gm, 1, 0);
+    assertEquals(68, gm.leftGauge);
+
+    move(25, () -> Phone.doubleTap('#'));
+    assertEquals("the super empties the gauge", 0, gm.leftGauge);
+    // holding * charges the gauge
+    while (gm.leftGauge < 30)
+    {
+      move(23, () -> { Phone.display().keyPressed('*'); Thread.sleep(130); });
+      Phone.waitFor("the charge", 10, () -> gm.leftGauge >= 30 || gm.mode != 23);
+      Phone.display().keyReleased('*');
+      Thread.sleep(130);
+    }
+    int gauge[] = new int[1];
+    move(15, () -> { gauge[0] = gm.leftGauge; Phone.doubleTap('7'); });
+    assertEquals(gauge[0] - 7, gm.leftGauge);
+    move(16, () -> { gauge[0] = gm.leftGauge; Phone.doubleTap('0'); });
+    assertEquals(gauge[0] - 10, gm.leftGauge);
+    move(17, () -> { gauge[0] = gm.leftGauge; Phone.doubleTap('9'); });
+    assertEquals(gauge[0] - 12, gm.leftGauge);
+    // a gauge move needs its cost
+    Phone.waitFor("the idle pose", 10, () -> gm.mode == 0);
+    gm.leftGauge = 11;
+    Phone.doubleTap('9');
+    assertEquals(11, gm.leftGauge);
+    assertTrue(gm.mode != 17);
+
+    move(4, () -> Phone.press('5'));
+    move(4, () -> Phone.press(Phone.FIRE));
+    move(2, () -> Phone.press(Phone.UP));
+    move(2, () -> Phone.press('3'));
+    move(1, () -> { Phone.display().keyPressed(Phone.DOWN); Thread.sleep(130); });
+    Phone.display().keyReleased(Phone.DOWN);
+    Phone.waitFor("the crouch to end", 5, () -> gm.mode != 1);
+    int place[] = new int[2];
+    move(3, () -> {
+      place[0] = gm.playerX;
+      place[1] = gm.keyCode;
+      Phone.display().keyPressed('6');
+      Thread.sleep(130);
+    });
+    Thread.sleep(300);
+    Phone.display().keyReleased('6');
+    assertTrue("walking moves the fighter or the stage", place[0] != gm.playerX || place[1] != gm.keyCode);
+  }
+}

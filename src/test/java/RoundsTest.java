@@ -1,0 +1,42 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class RoundsTest
+{
+  @Test
+  public void aKnockoutAndATimeUpEachEndARoundAndThreeEndTheMatch() throws Exception
+  {
+    final GameCanvas gm = Phone.toMenu();
+    Phone.toVersusFight(gm, 2, 0);
+
+    // the opponent's blows take the player's last health: the K.O. flash, the pose, the mark
+    gm.counter2 = 1;
+    Phone.waitFor("the K.O. flash", 60, () -> gm.gameState == 5);
+    assertEquals(1, gm.rightWins);
+    assertEquals(0, gm.counter2);
+    Phone.waitFor("the red and white flash", 2,
+        () -> Phone.pixel(2, 120) == 0xFF0000 || Phone.pixel(2, 120) == 0xFFFFFF);
+    Phone.waitFor("the K.O. pose", 5, () -> gm.gameState == 2 && gm.mode == 26);
+    Phone.waitFor("the round end", 10, () -> gm.gameState == 6);
+    int mark = Phone.colourOf("/images/game/winsign.png");
+    Phone.waitFor("the opponent's win mark", 5, () -> Phone.pixel(147, 6) == mark);
+    Phone.waitFor("the next round", 10, () -> gm.gameState == 2 && gm.roundIndex == 1);
+    assertEquals(62, gm.counter2);
+    assertEquals(62, gm.counter);
+
+    // at 60 seconds the time is up and the healthier fighter takes the round
+    Phone.waitForRound(gm);
+    gm.counter = 40;
+    gm.startTime = System.currentTimeMillis() - 60000;
+    Phone.waitFor("time up", 5, () -> gm.demoMode);
+    int timeOver = Phone.colourOf("/images/game/timeover.png");
+    Phone.waitFor("the time-up sign", 5, () -> Phone.pixel(88, 100) == timeOver);
+    Phone.waitFor("the round end", 20, () -> gm.gameState == 6);
+    assertEquals(1, gm.leftWins);
+
+    // the third round ends the match and the select screen comes back
+    StoryTest.endRound(gm, true);
+    Phone.waitFor("the select screen", 20, () -> gm.gameState == 1 && gm.hitCounter == 2);
+  }
+}

@@ -1,0 +1,134 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules the fight rests on, checked in a paused fight of role 2 against role 1. */
+public class RulesTest
+{
+  static GameCanvas gm;
+
+  @BeforeClass
+  public static void startAFight() throws Exception
+  {
+    gm = Phone.toMenu();
+    Phone.toVersusFight(gm, 2, 1);
+  }
+
+  /** Pauses a live round, so only the test changes the fight. */
+  static void pause() throws Exception
+  {
+    Phone.waitFor("the pause box", 30, () -> {
+      if (gm.gameState == 2 && !gm.alive && gm.mode == 0)
+        Phone.display().keyPressed(Phone.LEFT_SOFT);
+      return gm.gameState == 7;
+    });
+    Thread.sleep(130);
+    gm.counter2 = 62;
+    gm.counter = 62;
+    gm.leftGauge = 0;
+    gm.extraOffset = 0;
+    gm.demoMode = false;
+  }
+
+  @Test
+  public void aHitTakesTheDamageTableAndFillsTheGaugeOnlyOfRoles0And2() throws Exception
+  {
+    pause();
+    Phone.call(gm, "applyDamage", 3, 3, true);
+    assertEquals(62 - 12, gm.counter2);
+    assertEquals(36, gm.leftGauge);
+    Phone.call(gm, "applyDamage", 3, 3, true);
+    assertEquals(68, gm.leftGauge);
+    assertTrue(gm.leftFull);
+
+    Phone.call(gm, "applyDamage", 0, 1, false);
+    assertEquals(62 - 5, gm.counter);
+    assertEquals("role 1 gains no gauge from blows", 0, gm.extraOffset);
+
+    gm.demoMode = true;
+    Phone.call(gm, "applyDamage", 3, 3, false);
+    assertEquals("no damage once the time is up", 62 - 5, gm.counter);
+  }
+
+  @Test
+  public void aKnockoutCountsOnce() throws Exception
+  {
+    pause();
+    int wins = gm.leftWins;
+    gm.counter = 5;
+    Phone.call(gm, "applyDamage", 3, 3, false);
+    assertEquals(0, gm.counter);
+    assertEquals(26, gm.actionState);
+    assertEquals(5, gm.gameState);
+    Phone.call(gm, "applyDamage", 3, 3, false);
+    assertEquals(wins + 1, gm.leftWins);
+  }
+
+  @Test
+  public void aGaugeMoveCostsAtMostWhatIsLeft() throws Exception
+  {
+    pause();
+    gm.extraOffset = 5;
+    Phone.call(gm, "spendGauge", 0, 2, false);
+    assertEquals(0, gm.extraOffset);
+  }
+
+  @Test
+  public void holdingBackGuardsOnlyWhileTheOpponentAttacksAndLettingGoEndsIt() throws Exception
+  {
+    pause();
+    gm.facingRight = true;
+    Flags.leftPressed = true;
+    gm.actionState = 3;
+    Phone.call(gm, "updateMode");
+    assertEquals("no guard against a walk", 0, gm.mode);
+    gm.actionState = 4;
+    Phone.call(gm, "updateMode");
+    assertEquals(11, gm.mode);
+    gm.mode = 1;
+    Phone.call(gm, "updateMode");
+    assertEquals("a crouching guard", 12, gm.mode);
+    gm.mode = 11;
+    gm.gameState = 5;
+    Phone.display().keyReleased(Phone.LEFT);
+    Phone.waitFor("letting go to end the guard during the K.O. flash", 1, () -> gm.mode == 0);
+    gm.actionState = 0;
+  }
+
+  @Test
+  public void aHoldEndsOnceTheHoldersMoveIsOver() throws Exception
+  {
+    pause();
+    // at the last frame of the held pose
+    gm.mode = 22;
+    gm.actionState = 16;
+    gm.player.frameIndex = 4;
+    Phone.call(gm, "updatePlayerState");
+    assertEquals("held while role 1's move goes on", 22, gm.mode);
+    gm.actionState = 14;
+    gm.player.frameIndex = 4;
+    Phone.call(gm, "updatePlayerState");
+    assertEquals(0, gm.mode);
+  }
+
+  @Test
+  public void aDrawOnHealthAtTimeUpGoesToTheOpponent() throws Exception
+  {
+    pause();
+    int wins = gm.rightWins;
+    gm.counter2 = 30;
+    gm.counter = 30;
+    // the result waits for both fighters to stand idle
+    gm.mode = 0;
+    gm.actionState = 0;
+    for (int frame = 0; frame < 12; frame++)
+      Phone.call(gm, "drawbgButton", 60);
+    assertTrue(gm.demoMode);
+    assertEquals(6, gm.gameState);
+    assertEquals(wins + 1, gm.rightWins);
+    assertFalse(gm.isPlayer2Active);
+  }
+}
