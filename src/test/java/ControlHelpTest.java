@@ -8,11 +8,11 @@ public class ControlHelpTest
   public void showsTheMoveListWithADemoFighterThatTheKeysDrive() throws Exception
   {
     final GameCanvas gm = Phone.toMenu();
-    Phone.press(Phone.RIGHT);
-    Phone.press(Phone.FIRE);
-    Phone.press(Phone.RIGHT);
-    Phone.press(Phone.FIRE);
-    Phone.press(Phone.FIRE);
+    Phone.press(GameCanvas.KEY_RIGHT);
+    Phone.press(GameCanvas.KEY_FIRE);
+    Phone.press(GameCanvas.KEY_RIGHT);
+    Phone.press(GameCanvas.KEY_FIRE);
+    Phone.press(GameCanvas.KEY_FIRE);
     Phone.waitFor("the control help", 10, () -> gm.gameState == 10);
     assertEquals(1, gm.leftPlayer);
     int tg = Phone.colourOf("/images/game/tg.png");
@@ -37,7 +37,7 @@ public class ControlHelpTest
     assertEquals(10, gm.gameState);
     assertEquals(0, gm.leftWins);
 
-    Phone.press(Phone.LEFT_SOFT);
+    Phone.press(GameCanvas.KEY_LEFT_SOFT);
     assertEquals(2, gm.gameState);
   }
 }

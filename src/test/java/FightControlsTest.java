@@ -60,11 +60,11 @@ public class FightControlsTest
     assertTrue(gm.mode != 17);
 
     move(4, () -> Phone.press('5'));
-    move(4, () -> Phone.press(Phone.FIRE));
-    move(2, () -> Phone.press(Phone.UP));
+    move(4, () -> Phone.press(GameCanvas.KEY_FIRE));
+    move(2, () -> Phone.press(GameCanvas.KEY_UP));
     move(2, () -> Phone.press('3'));
-    move(1, () -> { Phone.display().keyPressed(Phone.DOWN); Thread.sleep(130); });
-    Phone.display().keyReleased(Phone.DOWN);
+    move(1, () -> { Phone.display().keyPressed(GameCanvas.KEY_DOWN); Thread.sleep(130); });
+    Phone.display().keyReleased(GameCanvas.KEY_DOWN);
     Phone.waitFor("the crouch to end", 5, () -> gm.mode != 1);
     int place[] = new int[2];
     move(3, () -> {

@@ -8,36 +8,36 @@ public class MenuTest
   public void opensEachScreenGoesBackAndExits() throws Exception
   {
     GameCanvas gm = Phone.toMenu();
-    Phone.press(Phone.LEFT);
+    Phone.press(GameCanvas.KEY_LEFT);
     assertEquals(0, gm.menuIndex);
     // the versus select opened while the menu still slides back from the story panel
-    Phone.press(Phone.FIRE);
+    Phone.press(GameCanvas.KEY_FIRE);
     Phone.waitFor("the story panel", 5, () -> gm.slideOffset == -176);
-    Phone.tap(Phone.RIGHT_SOFT);
-    Phone.tap(Phone.RIGHT);
-    Phone.tap(Phone.FIRE);
+    Phone.tap(GameCanvas.KEY_RIGHT_SOFT);
+    Phone.tap(GameCanvas.KEY_RIGHT);
+    Phone.tap(GameCanvas.KEY_FIRE);
     Thread.sleep(130);
     assertEquals(2, gm.hitCounter);
     int head = Phone.colourOf("/images/head/s.png");
     Phone.waitFor("the select screen", 5, () -> gm.slideOffset == -176 && Phone.pixel(70, 70) == head);
-    Phone.press(Phone.RIGHT_SOFT);
+    Phone.press(GameCanvas.KEY_RIGHT_SOFT);
     Phone.waitFor("the menu to slide back", 5, () -> gm.slideOffset == 0);
-    Phone.press(Phone.LEFT);
+    Phone.press(GameCanvas.KEY_LEFT);
     // story panel, versus select, help and the fourth screen
     for (int entry = 0; entry < 4; entry++)
     {
       assertEquals(entry, gm.menuIndex);
-      Phone.press(Phone.FIRE);
+      Phone.press(GameCanvas.KEY_FIRE);
       assertEquals(entry + 1, gm.hitCounter);
       Phone.waitFor("the screen to slide in", 5, () -> gm.slideOffset == -176);
-      Phone.press(Phone.RIGHT_SOFT);
+      Phone.press(GameCanvas.KEY_RIGHT_SOFT);
       assertEquals(0, gm.hitCounter);
       Phone.waitFor("the menu to slide back", 5, () -> gm.slideOffset == 0);
-      Phone.press(Phone.RIGHT);
+      Phone.press(GameCanvas.KEY_RIGHT);
     }
-    Phone.press(Phone.RIGHT);
+    Phone.press(GameCanvas.KEY_RIGHT);
     assertEquals(4, gm.menuIndex);
-    Phone.press(Phone.FIRE);
+    Phone.press(GameCanvas.KEY_FIRE);
     Phone.waitFor("the game to end", 5, () -> Phone.current() != gm && Phone.current() != null);
   }
 }

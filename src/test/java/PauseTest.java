@@ -10,28 +10,28 @@ public class PauseTest
   {
     final GameCanvas gm = Phone.toMenu();
     Phone.toVersusFight(gm, 0, 1);
-    StoryTest.endRound(gm, true);
+    Phone.endRound(gm, true);
     Phone.waitForRound(gm);
     Phone.waitFor("the clock to run", 5, () -> gm.elapsedSeconds >= 2);
-    Phone.press(Phone.LEFT_SOFT);
+    Phone.press(GameCanvas.KEY_LEFT_SOFT);
     assertEquals(7, gm.gameState);
     long stood = gm.elapsedSeconds;
-    Phone.press(Phone.DOWN);
+    Phone.press(GameCanvas.KEY_DOWN);
     assertEquals(1, gm.choice2);
-    Phone.press(Phone.UP);
-    Phone.press(Phone.UP);
+    Phone.press(GameCanvas.KEY_UP);
+    Phone.press(GameCanvas.KEY_UP);
     assertEquals(3, gm.choice2);
-    Phone.press(Phone.LEFT_SOFT);
+    Phone.press(GameCanvas.KEY_LEFT_SOFT);
     assertEquals("only the second item acts", 7, gm.gameState);
     Thread.sleep(3000);
-    Phone.press(Phone.RIGHT_SOFT);
+    Phone.press(GameCanvas.KEY_RIGHT_SOFT);
     assertEquals(2, gm.gameState);
     Thread.sleep(500);
     assertTrue("the clock went on from " + stood + " to " + gm.elapsedSeconds, gm.elapsedSeconds <= stood + 1);
 
-    Phone.press(Phone.LEFT_SOFT);
-    Phone.press(Phone.DOWN);
-    Phone.press(Phone.LEFT_SOFT);
+    Phone.press(GameCanvas.KEY_LEFT_SOFT);
+    Phone.press(GameCanvas.KEY_DOWN);
+    Phone.press(GameCanvas.KEY_LEFT_SOFT);
     assertEquals(4, gm.gameState);
     assertEquals("the match's wins are gone", 0, gm.leftWins);
     Phone.waitFor("the menu", 10, () -> gm.gameState == 1);

@@ -17,14 +17,6 @@ import org.microemu.device.MutableImage;
  */
 class Phone
 {
-  static final int UP = -1;
-  static final int DOWN = -2;
-  static final int LEFT = -3;
-  static final int RIGHT = -4;
-  static final int FIRE = -5;
-  static final int LEFT_SOFT = -6;
-  static final int RIGHT_SOFT = -7;
-
   static GameCanvas start() throws Exception
   {
     Headless.main(new String[] {"--appclassloader", "system", "start"});
@@ -43,16 +35,16 @@ class Phone
   /** From the main menu, picks the two roles on the versus select screen and starts the fight. */
   static void toVersusFight(GameCanvas gm, int player, int opponent) throws Exception
   {
-    press(RIGHT);
-    press(FIRE);
+    press(GameCanvas.KEY_RIGHT);
+    press(GameCanvas.KEY_FIRE);
     while (gm.leftPlayer != player)
-      press(RIGHT);
-    press(FIRE);
+      press(GameCanvas.KEY_RIGHT);
+    press(GameCanvas.KEY_FIRE);
     while (gm.mode2 != opponent)
-      press(RIGHT);
-    press(FIRE);
+      press(GameCanvas.KEY_RIGHT);
+    press(GameCanvas.KEY_FIRE);
     waitFor("the control help", 10, () -> gm.gameState == 10);
-    press(LEFT_SOFT);
+    press(GameCanvas.KEY_LEFT_SOFT);
     waitForRound(gm);
   }
 
@@ -66,6 +58,19 @@ class Phone
   static void timeUp(GameCanvas gm)
   {
     gm.startTime -= 61000;
+  }
+
+  /** Ends the round on time with the given side ahead on health. */
+  static void endRound(final GameCanvas gm, boolean playerWins) throws Exception
+  {
+    waitForRound(gm);
+    final int rounds = gm.leftWins + gm.rightWins;
+    if (playerWins)
+      gm.counter = 1;
+    else
+      gm.counter2 = 1;
+    timeUp(gm);
+    waitFor("the round to end", 20, () -> gm.leftWins + gm.rightWins > rounds);
   }
 
   static DisplayAccess display()

@@ -36,7 +36,7 @@ public class RoundsTest
     assertEquals(1, gm.leftWins);
 
     // the third round ends the match and the select screen comes back
-    StoryTest.endRound(gm, true);
+    Phone.endRound(gm, true);
     Phone.waitFor("the select screen", 20, () -> gm.gameState == 1 && gm.hitCounter == 2);
   }
 }

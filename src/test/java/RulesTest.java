@@ -22,7 +22,7 @@ public class RulesTest
   {
     Phone.waitFor("the pause box", 30, () -> {
       if (gm.gameState == 2 && !gm.alive && gm.mode == 0)
-        Phone.display().keyPressed(Phone.LEFT_SOFT);
+        Phone.display().keyPressed(GameCanvas.KEY_LEFT_SOFT);
       return gm.gameState == 7;
     });
     Thread.sleep(130);
@@ -93,7 +93,7 @@ public class RulesTest
     assertEquals("a crouching guard", 12, gm.mode);
     gm.mode = 11;
     gm.gameState = 5;
-    Phone.display().keyReleased(Phone.LEFT);
+    Phone.display().keyReleased(GameCanvas.KEY_LEFT);
     Phone.waitFor("letting go to end the guard during the K.O. flash", 1, () -> gm.mode == 0);
     gm.actionState = 0;
   }

@@ -12,16 +12,16 @@ public class VersusTest
     assertEquals(2, gm.leftPlayer);
     assertEquals(3, gm.mode2);
     // a versus match always plays its three rounds
-    StoryTest.endRound(gm, true);
-    StoryTest.endRound(gm, false);
-    StoryTest.endRound(gm, true);
+    Phone.endRound(gm, true);
+    Phone.endRound(gm, false);
+    Phone.endRound(gm, true);
     assertEquals(2, gm.leftWins);
     assertEquals(1, gm.rightWins);
     Phone.waitFor("the select screen", 20, () -> gm.gameState == 1 && gm.hitCounter == 2);
     assertEquals(0, gm.leftWins);
     // the select screen starts over with the player's role
     Phone.waitFor("the menu to take keys", 10, () -> gm.hintY > 35);
-    Phone.press(Phone.RIGHT);
+    Phone.press(GameCanvas.KEY_RIGHT);
     assertEquals(1, gm.leftPlayer);
   }
 }
