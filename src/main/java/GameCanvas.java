@@ -484,6 +484,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		bouncedLeft = false;
 
+		// A blow of role 3 that lands as a match ends leaves its effect on, and the next match may
+		// not load flashImage.
+		dropActive = false;
+
+		bridgeActive = false;
+
 		alive = true;
 	}
 

@@ -51,7 +51,12 @@ class Phone
   /** Waits until a round is on and the fight keys act. */
   static void waitForRound(GameCanvas gm) throws InterruptedException
   {
-    waitFor("the round to start", 20, () -> gm.gameState == 2 && !gm.alive);
+    // twice, a moment apart: a frame that starts the next round sets gameState before alive
+    for (int look = 0; look < 2; look++)
+    {
+      Thread.sleep(20);
+      waitFor("the round to start", 20, () -> gm.gameState == 2 && !gm.alive);
+    }
   }
 
   /** Lets the round clock run out at once; the healthier fighter wins. */

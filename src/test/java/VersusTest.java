@@ -15,6 +15,8 @@ public class VersusTest
     Phone.endRound(gm, true);
     Phone.endRound(gm, false);
     Phone.endRound(gm, true);
+    // ling's blow lands on the player as the match ends, and its effect is still on
+    gm.dropActive = true;
     assertEquals(2, gm.leftWins);
     assertEquals(1, gm.rightWins);
     Phone.waitFor("the select screen", 20, () -> gm.gameState == 1 && gm.hitCounter == 2);
@@ -23,5 +25,13 @@ public class VersusTest
     Phone.waitFor("the menu to take keys", 10, () -> gm.hintY > 35);
     Phone.press(GameCanvas.KEY_RIGHT);
     assertEquals(1, gm.leftPlayer);
+
+    // the next match, without ling and so without her effect's picture, starts its round
+    Phone.press(GameCanvas.KEY_FIRE);
+    Phone.press(GameCanvas.KEY_FIRE);
+    Phone.waitFor("the control help", 10, () -> gm.gameState == 10);
+    assertEquals(0, gm.mode2);
+    Phone.press(GameCanvas.KEY_LEFT_SOFT);
+    Phone.waitForRound(gm);
   }
 }
