@@ -32,11 +32,17 @@ class Phone
     return gm;
   }
 
-  /** From the main menu, picks the two roles on the versus select screen and starts the fight. */
+  /** From the main menu, opens the versus select screen and fights the two roles picked there. */
   static void toVersusFight(GameCanvas gm, int player, int opponent) throws Exception
   {
     press(GameCanvas.KEY_RIGHT);
     press(GameCanvas.KEY_FIRE);
+    pickAndFight(gm, player, opponent);
+  }
+
+  /** On the versus select screen, picks the two roles and starts the fight. */
+  static void pickAndFight(GameCanvas gm, int player, int opponent) throws Exception
+  {
     while (gm.leftPlayer != player)
       press(GameCanvas.KEY_RIGHT);
     press(GameCanvas.KEY_FIRE);

@@ -27,11 +27,7 @@ public class VersusTest
     assertEquals(1, gm.leftPlayer);
 
     // the next match, without ling and so without her effect's picture, starts its round
-    Phone.press(GameCanvas.KEY_FIRE);
-    Phone.press(GameCanvas.KEY_FIRE);
-    Phone.waitFor("the control help", 10, () -> gm.gameState == 10);
+    Phone.pickAndFight(gm, 1, 0);
     assertEquals(0, gm.mode2);
-    Phone.press(GameCanvas.KEY_LEFT_SOFT);
-    Phone.waitForRound(gm);
   }
 }
