@@ -66,15 +66,18 @@ public class FightControlsTest
     move(1, () -> { Phone.display().keyPressed(GameCanvas.KEY_DOWN); Thread.sleep(130); });
     Phone.display().keyReleased(GameCanvas.KEY_DOWN);
     Phone.waitFor("the crouch to end", 5, () -> gm.mode != 1);
-    int place[] = new int[2];
-    move(3, () -> {
-      place[0] = gm.playerX;
-      place[1] = gm.keyCode;
+    // the opponent may hit the walker or push back against it, so a few tries; each lets go of the
+    // key, since a held key turns into the guard once the opponent attacks
+    boolean walked = false;
+    for (int tries = 0; tries < 5 && !walked; tries++)
+    {
+      Phone.waitFor("the idle pose", 10, () -> gm.mode == 0);
+      int place = gm.playerX - gm.keyCode;
       Phone.display().keyPressed('6');
-      Thread.sleep(130);
-    });
-    Thread.sleep(300);
-    Phone.display().keyReleased('6');
-    assertTrue("walking moves the fighter or the stage", place[0] != gm.playerX || place[1] != gm.keyCode);
+      Thread.sleep(430);
+      walked = gm.mode == 3 && gm.playerX - gm.keyCode > place;
+      Phone.display().keyReleased('6');
+    }
+    assertTrue("walking moves the fighter along the stage", walked);
   }
 }
