@@ -1707,7 +1707,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					lineStart = i;
 				}
 
-				charCount = 0;
+				// A line that wrapped on width already holds character i.
+				charCount = i + 1 - lineStart;
 			}
 		}
 
@@ -1825,6 +1826,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		this.screenGraphics.setClip(176 + this.slideOffset, 50 + this.countdownC, 176, 3);
 		this.screenGraphics.fillRect(176 + this.slideOffset, 50 + this.countdownC, 176, 3);
 		this.screenGraphics.setColor(255);
+		this.screenGraphics.setClip(176 + this.slideOffset, 0, 176, 208);
 		this.screenGraphics.drawString("帮助", 50, 100, 0);
 		this.drawImageOffset(176 + this.slideOffset, 0 + this.countdownC, 20, 24, 0, 0, this.buttonImageA);
 	}
@@ -3391,7 +3393,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				pendingAttack++;
 				// This state ends only after more than 5 ticks and once mode allows it.
 				// Until then pendingAttack keeps rising and the state holds.
-				if (pendingAttack > 5 && mode == 0
+				if (pendingAttack > 5
 				&& (mode == 0 || mode == 1 || mode == 3
 				|| mode == 11 || mode == 12 || mode == 23)) {
 					actionState = 0;
@@ -9926,8 +9928,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (this.mode2 == 1 && this.actionState == 25) {
 			if (facingLeft) {
 				drawImageOffset(this.targetX - 27, this.opponentY - 74, 55, 74, 0, 0, this.characterImage2);
+				drawImageOffset(this.targetX - 27, this.opponentY - 74, 55, 37, 55, this.actionCounter * 37, this.characterImage2);
 			} else {
 				drawImageRightAligned(this.targetX - 27, this.opponentY - 74, 55, 74, 0, 0, this.characterImage2);
+				drawImageRightAligned(this.targetX - 27, this.opponentY - 74, 55, 37, 55, this.actionCounter * 37, this.characterImage2);
 			}
 			if (this.gameState == 2) {
 				this.actionCounter++;
@@ -10654,10 +10658,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					jumpTimer = 0;
 					airborne2 = false;
 					hovering = false;
-					// Only mode 12 takes this no-damage branch; mode 11 falls to the damage branch
-					// below. On this side the position checks set rightDefending and rightJumping, not
-					// leftDefending and leftJumping.
-					if (mode == 12) {
+					// A guard (mode 11 or 12) takes this no-damage branch. On this side the position
+					// checks set rightDefending and rightJumping, not leftDefending and leftJumping.
+					if (mode == 12 || mode == 11) {
 						if (!attackStarted) {
 							attackStarted = true;
 							rightTimer = 0;
@@ -10719,7 +10722,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					jumpTimer = 0;
 					airborne2 = false;
 					hovering = false;
-					if (mode == 12) {
+					if (mode == 12 || mode == 11) {
 						if (!attackStarted) {
 							attackStarted = true;
 							rightTimer = 0;

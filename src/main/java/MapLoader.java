@@ -34,10 +34,9 @@ public class MapLoader
       {
         byte picNameLen = Datainput.readByte();
         byte name[] = new byte[picNameLen];
-        // read may return fewer bytes than asked; only the bytes read form the name, in the
-        // default charset.
-        int nameLen = Datainput.read(name, 0, picNameLen);
-        String picName = new String(name, 0, nameLen);
+        // readFully waits for all the name bytes; the name is in the default charset.
+        Datainput.readFully(name, 0, picNameLen);
+        String picName = new String(name, 0, picNameLen);
         System.out.println("picName = " + picName);
         sprites[i] = new SpriteSet();
         sprites[i].setName(picName);

@@ -99,6 +99,29 @@ public class RulesTest
   }
 
   @Test
+  public void aStandingGuardTakesTheOpponentsShotWithoutDamage() throws Exception
+  {
+    pause();
+    // role 1's shot in flight, short of the player, who holds back
+    gm.facingRight = true;
+    gm.mode = 0;
+    gm.bossFacesLeft = true;
+    gm.bossX = gm.playerX - 80;
+    gm.airborne2 = true;
+    Flags.leftPressed = true;
+    Phone.call(gm, "updateMode");
+    Flags.leftPressed = false;
+    assertEquals(11, gm.mode);
+    // the shot reaches the player; the paused frames draw it and let it burst
+    gm.jumpTimer = 2;
+    gm.hovering = true;
+    Phone.waitFor("the shot to burst", 2, () -> !gm.airborne2);
+    assertEquals(62, gm.counter2);
+    assertEquals(11, gm.mode);
+    gm.mode = 0;
+  }
+
+  @Test
   public void aHoldEndsOnceTheHoldersMoveIsOver() throws Exception
   {
     pause();
