@@ -2402,13 +2402,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (this.mode == 23) {
 			if (this.leftPlayer == 1) {
 				this.leftGauge += 2;
-				if (this.leftGauge > 68) {
+				if (this.leftGauge >= 68) {
 					this.leftGauge = 68;
 					this.leftFull = true;
 				}
 			} else if (this.leftPlayer == 3) {
 				this.leftGauge += 2;
-				if (this.leftGauge > 68) {
+				if (this.leftGauge >= 68) {
 					this.leftGauge = 68;
 					this.leftFull = true;
 				}
@@ -3821,7 +3821,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// which is no longer below the low-gauge limit of 10. The cap of 68 matches
 				// thresholds[*][3], and reaching it sets rightFull.
 				extraOffset += 2;
-				if (extraOffset > 68) {
+				if (extraOffset >= 68) {
 					extraOffset = 68;
 					rightFull = true;
 				}

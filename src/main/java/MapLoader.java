@@ -95,21 +95,25 @@ public class MapLoader
 
         sprites[i].setActions(actions);
       }
-
+    }
+    catch (Exception e)
+    {
+      // On any failure sprites stays filled only as far as reading got.
+      System.out.println(e + "Error in create map");
+    }
+    finally
+    {
+      // the stream is closed whether or not the reading got through
       try
       {
-        input.close();
+        if (input != null)
+          input.close();
         input = null;
       }
       catch (IOException error)
       {
         System.out.println("error in close " + error);
       }
-    }
-    catch (Exception e)
-    {
-      // On any failure sprites stays filled only as far as reading got.
-      System.out.println(e + "Error in create map");
     }
   }
 
