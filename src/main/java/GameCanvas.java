@@ -34,17 +34,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	static final int fireKeyAlt = -5;
 	/**
-	 * The digit constants hold the character codes of the keypad keys ('1' is 49), whatever their
-	 * names suggest.
+	 * The digit constants hold the character codes of the keypad keys ('1' is 49).
 	 */
-	static final int MODE_RESTART = '1';
-	static final int MODE_EXIT = '2';
+	static final int KEY_1 = '1';
+	static final int KEY_2 = '2';
 	static final int KEY_3 = '3';
 	static final int KEY_4 = '4';
-	static final int ACTOR_WIDTH = '5';
+	static final int KEY_5 = '5';
 	static final int KEY_6 = '6';
 	static final int KEY_7 = '7';
-	static final int blockSize = '8';
+	static final int KEY_8 = '8';
 	static final int KEY_9 = '9';
 	static final int KEY_STAR = '*';
 	static final int KEY_0 = '0';
@@ -62,8 +61,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * loadGameImages compares leftPlayer and mode2 against them as roles.
 	 */
 	static final int ROLE_ZHANGFEI = 0;
-	static final int STEP_MODE = 1;
-	static final int keyRepeatCode = 2;
+	static final int ROLE_SHIMING = 1;
+	static final int ROLE_MO = 2;
 	static final int ROLE_LING = 3;
 
 	int moveStep = 8;
@@ -679,17 +678,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				spriteImage = Image.createImage("/images/game/back0.png");
 
-			} else if (mode2 == STEP_MODE) {
+			} else if (mode2 == ROLE_SHIMING) {
 
 				spriteImage = Image.createImage("/images/game/back1.png");
 
-			} else if (mode2 == keyRepeatCode) {
+			} else if (mode2 == ROLE_MO) {
 
 				spriteImage = Image.createImage("/images/game/back2.png");
 
 			}
 
-			if (leftPlayer == STEP_MODE || mode2 == STEP_MODE) {
+			if (leftPlayer == ROLE_SHIMING || mode2 == ROLE_SHIMING) {
 
 				backImage = Image.createImage("/images/game/shiminghit.png");
 
@@ -893,7 +892,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		screenGraphics.drawString("双击#超必杀", 70, 140, 0);
 
-		if (leftPlayer == ROLE_LING || leftPlayer == STEP_MODE) {
+		if (leftPlayer == ROLE_LING || leftPlayer == ROLE_SHIMING) {
 
 			screenGraphics.drawString("按*蓄气", 70, 160, 0);
 
@@ -10773,8 +10772,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (mode == 16) {
 			if (facingRight) {
 				// Frames 4 to 7 repeat 0 to 3. The x term comes to playerX - 4 here (53 - 32 - 25)
-				// and playerX - 28 in the other branch (-53 + 32 - 7); 53 equals ACTOR_WIDTH. A
-				// frameIndex outside 0..7 draws nothing.
+				// and playerX - 28 in the other branch (-53 + 32 - 7). A frameIndex outside 0..7
+				// draws nothing.
 				if (player.frameIndex == 0)
 					drawImageRightAligned(playerX + (53 - 32) - 25, playerY - 68, 33, 69, 0, 189, player.image);
 				else if (player.frameIndex == 1)
