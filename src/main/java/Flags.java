@@ -13,7 +13,7 @@ public class Flags
   public static boolean flagA     = false;
   public static boolean flagElse  = false;
   public static boolean flagGoto  = false;
-  public static boolean flagDo    = false;
+  public static boolean downPressed    = false;
   public static boolean flagByte  = false;
   public static boolean flagTry   = false;
   public static boolean flagFor   = false;
@@ -21,7 +21,7 @@ public class Flags
   public static boolean flagChar  = false;
   /**
    * Keys held down: GameCanvas.keyPressed sets the direction keys and keyReleased clears them and
-   * the fire key. flagDo is the down key.
+   * the fire key. downPressed is the down key.
    */
   public static boolean leftPressed  = false;
   public static boolean rightPressed = false;

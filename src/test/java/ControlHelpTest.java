@@ -14,7 +14,7 @@ public class ControlHelpTest
     Phone.press(GameCanvas.KEY_FIRE);
     Phone.press(GameCanvas.KEY_FIRE);
     Phone.waitFor("the control help", 10, () -> gm.gameState == 10);
-    assertEquals(1, gm.leftPlayer);
+    assertEquals(1, gm.playerRole);
     int tg = Phone.colourOf("/images/game/tg.png");
     Phone.waitFor("the help screen", 5, () -> Phone.pixel(10, 192) == tg);
 
@@ -30,12 +30,12 @@ public class ControlHelpTest
     // the demo's shots hit the unseen opponent without ending the help
     for (int shot = 0; shot < 12; shot++)
     {
-      Phone.waitFor("the shot to end", 10, () -> gm.mode == 0 && !gm.blockUp);
+      Phone.waitFor("the shot to end", 10, () -> gm.mode == 0 && !gm.playerShimingShotActive);
       Phone.doubleTap('7');
     }
     Thread.sleep(1000);
     assertEquals(10, gm.gameState);
-    assertEquals(0, gm.leftWins);
+    assertEquals(0, gm.playerRoundWins);
 
     Phone.press(GameCanvas.KEY_LEFT_SOFT);
     assertEquals(2, gm.gameState);

@@ -33,30 +33,30 @@ public class FightControlsTest
   {
     gm = Phone.toMenu();
     Phone.toVersusFight(gm, 1, 0);
-    assertEquals(68, gm.leftGauge);
+    assertEquals(68, gm.playerGauge);
 
     move(25, () -> Phone.doubleTap('#'));
-    assertEquals("the super empties the gauge", 0, gm.leftGauge);
+    assertEquals("the super empties the gauge", 0, gm.playerGauge);
     // holding * charges the gauge
-    while (gm.leftGauge < 30)
+    while (gm.playerGauge < 30)
     {
       move(23, () -> { Phone.display().keyPressed('*'); Thread.sleep(130); });
-      Phone.waitFor("the charge", 10, () -> gm.leftGauge >= 30 || gm.mode != 23);
+      Phone.waitFor("the charge", 10, () -> gm.playerGauge >= 30 || gm.mode != 23);
       Phone.display().keyReleased('*');
       Thread.sleep(130);
     }
     int gauge[] = new int[1];
-    move(15, () -> { gauge[0] = gm.leftGauge; Phone.doubleTap('7'); });
-    assertEquals(gauge[0] - 7, gm.leftGauge);
-    move(16, () -> { gauge[0] = gm.leftGauge; Phone.doubleTap('0'); });
-    assertEquals(gauge[0] - 10, gm.leftGauge);
-    move(17, () -> { gauge[0] = gm.leftGauge; Phone.doubleTap('9'); });
-    assertEquals(gauge[0] - 12, gm.leftGauge);
+    move(15, () -> { gauge[0] = gm.playerGauge; Phone.doubleTap('7'); });
+    assertEquals(gauge[0] - 7, gm.playerGauge);
+    move(16, () -> { gauge[0] = gm.playerGauge; Phone.doubleTap('0'); });
+    assertEquals(gauge[0] - 10, gm.playerGauge);
+    move(17, () -> { gauge[0] = gm.playerGauge; Phone.doubleTap('9'); });
+    assertEquals(gauge[0] - 12, gm.playerGauge);
     // a gauge move needs its cost
     Phone.waitFor("the idle pose", 10, () -> gm.mode == 0);
-    gm.leftGauge = 11;
+    gm.playerGauge = 11;
     Phone.doubleTap('9');
-    assertEquals(11, gm.leftGauge);
+    assertEquals(11, gm.playerGauge);
     assertTrue(gm.mode != 17);
 
     move(4, () -> Phone.press('5'));
@@ -72,10 +72,10 @@ public class FightControlsTest
     for (int tries = 0; tries < 5 && !walked; tries++)
     {
       Phone.waitFor("the idle pose", 10, () -> gm.mode == 0);
-      int place = gm.playerX - gm.keyCode;
+      int place = gm.playerX - gm.stageX;
       Phone.display().keyPressed('6');
       Thread.sleep(430);
-      walked = gm.mode == 3 && gm.playerX - gm.keyCode > place;
+      walked = gm.mode == 3 && gm.playerX - gm.stageX > place;
       Phone.display().keyReleased('6');
     }
     assertTrue("walking moves the fighter along the stage", walked);

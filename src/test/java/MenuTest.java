@@ -17,7 +17,7 @@ public class MenuTest
     Phone.tap(GameCanvas.KEY_RIGHT);
     Phone.tap(GameCanvas.KEY_FIRE);
     Thread.sleep(130);
-    assertEquals(2, gm.hitCounter);
+    assertEquals(2, gm.activeSubmenu);
     int head = Phone.colourOf("/images/head/s.png");
     Phone.waitFor("the select screen", 5, () -> gm.slideOffset == -176 && Phone.pixel(70, 70) == head);
     Phone.press(GameCanvas.KEY_RIGHT_SOFT);
@@ -28,10 +28,10 @@ public class MenuTest
     {
       assertEquals(entry, gm.menuIndex);
       Phone.press(GameCanvas.KEY_FIRE);
-      assertEquals(entry + 1, gm.hitCounter);
+      assertEquals(entry + 1, gm.activeSubmenu);
       Phone.waitFor("the screen to slide in", 5, () -> gm.slideOffset == -176);
       Phone.press(GameCanvas.KEY_RIGHT_SOFT);
-      assertEquals(0, gm.hitCounter);
+      assertEquals(0, gm.activeSubmenu);
       Phone.waitFor("the menu to slide back", 5, () -> gm.slideOffset == 0);
       Phone.press(GameCanvas.KEY_RIGHT);
     }

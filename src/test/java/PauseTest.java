@@ -17,10 +17,10 @@ public class PauseTest
     assertEquals(7, gm.gameState);
     long stood = gm.elapsedSeconds;
     Phone.press(GameCanvas.KEY_DOWN);
-    assertEquals(1, gm.choice2);
+    assertEquals(1, gm.pauseMenuIndex);
     Phone.press(GameCanvas.KEY_UP);
     Phone.press(GameCanvas.KEY_UP);
-    assertEquals(3, gm.choice2);
+    assertEquals(3, gm.pauseMenuIndex);
     Phone.press(GameCanvas.KEY_LEFT_SOFT);
     assertEquals("only the second item acts", 7, gm.gameState);
     Thread.sleep(3000);
@@ -33,7 +33,7 @@ public class PauseTest
     Phone.press(GameCanvas.KEY_DOWN);
     Phone.press(GameCanvas.KEY_LEFT_SOFT);
     assertEquals(4, gm.gameState);
-    assertEquals("the match's wins are gone", 0, gm.leftWins);
+    assertEquals("the match's wins are gone", 0, gm.playerRoundWins);
     Phone.waitFor("the menu", 10, () -> gm.gameState == 1);
   }
 }

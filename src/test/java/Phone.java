@@ -28,7 +28,7 @@ class Phone
   static GameCanvas toMenu() throws Exception
   {
     GameCanvas gm = start();
-    waitFor("the main menu", 30, () -> gm.gameState == 1 && gm.hintY > 35);
+    waitFor("the main menu", 30, () -> gm.gameState == 1 && gm.menuLabelReveal > 35);
     return gm;
   }
 
@@ -43,10 +43,10 @@ class Phone
   /** On the versus select screen, picks the two roles and starts the fight. */
   static void pickAndFight(GameCanvas gm, int player, int opponent) throws Exception
   {
-    while (gm.leftPlayer != player)
+    while (gm.playerRole != player)
       press(GameCanvas.KEY_RIGHT);
     press(GameCanvas.KEY_FIRE);
-    while (gm.mode2 != opponent)
+    while (gm.opponentRole != opponent)
       press(GameCanvas.KEY_RIGHT);
     press(GameCanvas.KEY_FIRE);
     waitFor("the control help", 10, () -> gm.gameState == 10);
@@ -57,11 +57,11 @@ class Phone
   /** Waits until a round is on and the fight keys act. */
   static void waitForRound(GameCanvas gm) throws InterruptedException
   {
-    // twice, a moment apart: a frame that starts the next round sets gameState before alive
+    // twice, a moment apart: a frame that starts the next round sets gameState before inRoundIntro
     for (int look = 0; look < 2; look++)
     {
       Thread.sleep(20);
-      waitFor("the round to start", 20, () -> gm.gameState == 2 && !gm.alive);
+      waitFor("the round to start", 20, () -> gm.gameState == 2 && !gm.inRoundIntro);
     }
   }
 
@@ -75,13 +75,13 @@ class Phone
   static void endRound(final GameCanvas gm, boolean playerWins) throws Exception
   {
     waitForRound(gm);
-    final int rounds = gm.leftWins + gm.rightWins;
+    final int rounds = gm.playerRoundWins + gm.opponentRoundWins;
     if (playerWins)
-      gm.counter = 1;
+      gm.opponentHealth = 1;
     else
-      gm.counter2 = 1;
+      gm.playerHealth = 1;
     timeUp(gm);
-    waitFor("the round to end", 20, () -> gm.leftWins + gm.rightWins > rounds);
+    waitFor("the round to end", 20, () -> gm.playerRoundWins + gm.opponentRoundWins > rounds);
   }
 
   static DisplayAccess display()

@@ -21,16 +21,16 @@ public class RulesTest
   static void pause() throws Exception
   {
     Phone.waitFor("the pause box", 30, () -> {
-      if (gm.gameState == 2 && !gm.alive && gm.mode == 0)
+      if (gm.gameState == 2 && !gm.inRoundIntro && gm.mode == 0)
         Phone.display().keyPressed(GameCanvas.KEY_LEFT_SOFT);
       return gm.gameState == 7;
     });
     Thread.sleep(130);
-    gm.counter2 = 62;
-    gm.counter = 62;
-    gm.leftGauge = 0;
-    gm.extraOffset = 0;
-    gm.demoMode = false;
+    gm.playerHealth = 62;
+    gm.opponentHealth = 62;
+    gm.playerGauge = 0;
+    gm.opponentGauge = 0;
+    gm.timeIsUp = false;
   }
 
   @Test
@@ -38,42 +38,42 @@ public class RulesTest
   {
     pause();
     Phone.call(gm, "applyDamage", 3, 3, true);
-    assertEquals(62 - 12, gm.counter2);
-    assertEquals(36, gm.leftGauge);
+    assertEquals(62 - 12, gm.playerHealth);
+    assertEquals(36, gm.playerGauge);
     Phone.call(gm, "applyDamage", 3, 3, true);
-    assertEquals(68, gm.leftGauge);
-    assertTrue(gm.leftFull);
+    assertEquals(68, gm.playerGauge);
+    assertTrue(gm.playerGaugeFull);
 
     Phone.call(gm, "applyDamage", 0, 1, false);
-    assertEquals(62 - 5, gm.counter);
-    assertEquals("role 1 gains no gauge from blows", 0, gm.extraOffset);
+    assertEquals(62 - 5, gm.opponentHealth);
+    assertEquals("role 1 gains no gauge from blows", 0, gm.opponentGauge);
 
-    gm.demoMode = true;
+    gm.timeIsUp = true;
     Phone.call(gm, "applyDamage", 3, 3, false);
-    assertEquals("no damage once the time is up", 62 - 5, gm.counter);
+    assertEquals("no damage once the time is up", 62 - 5, gm.opponentHealth);
   }
 
   @Test
   public void aKnockoutCountsOnce() throws Exception
   {
     pause();
-    int wins = gm.leftWins;
-    gm.counter = 5;
+    int wins = gm.playerRoundWins;
+    gm.opponentHealth = 5;
     Phone.call(gm, "applyDamage", 3, 3, false);
-    assertEquals(0, gm.counter);
+    assertEquals(0, gm.opponentHealth);
     assertEquals(26, gm.actionState);
     assertEquals(5, gm.gameState);
     Phone.call(gm, "applyDamage", 3, 3, false);
-    assertEquals(wins + 1, gm.leftWins);
+    assertEquals(wins + 1, gm.playerRoundWins);
   }
 
   @Test
   public void aGaugeMoveCostsAtMostWhatIsLeft() throws Exception
   {
     pause();
-    gm.extraOffset = 5;
+    gm.opponentGauge = 5;
     Phone.call(gm, "spendGauge", 0, 2, false);
-    assertEquals(0, gm.extraOffset);
+    assertEquals(0, gm.opponentGauge);
   }
 
   @Test
@@ -105,18 +105,18 @@ public class RulesTest
     // role 1's shot in flight, short of the player, who holds back
     gm.facingRight = true;
     gm.mode = 0;
-    gm.bossFacesLeft = true;
-    gm.bossX = gm.playerX - 80;
-    gm.airborne2 = true;
+    gm.opponentShimingShotFlyingRight = true;
+    gm.opponentShimingShotX = gm.playerX - 80;
+    gm.opponentShimingShotActive = true;
     Flags.leftPressed = true;
     Phone.call(gm, "updateMode");
     Flags.leftPressed = false;
     assertEquals(11, gm.mode);
     // the shot reaches the player; the paused frames draw it and let it burst
-    gm.jumpTimer = 2;
-    gm.hovering = true;
-    Phone.waitFor("the shot to burst", 2, () -> !gm.airborne2);
-    assertEquals(62, gm.counter2);
+    gm.opponentShimingShotBurstFrame = 2;
+    gm.opponentShimingShotBursting = true;
+    Phone.waitFor("the shot to burst", 2, () -> !gm.opponentShimingShotActive);
+    assertEquals(62, gm.playerHealth);
     assertEquals(11, gm.mode);
     gm.mode = 0;
   }
@@ -141,17 +141,17 @@ public class RulesTest
   public void aDrawOnHealthAtTimeUpGoesToTheOpponent() throws Exception
   {
     pause();
-    int wins = gm.rightWins;
-    gm.counter2 = 30;
-    gm.counter = 30;
+    int wins = gm.opponentRoundWins;
+    gm.playerHealth = 30;
+    gm.opponentHealth = 30;
     // the result waits for both fighters to stand idle
     gm.mode = 0;
     gm.actionState = 0;
     for (int frame = 0; frame < 12; frame++)
       Phone.call(gm, "drawbgButton", 60);
-    assertTrue(gm.demoMode);
+    assertTrue(gm.timeIsUp);
     assertEquals(6, gm.gameState);
-    assertEquals(wins + 1, gm.rightWins);
-    assertFalse(gm.isPlayer2Active);
+    assertEquals(wins + 1, gm.opponentRoundWins);
+    assertFalse(gm.opponentLost);
   }
 }

@@ -13,7 +13,7 @@ public class StartTest
     Phone.waitFor("the intro scenes", 10, () -> gm.gameState == 0);
     int name = Phone.colourOf("/images/falsh/name.png");
     Phone.waitFor("a fighter's name in the intro", 10, () -> Phone.pixel(20, 95) == name);
-    Phone.waitFor("the menu", 20, () -> gm.gameState == 1 && gm.hintY > 35);
+    Phone.waitFor("the menu", 20, () -> gm.gameState == 1 && gm.menuLabelReveal > 35);
     assertEquals(Phone.colourOf("/images/menu/menuback.png"), Phone.pixel(88, 160));
     assertEquals(Phone.colourOf("/images/menu/menuword.png"), Phone.pixel(88, 182));
   }

@@ -13,27 +13,27 @@ public class StoryTest
     for (int opponent = 3; opponent >= 1; opponent--)
     {
       Phone.waitFor("the control help", 20, () -> gm.gameState == 10);
-      assertEquals(0, gm.leftPlayer);
-      assertEquals(opponent, gm.mode2);
+      assertEquals(0, gm.playerRole);
+      assertEquals(opponent, gm.opponentRole);
       Phone.press(GameCanvas.KEY_LEFT_SOFT);
       Phone.endRound(gm, true);
       Phone.endRound(gm, true);
       Phone.waitFor("the dialogue", 10, () -> gm.gameState == 9);
-      assertEquals(1, gm.textIndex);
+      assertEquals(1, gm.dialogueIndex);
     }
     Phone.waitFor("the menu after the last opponent", 20, () -> gm.gameState == 1);
 
     // a lost match goes three rounds, then through the dialogue back to the menu
-    Phone.waitFor("the menu to take keys", 10, () -> gm.hitCounter == 0 && gm.hintY > 35);
+    Phone.waitFor("the menu to take keys", 10, () -> gm.activeSubmenu == 0 && gm.menuLabelReveal > 35);
     Phone.press(GameCanvas.KEY_FIRE);
     Phone.press(GameCanvas.KEY_FIRE);
     Phone.waitFor("the control help", 20, () -> gm.gameState == 10);
-    assertEquals("the opponent's portrait is back in place", 0, gm.textOffsetX);
+    assertEquals("the opponent's portrait is back in place", 0, gm.opponentPortraitOffsetX);
     Phone.press(GameCanvas.KEY_LEFT_SOFT);
     for (int round = 0; round < 3; round++)
       Phone.endRound(gm, false);
     Phone.waitFor("the dialogue", 10, () -> gm.gameState == 9);
-    assertEquals(2, gm.textIndex);
+    assertEquals(2, gm.dialogueIndex);
     Phone.waitFor("the menu", 20, () -> gm.gameState == 1);
   }
 }

@@ -9,25 +9,25 @@ public class VersusTest
   {
     final GameCanvas gm = Phone.toMenu();
     Phone.toVersusFight(gm, 2, 3);
-    assertEquals(2, gm.leftPlayer);
-    assertEquals(3, gm.mode2);
+    assertEquals(2, gm.playerRole);
+    assertEquals(3, gm.opponentRole);
     // a versus match always plays its three rounds
     Phone.endRound(gm, true);
     Phone.endRound(gm, false);
     Phone.endRound(gm, true);
     // ling's blow lands on the player as the match ends, and its effect is still on
-    gm.dropActive = true;
-    assertEquals(2, gm.leftWins);
-    assertEquals(1, gm.rightWins);
-    Phone.waitFor("the select screen", 20, () -> gm.gameState == 1 && gm.hitCounter == 2);
-    assertEquals(0, gm.leftWins);
+    gm.playerLingHitShown = true;
+    assertEquals(2, gm.playerRoundWins);
+    assertEquals(1, gm.opponentRoundWins);
+    Phone.waitFor("the select screen", 20, () -> gm.gameState == 1 && gm.activeSubmenu == 2);
+    assertEquals(0, gm.playerRoundWins);
     // the select screen starts over with the player's role
-    Phone.waitFor("the menu to take keys", 10, () -> gm.hintY > 35);
+    Phone.waitFor("the menu to take keys", 10, () -> gm.menuLabelReveal > 35);
     Phone.press(GameCanvas.KEY_RIGHT);
-    assertEquals(1, gm.leftPlayer);
+    assertEquals(1, gm.playerRole);
 
     // the next match, without ling and so without her effect's picture, starts its round
     Phone.pickAndFight(gm, 1, 0);
-    assertEquals(0, gm.mode2);
+    assertEquals(0, gm.opponentRole);
   }
 }
