@@ -264,7 +264,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int dialogueIndex;
 	int opponentPortraitOffsetX;
 	/**
-	 * Read in pairs by paintSpecialMove at (opponentRole - 1) * 6 + dialogueIndex * 2 and the entry after it.
+	 * Read in pairs by paintStoryDialogue at (opponentRole - 1) * 6 + dialogueIndex * 2 and the entry after it.
 	 * With 18 entries, opponentRole must be 1..3 and dialogueIndex 0..2. For example, opponentRole 2 and dialogueIndex 1
 	 * give entries 8 and 9.
 	 */
@@ -768,7 +768,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		switch (gameState) {
 		case -1:
-			updateSplash();
+			updateLogo();
 			break;
 
 		case 0:
@@ -776,7 +776,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 
 		case 1:
-			updateSlide();
+			updateMenu();
 			break;
 
 		case 2:
@@ -784,19 +784,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 
 		case 3:
-			updateCutscene();
+			updateGameLoading();
 			// A collection is requested on every frame spent in states 3 and 4.
 			System.gc();
 
 			break;
 
 		case 4:
-			updateTransitionOut();
+			updateMenuLoading();
 			System.gc();
 			break;
 
 		case 5:
-			paintFlash();
+			paintKoFlash();
 			break;
 
 		case 6:
@@ -804,17 +804,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 
 		case 7:
-			paintResult();
+			paintPauseMenu();
 			System.out.println(new StringBuffer().append("gametime:").append(elapsedSeconds).toString());
 			break;
 
 		case 8:
-			paintFight();
+			paintWinPoses();
 
 			break;
 
 		case 9:
-			paintSpecialMove();
+			paintStoryDialogue();
 
 			break;
 
@@ -866,17 +866,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// The unseen opponent's health is kept too, so the demo's shots knock nobody out.
 		opponentHealth = 62;
 
-		draw_OverlasySurroundings();
+		updateDoubleTapTimers();
 
-		drawPlayer2();
+		drawPlayerFighter();
 
 		updatePlayerState();
 
-		drawPlayerMarker();
+		drawPlayerShimingHit();
 
 		if (playerRole == ROLE_LING) {
 
-			updateLeftSwing();
+			updatePlayerLingShot();
 
 		}
 
@@ -905,17 +905,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Draw order sets layering. Shadows come first. Role 1's back layer goes before the body and
 	 * its front layer after, and the opponent follows the same pattern.
 	 */
-	private void paintFight() {
+	private void paintWinPoses() {
 
-		drawShadows();
+		drawStage();
 
 		if (playerRole == 1) {
 
-			drawRightCharacter();
+			drawPlayerShimingCharge();
 
 		}
 
-		drawTargets();
+		drawFootShadows();
 
 		// With opponentLost set, the win pose from the win images is drawn. Otherwise the idle
 		// frame is forced each frame.
@@ -931,7 +931,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				} else {
 
-					drawImageRightAligned(playerX - 18, playerY - 48, 36, 48, 0, 0, zhangfeiWinSheet);
+					drawImageOffsetMirrored(playerX - 18, playerY - 48, 36, 48, 0, 0, zhangfeiWinSheet);
 
 				}
 
@@ -949,9 +949,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				} else {
 
-					drawImageRightAligned(playerX - 27, playerY - 74, 55, 74, 0, 0, shimingWinSheet);
+					drawImageOffsetMirrored(playerX - 27, playerY - 74, 55, 74, 0, 0, shimingWinSheet);
 
-					drawImageRightAligned(playerX - 27, playerY - 74, 55, 37, 55, 0, shimingWinSheet);
+					drawImageOffsetMirrored(playerX - 27, playerY - 74, 55, 37, 55, 0, shimingWinSheet);
 
 				}
 
@@ -969,9 +969,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				} else {
 
-					drawImageRightAligned(playerX - 25, playerY - 30, 50, 30, 0, 30, moWinSheet);
+					drawImageOffsetMirrored(playerX - 25, playerY - 30, 50, 30, 0, 30, moWinSheet);
 
-					drawImageRightAligned(playerX - 25, playerY - 30 - 30, 50, 30, 50, 30, moWinSheet);
+					drawImageOffsetMirrored(playerX - 25, playerY - 30 - 30, 50, 30, 50, 30, moWinSheet);
 
 				}
 
@@ -985,7 +985,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				} else {
 
-					drawImageRightAligned(playerX - 18, playerY - 54, 37, 54, 37, 0, lingWinSheet);
+					drawImageOffsetMirrored(playerX - 18, playerY - 54, 37, 54, 37, 0, lingWinSheet);
 
 				}
 
@@ -1005,13 +1005,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		if (playerRole == 1) {
 
-			drawPlayer();
+			drawPlayerShimingExtras();
 
 		}
 
 		if (opponentRole == 1) {
 
-			drawLeftCharacter();
+			drawOpponentShimingCharge();
 
 		}
 
@@ -1027,7 +1027,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				} else {
 
-					drawImageRightAligned(opponentX - 18, opponentY - 48, 36, 48, 0, 0, zhangfeiWinSheet);
+					drawImageOffsetMirrored(opponentX - 18, opponentY - 48, 36, 48, 0, 0, zhangfeiWinSheet);
 
 				}
 
@@ -1043,9 +1043,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				} else {
 
-					drawImageRightAligned(opponentX - 27, opponentY - 74, 55, 74, 0, 0, shimingWinSheet);
+					drawImageOffsetMirrored(opponentX - 27, opponentY - 74, 55, 74, 0, 0, shimingWinSheet);
 
-					drawImageRightAligned(opponentX - 27, opponentY - 74, 55, 37, 55, 0, shimingWinSheet);
+					drawImageOffsetMirrored(opponentX - 27, opponentY - 74, 55, 37, 55, 0, shimingWinSheet);
 
 				}
 
@@ -1061,9 +1061,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				} else {
 
-					drawImageRightAligned(opponentX - 25, opponentY - 30, 50, 30, 0, 30, moWinSheet);
+					drawImageOffsetMirrored(opponentX - 25, opponentY - 30, 50, 30, 0, 30, moWinSheet);
 
-					drawImageRightAligned(opponentX - 25, opponentY - 30 - 30, 50, 30, 50, 30, moWinSheet);
+					drawImageOffsetMirrored(opponentX - 25, opponentY - 30 - 30, 50, 30, 50, 30, moWinSheet);
 
 				}
 
@@ -1077,7 +1077,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				} else {
 
-					drawImageRightAligned(opponentX - 18, opponentY - 54, 37, 54, 37, 0, lingWinSheet);
+					drawImageOffsetMirrored(opponentX - 18, opponentY - 54, 37, 54, 37, 0, lingWinSheet);
 
 				}
 
@@ -1096,13 +1096,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		if (opponentRole == 1) {
 
-			drawOpponent();
+			drawOpponentShimingExtras();
 
 		}
 
-		drawMatchAndWins();
+		drawHud();
 
-		drawbgButton((int) elapsedSeconds);
+		drawClockAndCheckTimeUp((int) elapsedSeconds);
 
 		// After 21 frames here the game switches to state 6. timeUpTimer is only cleared on that
 		// switch.
@@ -1120,9 +1120,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	}
 
-	private void paintSpecialMove() {
+	private void paintStoryDialogue() {
 
-		drawFlashEffect();
+		drawMenuBackdropAndFlash();
 
 		// fireFrame cycles 0, 1, 2, selecting 26-px frames at source x 0, 26 and 52.
 		drawImageOffset(75, 85, 26, 37, 26 * fireFrame, 0, fireSheet);
@@ -1240,19 +1240,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * pauseBoxStep grows the pause box over three frames (15x20, 60x70, then 110x120) and then stays at
 	 * 2.
 	 */
-	private void paintResult() {
+	private void paintPauseMenu() {
 
-		drawShadows();
+		drawStage();
 
-		drawOverlays();
+		drawScreenFlashes();
 
-		drawTargets();
+		drawFootShadows();
 
-		drawScene();
+		drawFighters();
 
-		drawMatchAndWins();
+		drawHud();
 
-		drawbgButton((int) elapsedSeconds);
+		drawClockAndCheckTimeUp((int) elapsedSeconds);
 
 		if (pauseBoxStep == 0) {
 
@@ -1296,7 +1296,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				drawImageOffset(130 - pauseArrowNudge, 104, 14, 13, 0, 0, pauseWordSheet);
 
-				drawImageRightAligned(102 + pauseArrowNudge, 104, 14, 13, 0, 0, pauseWordSheet);
+				drawImageOffsetMirrored(102 + pauseArrowNudge, 104, 14, 13, 0, 0, pauseWordSheet);
 
 			}
 
@@ -1316,7 +1316,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	}
 
-	private void paintFlash() {
+	private void paintKoFlash() {
 
 		// The counter is advanced before the check, so the switch to state 2 comes on the 11th
 		// frame. That frame is still drawn.
@@ -1341,17 +1341,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		}
 
-		drawScene();
+		drawFighters();
 
-		drawMatchAndWins();
+		drawHud();
 
-		drawbgButton((int) elapsedSeconds);
+		drawClockAndCheckTimeUp((int) elapsedSeconds);
 
 	}
 
 	// Shows the end of a round, then after a pause starts the next round or leaves the match.
 	private void updateRoundEnd() {
-		drawShadows();
+		drawStage();
 		this.roundEndTimer++;
 		if (!this.timeIsUp) {
 			if (this.roundEndTimer < 2) {
@@ -1389,17 +1389,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		if (this.playerRole == 1) {
-			this.drawRightCharacter();
+			this.drawPlayerShimingCharge();
 		}
 
-		this.drawTargets();
+		this.drawFootShadows();
 		if (this.roundEndTimer > 20 && this.opponentLost) {
 			switch(this.playerRole) {
 			case 0:
 				if (this.facingRight) {
 					this.drawImageOffset(this.playerX - 18, this.playerY - 48, 36, 48, 0, 0, this.zhangfeiWinSheet);
 				} else {
-					this.drawImageRightAligned(this.playerX - 18, this.playerY - 48, 36, 48, 0, 0, this.zhangfeiWinSheet);
+					this.drawImageOffsetMirrored(this.playerX - 18, this.playerY - 48, 36, 48, 0, 0, this.zhangfeiWinSheet);
 				}
 				break;
 			case 1:
@@ -1407,8 +1407,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					this.drawImageOffset(this.playerX - 27, this.playerY - 74, 55, 74, 0, 0, this.shimingWinSheet);
 					this.drawImageOffset(this.playerX - 27, this.playerY - 74, 55, 37, 55, 0, this.shimingWinSheet);
 				} else {
-					this.drawImageRightAligned(this.playerX - 27, this.playerY - 74, 55, 74, 0, 0, this.shimingWinSheet);
-					this.drawImageRightAligned(this.playerX - 27, this.playerY - 74, 55, 37, 55, 0, this.shimingWinSheet);
+					this.drawImageOffsetMirrored(this.playerX - 27, this.playerY - 74, 55, 74, 0, 0, this.shimingWinSheet);
+					this.drawImageOffsetMirrored(this.playerX - 27, this.playerY - 74, 55, 37, 55, 0, this.shimingWinSheet);
 				}
 				break;
 			case 2:
@@ -1416,15 +1416,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					this.drawImageOffset(this.playerX - 25, this.playerY - 30, 50, 30, 0, 30, this.moWinSheet);
 					this.drawImageOffset(this.playerX - 25, this.playerY - 30 - 30, 50, 30, 50, 30, this.moWinSheet);
 				} else {
-					this.drawImageRightAligned(this.playerX - 25, this.playerY - 30, 50, 30, 0, 30, this.moWinSheet);
-					this.drawImageRightAligned(this.playerX - 25, this.playerY - 30 - 30, 50, 30, 50, 30, this.moWinSheet);
+					this.drawImageOffsetMirrored(this.playerX - 25, this.playerY - 30, 50, 30, 0, 30, this.moWinSheet);
+					this.drawImageOffsetMirrored(this.playerX - 25, this.playerY - 30 - 30, 50, 30, 50, 30, this.moWinSheet);
 				}
 				break;
 			case 3:
 				if (this.facingRight) {
 					this.drawImageOffset(this.playerX - 18, this.playerY - 54, 37, 54, 37, 0, this.lingWinSheet);
 				} else {
-					this.drawImageRightAligned(this.playerX - 18, this.playerY - 54, 37, 54, 37, 0, this.lingWinSheet);
+					this.drawImageOffsetMirrored(this.playerX - 18, this.playerY - 54, 37, 54, 37, 0, this.lingWinSheet);
 				}
 			}
 		} else {
@@ -1432,11 +1432,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		if (this.playerRole == 1) {
-			this.drawPlayer();
+			this.drawPlayerShimingExtras();
 		}
 
 		if (this.opponentRole == 1) {
-			this.drawLeftCharacter();
+			this.drawOpponentShimingCharge();
 		}
 
 		if (this.roundEndTimer > 20 && this.playerLost) {
@@ -1445,7 +1445,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (this.opponentFacingRight) {
 					this.drawImageOffset(this.opponentX - 18, this.opponentY - 48, 36, 48, 0, 0, this.zhangfeiWinSheet);
 				} else {
-					this.drawImageRightAligned(this.opponentX - 18, this.opponentY - 48, 36, 48, 0, 0, this.zhangfeiWinSheet);
+					this.drawImageOffsetMirrored(this.opponentX - 18, this.opponentY - 48, 36, 48, 0, 0, this.zhangfeiWinSheet);
 				}
 				break;
 			case 1:
@@ -1453,8 +1453,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					this.drawImageOffset(this.opponentX - 27, this.opponentY - 74, 55, 74, 0, 0, this.shimingWinSheet);
 					this.drawImageOffset(this.opponentX - 27, this.opponentY - 74, 55, 37, 55, 0, this.shimingWinSheet);
 				} else {
-					this.drawImageRightAligned(this.opponentX - 27, this.opponentY - 74, 55, 74, 0, 0, this.shimingWinSheet);
-					this.drawImageRightAligned(this.opponentX - 27, this.opponentY - 74, 55, 37, 55, 0, this.shimingWinSheet);
+					this.drawImageOffsetMirrored(this.opponentX - 27, this.opponentY - 74, 55, 74, 0, 0, this.shimingWinSheet);
+					this.drawImageOffsetMirrored(this.opponentX - 27, this.opponentY - 74, 55, 37, 55, 0, this.shimingWinSheet);
 				}
 				break;
 			case 2:
@@ -1462,15 +1462,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					this.drawImageOffset(this.opponentX - 25, this.opponentY - 30, 50, 30, 0, 30, this.moWinSheet);
 					this.drawImageOffset(this.opponentX - 25, this.opponentY - 30 - 30, 50, 30, 50, 30, this.moWinSheet);
 				} else {
-					this.drawImageRightAligned(this.opponentX - 25, this.opponentY - 30, 50, 30, 0, 30, this.moWinSheet);
-					this.drawImageRightAligned(this.opponentX - 25, this.opponentY - 30 - 30, 50, 30, 50, 30, this.moWinSheet);
+					this.drawImageOffsetMirrored(this.opponentX - 25, this.opponentY - 30, 50, 30, 0, 30, this.moWinSheet);
+					this.drawImageOffsetMirrored(this.opponentX - 25, this.opponentY - 30 - 30, 50, 30, 50, 30, this.moWinSheet);
 				}
 				break;
 			case 3:
 				if (this.opponentFacingRight) {
 					this.drawImageOffset(this.opponentX - 18, this.opponentY - 54, 37, 54, 37, 0, this.lingWinSheet);
 				} else {
-					this.drawImageRightAligned(this.opponentX - 18, this.opponentY - 54, 37, 54, 37, 0, this.lingWinSheet);
+					this.drawImageOffsetMirrored(this.opponentX - 18, this.opponentY - 54, 37, 54, 37, 0, this.lingWinSheet);
 				}
 			}
 		} else {
@@ -1478,11 +1478,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		if (this.opponentRole == 1) {
-			this.drawOpponent();
+			this.drawOpponentShimingExtras();
 		}
 
-		this.drawMatchAndWins();
-		this.drawbgButton((int)this.elapsedSeconds);
+		this.drawHud();
+		this.drawClockAndCheckTimeUp((int)this.elapsedSeconds);
 		if (this.roundEndTimer > 30) {
 			switch(this.matchType) {
 			case '\u0001':
@@ -1538,7 +1538,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	}
 
-	private void updateTransitionOut() {
+	private void updateMenuLoading() {
 		this.loadingPercent += 8;
 		if (this.loadingPercent > 10 && this.loadingPercent < 20) {
 			this.releaseGameImages();
@@ -1586,7 +1586,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	}
 
-	private void updateCutscene() {
+	private void updateGameLoading() {
 		this.loadingPercent += 8;
 		if (this.loadingPercent > 10 && this.loadingPercent < 20) {
 			this.releaseLogoImages();
@@ -1628,7 +1628,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		graphics.drawString("读取中... " + this.loadingPercent + " %", 40, 160, 0);
 	}
 
-	private void updateSplash() {
+	private void updateLogo() {
 		this.fillColorRect(0, 0, 176, 208, 16777215);
 		++this.splashTimer;
 		this.drawImageOffset(0, 0, 176, 208, 0, 0, this.splashImageB);
@@ -1640,7 +1640,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	}
 
-	private void drawPanelSlide() {
+	private void drawStoryPanel() {
 		this.drawImageOffset(176 + this.slideOffset, this.storyPanelY + 20, 52, 60, 0, 0, this.zhangfeiBigHeadImage);
 		switch(this.opponentRole) {
 		case 1:
@@ -1713,7 +1713,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	}
 
-	private void drawMenuScreen() {
+	private void drawVersusPanel() {
 		this.drawImageOffset(176 + this.slideOffset + 30, this.versusPanelY + 60, 20, 24, 0, 0, this.zhangfeiHeadImage);
 		this.drawImageOffset(176 + this.slideOffset + 30 + 30, this.versusPanelY + 60, 20, 24, 0, 0, this.shimingHeadImage);
 		this.drawImageOffset(176 + this.slideOffset + 30 + 30 + 30, this.versusPanelY + 60, 20, 24, 0, 0, this.moHeadImage);
@@ -1830,7 +1830,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		this.drawImageOffset(176 + this.slideOffset, 0 + this.helpPanelY, 20, 24, 0, 0, this.zhangfeiHeadImage);
 	}
 
-	private void drawHelpBar() {
+	private void drawFourthPanel() {
 		this.screenGraphics.setColor(205, 125, 255);
 		this.screenGraphics.setClip(176 + this.slideOffset, 50 + this.fourthPanelY, 176, 3);
 		this.screenGraphics.fillRect(176 + this.slideOffset, 50 + this.fourthPanelY, 176, 3);
@@ -1840,13 +1840,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void drawIntroWipe() {
 		this.fillColorRect(0, 0, 176, 208, 0);
 		if (this.introFrame > 28 && this.introFrame < 49) {
-			this.drawWipeIcons();
-			this.drawCharacter2(3);
-			this.drawCharacter2(4);
+			this.drawIntroNameLabels();
+			this.drawIntroScene(3);
+			this.drawIntroScene(4);
 		} else if (this.introFrame > 3 && this.introFrame < 25) {
-			this.drawWipeIcons();
-			this.drawCharacter2(1);
-			this.drawCharacter2(2);
+			this.drawIntroNameLabels();
+			this.drawIntroScene(1);
+			this.drawIntroScene(2);
 		}
 
 		switch(this.introFrame) {
@@ -1873,46 +1873,46 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		case 5:
 		case 30:
 			this.screenGraphics.setClip(0, 20, 176, 64);
-			this.fillPatternRows(this.screenGraphics, 0, 20, 176, 64, 16777215, 10);
+			this.fillTranslucentRect(this.screenGraphics, 0, 20, 176, 64, 16777215, 10);
 			this.screenGraphics.setClip(0, 136, 176, 64);
-			this.fillPatternRows(this.screenGraphics, 0, 136, 176, 64, 16777215, 10);
+			this.fillTranslucentRect(this.screenGraphics, 0, 136, 176, 64, 16777215, 10);
 			break;
 		case 6:
 		case 31:
 			this.screenGraphics.setClip(0, 20, 176, 64);
-			this.fillPatternRows(this.screenGraphics, 0, 20, 176, 64, 14145495, 10);
+			this.fillTranslucentRect(this.screenGraphics, 0, 20, 176, 64, 14145495, 10);
 			this.screenGraphics.setClip(0, 136, 176, 64);
-			this.fillPatternRows(this.screenGraphics, 0, 136, 176, 64, 14145495, 10);
+			this.fillTranslucentRect(this.screenGraphics, 0, 136, 176, 64, 14145495, 10);
 			break;
 		default:
 			break;
 		case 20:
 		case 45:
 			this.screenGraphics.setClip(0, 20, 176, 64);
-			this.fillPatternRows(this.screenGraphics, 0, 20, 176, 64, 8553090, 10);
+			this.fillTranslucentRect(this.screenGraphics, 0, 20, 176, 64, 8553090, 10);
 			this.screenGraphics.setClip(0, 136, 176, 64);
-			this.fillPatternRows(this.screenGraphics, 0, 136, 176, 64, 8553090, 10);
+			this.fillTranslucentRect(this.screenGraphics, 0, 136, 176, 64, 8553090, 10);
 			break;
 		case 21:
 		case 46:
 			this.screenGraphics.setClip(0, 20, 176, 64);
-			this.fillPatternRows(this.screenGraphics, 0, 20, 176, 64, 5263440, 10);
+			this.fillTranslucentRect(this.screenGraphics, 0, 20, 176, 64, 5263440, 10);
 			this.screenGraphics.setClip(0, 136, 176, 64);
-			this.fillPatternRows(this.screenGraphics, 0, 136, 176, 64, 5263440, 10);
+			this.fillTranslucentRect(this.screenGraphics, 0, 136, 176, 64, 5263440, 10);
 			break;
 		case 22:
 		case 47:
 			this.screenGraphics.setClip(0, 20, 176, 64);
-			this.fillPatternRows(this.screenGraphics, 0, 20, 176, 64, 2631720, 10);
+			this.fillTranslucentRect(this.screenGraphics, 0, 20, 176, 64, 2631720, 10);
 			this.screenGraphics.setClip(0, 136, 176, 64);
-			this.fillPatternRows(this.screenGraphics, 0, 136, 176, 64, 2631720, 10);
+			this.fillTranslucentRect(this.screenGraphics, 0, 136, 176, 64, 2631720, 10);
 			break;
 		case 23:
 		case 48:
 			this.screenGraphics.setClip(0, 20, 176, 64);
-			this.fillPatternRows(this.screenGraphics, 0, 20, 176, 64, 0, 10);
+			this.fillTranslucentRect(this.screenGraphics, 0, 20, 176, 64, 0, 10);
 			this.screenGraphics.setClip(0, 136, 176, 64);
-			this.fillPatternRows(this.screenGraphics, 0, 136, 176, 64, 0, 10);
+			this.fillTranslucentRect(this.screenGraphics, 0, 136, 176, 64, 0, 10);
 			break;
 		case 24:
 		case 49:
@@ -1948,7 +1948,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	}
 
-	private void drawWipeIcons() {
+	private void drawIntroNameLabels() {
 		if (this.introFrame < 22 && this.introFrame > 4) {
 			this.drawImageOffset(10 + this.introSlideX, 90, 34, 18, 0, 0, this.nameLabelSheet);
 			this.drawImageOffset(130 - this.introSlideX, 110, 34, 18, 0, 18, this.nameLabelSheet);
@@ -1960,7 +1960,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// Draws one of the four scrolling character scenes (1..4)
-	private void drawCharacter2(int scene) {
+	private void drawIntroScene(int scene) {
 		// introSlideX rises by one per call and restarts at 0 when introFrame is 29.
 		this.introSlideX++;
 		if (this.introFrame == 29)
@@ -2093,7 +2093,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Slides the menu sideways in 44-pixel steps. Selections 1..4 push it out to -176, one screen
 	 * width, over four frames; selection 0 brings it back to 0.
 	 */
-	private void updateSlide() {
+	private void updateMenu() {
 		switch (this.activeSubmenu) {
 
 			case 0:
@@ -2137,15 +2137,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 		}
 
-		drawCharacter();
+		drawTitleMenu();
 
 		// A scene is drawn only when its Y is exactly 0.
 		if (this.storyPanelY == 0) {
-			drawPanelSlide();
+			drawStoryPanel();
 		}
 
 		if (this.versusPanelY == 0) {
-			drawMenuScreen();
+			drawVersusPanel();
 		}
 
 		if (this.helpPanelY == 0) {
@@ -2153,12 +2153,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		if (this.fourthPanelY == 0) {
-			drawHelpBar();
+			drawFourthPanel();
 		}
 	}
 
 	// Clears the screen, flashes white three times after a menu choice, then draws the menu backdrop
-	private void drawFlashEffect() {
+	private void drawMenuBackdropAndFlash() {
 		fillColorRect(0, 0, 176, 208, 0);
 		if (this.matchStarting) {
 			this.flashMode = 1;
@@ -2175,7 +2175,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				this.flashCount = 0;
 			}
 		}
-		// Restores the full-screen clip, because drawCharacter leaves the clip on the menu strip
+		// Restores the full-screen clip, because drawTitleMenu leaves the clip on the menu strip
 		// from the previous frame.
 		this.screenGraphics.setClip(0, 0, 176, 208);
 		this.screenGraphics.drawImage(this.menuBackdropImage, 0, 20, 0);
@@ -2186,10 +2186,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * curtains and banners cover everything else.
 	 */
 	private void runGame() {
-		draw_OverlasySurroundings();
+		updateDoubleTapTimers();
 		updateFacing();
-		updateHorizontal();
-		updateVertical();
+		updatePlayerMovement();
+		updateOpponentMovement();
 
 		// The opponent is driven by one of two routines, depending on its character
 		if ((!this.inRoundIntro) && (!this.playerLost) && (!this.opponentLost)) {
@@ -2197,12 +2197,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// leaves the opponent without AI.
 			if (this.opponentRole != 0 && this.opponentRole != 2) {
 				if (this.opponentRole == 1 || this.opponentRole == 3) {
-					// Once time is up (timeIsUp), triggerLevelEvents is skipped, so no new reaction,
+					// Once time is up (timeIsUp), rollAdvancedAiReaction is skipped, so no new reaction,
 					// guard or super starts, and updateAdvancedAi starts nothing new but still runs
 					// its timers back to idle. updateAdvancedAi is also skipped while the player is
 					// in action 26.
 					if (!this.timeIsUp) {
-						triggerLevelEvents();
+						rollAdvancedAiReaction();
 					}
 					if (this.mode != 26) {
 						updateAdvancedAi();
@@ -2210,7 +2210,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			} else {
 				if (!this.timeIsUp) {
-					triggerEnemyAttacks();
+					rollBasicAiReaction();
 				}
 				if (this.mode != 26) {
 					updateBasicAi();
@@ -2218,27 +2218,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 
-		updateFrame();
-		drawShadows();
-		drawOverlays();
-		drawTargets();
-		drawScene();
-		updateMode();
+		resolveAttacks();
+		drawStage();
+		drawScreenFlashes();
+		drawFootShadows();
+		drawFighters();
+		updateGuardAndGauges();
 
-		drawLeftEffects();
-		drawRightEffects();
+		drawOpponentHitEffects();
+		drawPlayerHitEffects();
 
 		updatePlayerState();
 		updateOpponentState();
 		updateFacing();
-		drawMatchAndWins();
+		drawHud();
 
 		if ((!this.inRoundIntro) && (!this.playerLost) && (!this.opponentLost)) {
 			// The clock is recomputed only during a live round, so it holds its value through the
 			// intro and after a win.
 			this.elapsedSeconds = ((System.currentTimeMillis() - this.startTime) / 1000L);
 		}
-		drawbgButton((int) this.elapsedSeconds);
+		drawClockAndCheckTimeUp((int) this.elapsedSeconds);
 		drawRoundIntro();
 	}
 
@@ -2275,7 +2275,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * three (0..2). Both are drawn effectHeights[effectHeightIndex] above its y, with an x shift that
 	 * depends on facing.
 	 */
-	private void drawLeftEffects() {
+	private void drawOpponentHitEffects() {
 		if (this.opponentHitEffectShown) {
 			drawImageOffset(this.opponentX + (this.opponentFacingRight ? -10 : -20), this.opponentY - this.effectHeights[this.effectHeightIndex], 32, 28, 32 * this.opponentHitEffectFrame, 0, this.hitEffectSheet);
 			this.opponentHitEffectFrame += 1;
@@ -2295,9 +2295,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Same as drawLeftEffects, but at the player's position.
+	 * Same as drawOpponentHitEffects, but at the player's position.
 	 */
-	private void drawRightEffects() {
+	private void drawPlayerHitEffects() {
 		if (this.playerHitEffectShown) {
 			drawImageOffset(this.playerX + (this.facingRight ? -10 : -20), this.playerY - this.effectHeights[this.effectHeightIndex], 32, 28, 32 * this.playerHitEffectFrame, 0, this.hitEffectSheet);
 			this.playerHitEffectFrame += 1;
@@ -2317,7 +2317,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// Puts the player into a guard state when holding back against an attack, and fills the power gauges
-	private void updateMode() {
+	private void updateGuardAndGauges() {
 		// The guard applies when Flags.leftPressed is set while the player faces right, or
 		// Flags.rightPressed while facing left. It triggers when the opponent is in any action
 		// outside 0, 1, 3 and 11..14, or is punching, kicking or using a special.
@@ -2435,7 +2435,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// Drops the title in with a bounce, then reveals the menu option with its arrows
-	private void drawCharacter() {
+	private void drawTitleMenu() {
 		// This is checked before the drop step, so bouncing starts on the frame after menuLogoLanded
 		// is set.
 		if (this.menuLogoLanded && this.menuLogoBounceIndex < this.menuLogoBounceOffsets.length) {
@@ -2454,7 +2454,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 
-		drawFlashEffect();
+		drawMenuBackdropAndFlash();
 
 
 		drawImageOffset(this.slideOffset, this.menuLogoY, this.menuLogoImage.getWidth(), this.menuLogoImage.getHeight(), 0, 0, this.menuLogoImage);
@@ -2496,7 +2496,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// Draws the top HUD: portraits, health bars, power gauges and round wins
-	private void drawMatchAndWins() {
+	private void drawHud() {
 		fillColorRect(0, 0, 176, 42, 0);
 
 		switch (this.playerRole) {
@@ -2524,19 +2524,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		switch (this.opponentRole) {
 			case 0:
-				drawImageRightAligned(156, 0, 20, 24, 0, 0, this.zhangfeiHeadImage);
+				drawImageOffsetMirrored(156, 0, 20, 24, 0, 0, this.zhangfeiHeadImage);
 				drawImageOffset(88, 27, 18, 12, 0, 12 - this.opponentFullMarkerBlink * 12, this.gaugeLabelSheet);
 				break;
 			case 1:
-				drawImageRightAligned(156, 0, 20, 24, 0, 0, this.shimingHeadImage);
+				drawImageOffsetMirrored(156, 0, 20, 24, 0, 0, this.shimingHeadImage);
 				drawImageOffset(88, 27, 18, 12, 18, 12 - this.opponentFullMarkerBlink * 12, this.gaugeLabelSheet);
 				break;
 			case 2:
-				drawImageRightAligned(156, 0, 20, 24, 0, 0, this.moHeadImage);
+				drawImageOffsetMirrored(156, 0, 20, 24, 0, 0, this.moHeadImage);
 				drawImageOffset(88, 27, 18, 12, 0, 12 - this.opponentFullMarkerBlink * 12, this.gaugeLabelSheet);
 				break;
 			case 3:
-				drawImageRightAligned(156, 0, 20, 24, 0, 0, this.lingHeadImage);
+				drawImageOffsetMirrored(156, 0, 20, 24, 0, 0, this.lingHeadImage);
 				drawImageOffset(88, 27, 18, 12, 18, 12 - this.opponentFullMarkerBlink * 12, this.gaugeLabelSheet);
 				break;
 			default:
@@ -2593,14 +2593,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		drawImageOffset(20, 14, 68, 10, 0, 0, this.barImage);
-		drawImageRightAligned(88, 14, 68, 10, 0, 0, this.barImage);
+		drawImageOffsetMirrored(88, 14, 68, 10, 0, 0, this.barImage);
 
 		drawImageOffset(20, 15, this.playerHealth, 8, 0, 10, this.barImage);
 		// The opponent's bar is right-aligned at x 154; for example, health 50 starts at x 104.
 		drawImageOffset(154 - this.opponentHealth, 15, this.opponentHealth, 8, 0, 10, this.barImage);
 
 		drawImageOffset(0, 30, 68, 8, 0, 18, this.barImage);
-		drawImageRightAligned(108, 30, 68, 8, 0, 18, this.barImage);
+		drawImageOffsetMirrored(108, 30, 68, 8, 0, 18, this.barImage);
 
 		// gaugeFillFrame cycles 0, 1, 2, selecting source rows 26, 32 and 38 to animate the gauge
 		// fill.
@@ -2612,7 +2612,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		drawImageOffset(0, 31, this.playerGauge, 6, 0, 26 + this.gaugeFillFrame * 6, this.barImage);
 		// The opponent's gauge is right-aligned to the screen edge: power 68 starts at x 108, the
 		// same x as its frame.
-		drawImageRightAligned(176 - this.opponentGauge, 31, this.opponentGauge, 6, 0, 26 + this.gaugeFillFrame * 6, this.barImage);
+		drawImageOffsetMirrored(176 - this.opponentGauge, 31, this.opponentGauge, 6, 0, 26 + this.gaugeFillFrame * 6, this.barImage);
 
 		// Win marks are spaced 10 px apart; the player's run right from x 25 and the opponent's
 		// run left from x 143.
@@ -2625,7 +2625,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// Draws the round timer; once 60 seconds are up the round ends and the healthier fighter wins
-	private void drawbgButton(int seconds) {
+	private void drawClockAndCheckTimeUp(int seconds) {
 		int tens = 0;
 		int ones = 0;
 
@@ -2671,7 +2671,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 	// Counts the four key cooldowns up and releases each key after three frames
-	private void draw_OverlasySurroundings() {
+	private void updateDoubleTapTimers() {
 		// Each cooldown stops counting at 9, and its held flag clears only when it reaches exactly
 		// 3, so the release happens once per count from 0, on the third frame.
 		if (this.key7TapTimer < 9) {
@@ -2713,7 +2713,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Picks a random attack for the opponent while it is idle (actionState 0 or 3).
 	 */
-	private void triggerEnemyAttacks() {
+	private void rollBasicAiReaction() {
 
 		// switch to state 25 once opponentGauge reaches 68
 		if ((actionState == 0 || actionState == 3) && opponentGauge == 68) {
@@ -3001,7 +3001,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Picks a random action for the opponent while it is idle (actionState 0 or 3),
 	 * including the opponentRole-dependent projectile attacks.
 	 */
-	private void triggerLevelEvents() {
+	private void rollAdvancedAiReaction() {
 
 		// switch to state 25 once opponentGauge reaches 68; in opponentRole 1 only when close
 		if (opponentRole == 1) {
@@ -3089,7 +3089,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			// attacks against an attached or blocking target within range
 			if (playerLingShotFlyingRight || playerLingShotFlyingLeft || playerShimingShotActive) {
-				// This is the same unsigned-shift roll as in triggerEnemyAttacks, giving 0 to 3,
+				// This is the same unsigned-shift roll as in rollBasicAiReaction, giving 0 to 3,
 				// with 3 doing nothing.
 				aiRoll = (rng.nextInt() >>> 1) % 4;
 
@@ -3240,7 +3240,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					case 1:
 						actionStarted = false; aiActionRunning = false;
 						opponent.frameIndex = 0;
-						// This close-range pick is state 5, where triggerEnemyAttacks uses 15.
+						// This close-range pick is state 5, where rollBasicAiReaction uses 15.
 						actionState = 5; opponentMovingRight = false; opponentMovingLeft = false;
 						break;
 					case 2:
@@ -3290,7 +3290,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 						break;
 					case 5:
-						// Unlike triggerEnemyAttacks, case 5 here starts state 2 with aiActionRunning
+						// Unlike rollBasicAiReaction, case 5 here starts state 2 with aiActionRunning
 						// set, and opponentFacingRight sets opponentMovingLeft rather than opponentMovingRight.
 						aiActionRunning = true; actionState = 2;
 						opponent.frameIndex = 0; aiActionTicks = 0;
@@ -3309,7 +3309,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			// distance-based attacks
 			if (actionState == 0 || actionState == 3 || actionState == 11 || actionState == 12) {
-				// The re-roll rules match triggerEnemyAttacks. A 15 or 23 from case 4 is kept,
+				// The re-roll rules match rollBasicAiReaction. A 15 or 23 from case 4 is kept,
 				// while a 3, 11 or 12 can be replaced.
 				aiRoll = (rng.nextInt() >>> 1) % 10;
 
@@ -3341,7 +3341,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (playerReach + 20 > Math.abs(playerX - opponentX)) {
 						actionStarted = false; aiActionRunning = false;
 						opponent.frameIndex = 0;
-						// Distance case 3 picks state 5 here, where triggerEnemyAttacks picks 15.
+						// Distance case 3 picks state 5 here, where rollBasicAiReaction picks 15.
 						actionState = 5; opponentMovingRight = false; opponentMovingLeft = false;
 					}
 					break;
@@ -4566,7 +4566,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 		}
 
-		// handleRightMovement compares distances against opponentReach. For opponentRole 3, actionState 16
+		// resolveOpponentAttacksLing compares distances against opponentReach. For opponentRole 3, actionState 16
 		// gives 85 and actionState 17 gives 50.
 		switch (opponentRole) {
 			case 0:
@@ -4731,7 +4731,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			playerHealth = 0;
 			gameState = 5;
 			playerLost = true;
-			// updateRightState forces mode back to 26 on every frame while playerLost is set.
+			// resolveOpponentAttacks forces mode back to 26 on every frame while playerLost is set.
 			mode = 26;
 			player.frameIndex = 0;
 			// Both knockout blocks reset the same per-round flags, so any new per-round state has
@@ -4790,28 +4790,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void updateFrame() {
+	private void resolveAttacks() {
 		// This must run first so that playerReach and opponentReach match this frame's mode and actionState
 		// before the handlers compare distances against them.
 		setRanges();
-		updateLeftState();
-		updateRightState();
+		resolvePlayerAttacks();
+		resolveOpponentAttacks();
 	}
 
-	private void updateLeftState() {
+	private void resolvePlayerAttacks() {
 		// Dispatches on character index 0 to 3; any other value runs no handler.
 		switch (playerRole) {
 			case 0:
-				updateStateChange();
+				resolvePlayerAttacksZhangfei();
 				break;
 			case 1:
-				handleCollisionB();
+				resolvePlayerAttacksShiming();
 				break;
 			case 2:
-				handleMovement();
+				resolvePlayerAttacksMo();
 				break;
 			case 3:
-				updatePlayer();
+				resolvePlayerAttacksLing();
 				break;
 		}
 		// Once opponentLost is set, actionState is forced back to 26, overriding whatever the
@@ -4822,20 +4822,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void updateRightState() {
+	private void resolveOpponentAttacks() {
 		// Dispatches on opponentRole 0 to 3; any other value runs no handler.
 		switch (opponentRole) {
 			case 0:
-				handleCollisionA();
+				resolveOpponentAttacksZhangfei();
 				break;
 			case 1:
-				resolveGroundCollision();
+				resolveOpponentAttacksShiming();
 				break;
 			case 2:
-				resolveJumpCollision();
+				resolveOpponentAttacksMo();
 				break;
 			case 3:
-				handleRightMovement();
+				resolveOpponentAttacksLing();
 		}
 		if (playerLost && mode != 26) {
 			mode = 26;
@@ -4849,7 +4849,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * smaller when it is true. Equal positions never pass, and this includes the case 25 clearing
 	 * below.
 	 */
-	private void handleRightMovement() {
+	private void resolveOpponentAttacksLing() {
 		if ((playerX < opponentX && !opponentFacingRight) || (playerX > opponentX && opponentFacingRight)) {
 			switch (actionState) {
 				case 4:
@@ -5464,7 +5464,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/*
 	 * deps: applyDamage(int,int,boolean)
 	 */
-	private void resolveJumpCollision() {
+	private void resolveOpponentAttacksMo() {
 		// Acts only while the opponent faces the player: the opponent to the right and not opponentFacingRight,
 		// or to the left and opponentFacingRight. Equal x, or facing away, changes nothing. Each
 		// actionState case compares the distance |playerX - opponentX| (mostly against opponentReach) and
@@ -5979,8 +5979,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/*
 	 * deps: applyDamage(int,int,boolean)
 	 */
-	private void resolveGroundCollision() {
-		// Ground counterpart of resolveJumpCollision, using the same facing gate. Damage here
+	private void resolveOpponentAttacksShiming() {
+		// Role-1 counterpart of resolveOpponentAttacksMo, using the same facing gate. Damage here
 		// passes 1 as the first argument. Cases 4 and 5 ignore opponent's frame, and
 		// actionState 15 falls to default.
 		if ((playerX < opponentX && !opponentFacingRight) || (playerX > opponentX && opponentFacingRight)) {
@@ -6336,7 +6336,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * is mode. Modes 11 and 12 take a guarded path that sets playerGuardSparkShown. Any other mode takes
 	 * the hit path, which replaces mode and restarts player's animation.
 	 */
-	private void handleCollisionA() { // za playera
+	private void resolveOpponentAttacksZhangfei() { // za playera
 		// Runs only when playerX < opponentX with opponentFacingRight false, or playerX > opponentX with
 		// opponentFacingRight true. In any other arrangement this method changes nothing.
 		if (playerX < opponentX && !opponentFacingRight || playerX > opponentX && opponentFacingRight) {
@@ -6376,7 +6376,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							player.frameIndex = 0;
 							mode = 7;
 							// When the player is hit, applyDamage gets 0 first and true last.
-							// handleCollisionB passes 1 and false. The guarded paths pass 4 first.
+							// resolvePlayerAttacksShiming passes 1 and false. The guarded paths pass 4 first.
 							applyDamage(0, 0, true);
 							if (!playerHitEffectShown) {
 								playerHitEffectShown = true;
@@ -6504,7 +6504,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								// contact, not on every call.
 								applyDamage(4, 1, true);
 							}
-							// Frame 11 clears opponentMovingLeft and opponentMovingRight, the pair that handleCollisionB sets
+							// Frame 11 clears opponentMovingLeft and opponentMovingRight, the pair that resolvePlayerAttacksShiming sets
 							// together.
 							if (opponent.frameIndex == 11) {
 								opponentMovingLeft = false;
@@ -6796,11 +6796,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Mirror of handleCollisionA: the player's action, held in mode, is resolved against the other
+	 * Mirror of resolveOpponentAttacksShiming: the player's action, held in mode, is resolved against the other
 	 * fighter, whose state is actionState. The range is playerReach, the facing flag is facingRight, and
 	 * positions swap roles.
 	 */
-	private void handleCollisionB() { //Karsi Karakter icin
+	private void resolvePlayerAttacksShiming() { //Karsi Karakter icin
 		// Runs only when playerX < opponentX with facingRight true, or playerX > opponentX with
 		// facingRight false.
 		if (playerX < opponentX && facingRight || playerX > opponentX && !facingRight) {
@@ -6813,7 +6813,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								opponentGuardSparkFrame = 0;
 								effectHeightIndex = 0;
 							}
-							// The push mirrors handleCollisionA. With stageX -168 and opponentX at exactly
+							// The push mirrors resolveOpponentAttacksZhangfei. With stageX -168 and opponentX at exactly
 							// 160, playerX is moved by moveStep, so 150 becomes 142 with moveStep 8.
 							if (stageX == -168 && opponentX == 160) {
 								playerX -= moveStep;
@@ -6822,7 +6822,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								playerX += moveStep;
 							}
 							// opponentMovingLeft and opponentMovingRight are always set as an exclusive pair chosen by
-							// facingRight, as playerMovingRight and playerMovingLeft are in handleCollisionA.
+							// facingRight, as playerMovingRight and playerMovingLeft are in resolveOpponentAttacksZhangfei.
 							if (!facingRight) {
 								opponentMovingLeft = true;
 								opponentMovingRight = false;
@@ -7152,7 +7152,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	// Reacts to the player's frame and distance to the target for the current mode:
 	// starts an attack, a hit reaction or a knock-back, and nudges the player at the screen edges.
-	private void updatePlayer() {
+	private void resolvePlayerAttacksLing() {
 		// Nothing below runs unless the target lies ahead in the facing direction. Equal positions
 		// never pass, and every mode's hit test depends on this.
 		if ((playerX < opponentX && facingRight) || (playerX > opponentX && !facingRight)) {
@@ -7839,7 +7839,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// Resolves hits of the player's current attack against the opponent.
-	private void handleMovement() {
+	private void resolvePlayerAttacksMo() {
 		// An attack only connects while the player faces the opponent. Facing away skips
 		// every case, including the shot checks under state 25.
 		if (playerX < opponentX && facingRight || playerX > opponentX && !facingRight) {
@@ -8372,7 +8372,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// Reacts to the player's current move when the two fighters face each other
-	private void updateStateChange() {
+	private void resolvePlayerAttacksZhangfei() {
 
 		// playerX below opponentX with facingRight, or playerX above opponentX without it. When playerX equals opponentX neither holds, so
 		// nothing connects.
@@ -8409,7 +8409,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							if (this.stageX == -8 && this.opponentX == 16) {
 								this.playerX += this.moveStep;
 							}
-							// Chooses the push direction used by updateVertical: opponentMovingRight when
+							// Chooses the push direction used by updateOpponentMovement: opponentMovingRight when
 							// facingRight, opponentMovingLeft otherwise. The two flags are always set
 							// opposite to each other here, so exactly one push runs.
 							if (!this.facingRight) {
@@ -8708,7 +8708,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								this.opponentMovingLeft = false;
 								break;
 							}
-							// At frame 8 both walking flags are cleared, so updateHorizontal makes
+							// At frame 8 both walking flags are cleared, so updatePlayerMovement makes
 							// no walk step until they are set again.
 							if (this.player.frameIndex == 8) {
 								this.playerMovingLeft = false;
@@ -8871,7 +8871,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * offset or to both positions. If both flags are set, both blocks run, and the second sees
 	 * positions already changed by the first.
 	 */
-	private void updateHorizontal()
+	private void updatePlayerMovement()
 	{
 		// The two sides mirror each other. With facingRight the scroll zones are playerX below 48 and opponentX
 		// above 128; otherwise they are playerX above 128 and opponentX below 48.
@@ -9051,12 +9051,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * The same rules as updateHorizontal with the roles of playerX and opponentX swapped. It is keyed on
-	 * opponentFacingRight and on the push flags opponentMovingRight and opponentMovingLeft set by updateStateChange. It uses
+	 * The same rules as updatePlayerMovement with the roles of playerX and opponentX swapped. It is keyed on
+	 * opponentFacingRight and on the push flags opponentMovingRight and opponentMovingLeft set by the player's hit resolvers. It uses
 	 * actionState and opponent.frameIndex in place of mode and player.frameIndex. Only playerX, opponentX,
 	 * the scroll offset and the scrolled objects change.
 	 */
-	private void updateVertical()
+	private void updateOpponentMovement()
 	{
 		if (this.opponentFacingRight)
 		{
@@ -9096,7 +9096,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				else if (Math.abs(this.playerX - this.opponentX) <= 24 && this.opponent.frameIndex > 3 && (this.actionState == 2 || this.actionState == 6))
 				{
 					// The outer cases push playerX and opponentX apart by 16 per call with moveStep 8, as in
-					// updateHorizontal.
+					// updatePlayerMovement.
 					if (this.opponentX >= this.playerX)
 					{
 						this.playerX -= this.moveStep;
@@ -9688,25 +9688,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void drawShadows() {
+	private void drawStage() {
 		// This clears to black, then draws the background bottom-aligned at x = stageX, with a
-		// second copy drawn by drawImageRightAligned one image width to its right. stageY
+		// second copy drawn by drawImageOffsetMirrored one image width to its right. stageY
 		// moves both copies vertically.
 		fillColorRect(0, 0, 176, 208, 0);
 		drawImageOffset(stageX, this.stageY + (208 - this.stageImage.getHeight()),
 				this.stageImage.getWidth(), this.stageImage.getHeight(), 0, 0, this.stageImage);
-		drawImageRightAligned(stageX + this.stageImage.getWidth(),
+		drawImageOffsetMirrored(stageX + this.stageImage.getWidth(),
 				this.stageY + (208 - this.stageImage.getHeight()),
 				this.stageImage.getWidth(), this.stageImage.getHeight(), 0, 0, this.stageImage);
 	}
 
-	private void drawOverlays() {
+	private void drawScreenFlashes() {
 		// The full-screen flashes for state 25 depend on playerRole and opponentRole. For value 1 the
 		// screen alternates white and black with the parity of playerSuperFrame or opponentSuperFrame. For 2 and 3
 		// it goes white on frames 0 and 1 only.
 		switch (playerRole) {
 			case 0:
-				drawPlayerEffects(this.screenGraphics);
+				drawPlayerZhangfeiEffects(this.screenGraphics);
 				break;
 			case 1:
 				if (this.mode == 25) {
@@ -9735,7 +9735,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		switch (this.opponentRole) {
 			case 0:
-				drawOpponentEffects(this.screenGraphics);
+				drawOpponentZhangfeiEffects(this.screenGraphics);
 				break;
 			case 1:
 				if (this.actionState == 25) {
@@ -9763,7 +9763,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void drawPlayerEffects(Graphics graphics) {
+	private void drawPlayerZhangfeiEffects(Graphics graphics) {
 		if (this.mode == 25) {
 			if (this.player.frameIndex == 0 || this.player.frameIndex == 1) {
 				fillColorRect(0, 0, 176, 208, 16777215);
@@ -9792,8 +9792,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void drawOpponentEffects(Graphics graphics) {
-		// This draws the same shrinking circle as drawPlayerEffects, centred on (opponentX + 5,
+	private void drawOpponentZhangfeiEffects(Graphics graphics) {
+		// This draws the same shrinking circle as drawPlayerZhangfeiEffects, centred on (opponentX + 5,
 		// 163), after resetting the clip to the full screen.
 		if (this.actionState != 16 && this.actionState == 17) {
 			graphics.setClip(0, 0, 176, 208);
@@ -9817,7 +9817,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void drawFlash(Graphics graphics) {
+	private void drawRedWhiteFlash(Graphics graphics) {
 		// In this state pair the screen flashes red on even frames 0..6 and white on odd ones.
 		// From frame 7 on, the colour last set on the Graphics is kept.
 		if (this.actionState == 22 && this.mode == 17) {
@@ -9846,7 +9846,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void drawTargets() {
+	private void drawFootShadows() {
 		// Each shadow is centred vertically on its fighter's y and drawn from 15 left of the
 		// fighter's x.
 		drawImageOffset(this.playerX - 15, this.playerY - (this.shadowImage.getHeight() / 2),
@@ -9856,27 +9856,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// In states 15, 16, 17 and 25 the second fighter is drawn on top of the first one.
-	private void drawScene() {
+	private void drawFighters() {
 		// In actionState 15, 16, 17 and 25 the second fighter is drawn after the first so it
 		// appears on top. Otherwise it is drawn first, underneath.
 		if (this.actionState != 15 && this.actionState != 16 && this.actionState != 17 && this.actionState != 25) {
-			drawOpponent2();
+			drawOpponentFighter();
 		}
-		drawPlayer2();
+		drawPlayerFighter();
 		if (this.actionState == 15 || this.actionState == 16 || this.actionState == 17 || this.actionState == 25) {
-			drawOpponent2();
+			drawOpponentFighter();
 		}
 		if (this.playerRole == 3) {
-			updateLeftSwing();
+			updatePlayerLingShot();
 		}
 		if (this.opponentRole == 3) {
-			updateRightSwing();
+			updateOpponentLingShot();
 		}
 	}
 
-	private void drawPlayer2() {
+	private void drawPlayerFighter() {
 		if (this.playerRole == 1) {
-			drawRightCharacter();
+			drawPlayerShimingCharge();
 		}
 		if (this.playerRole == 1 && this.mode == 25) {
 			if (facingRight) {
@@ -9885,8 +9885,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				drawImageOffset(this.playerX - 27, this.playerY - 74, 55, 74, 0, 0, this.shimingWinSheet);
 				drawImageOffset(this.playerX - 27, this.playerY - 74, 55, 37, 55, this.playerPoseFrame * 37, this.shimingWinSheet);
 			} else {
-				drawImageRightAligned(this.playerX - 27, this.playerY - 74, 55, 74, 0, 0, this.shimingWinSheet);
-				drawImageRightAligned(this.playerX - 27, this.playerY - 74, 55, 37, 55, this.playerPoseFrame * 37, this.shimingWinSheet);
+				drawImageOffsetMirrored(this.playerX - 27, this.playerY - 74, 55, 74, 0, 0, this.shimingWinSheet);
+				drawImageOffsetMirrored(this.playerX - 27, this.playerY - 74, 55, 37, 55, this.playerPoseFrame * 37, this.shimingWinSheet);
 			}
 			// The animation only advances in gameState 2 or 10; other states redraw the same
 			// frame. The second fighter advances only in state 2.
@@ -9907,30 +9907,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		if (this.playerRole == 1) {
-			drawPlayer();
+			drawPlayerShimingExtras();
 			if (this.playerShimingShotActive) {
-				updateLeftProjectile();
+				updatePlayerShimingShot();
 			}
 		}
-		drawPlayerMarker();
+		drawPlayerShimingHit();
 		if (facingRight) {
-			drawPlayerHitFlipped();
+			drawPlayerLingHitFacingRight();
 		} else {
-			drawPlayerHit();
+			drawPlayerLingHitFacingLeft();
 		}
 	}
 
-	private void drawOpponent2() {
+	private void drawOpponentFighter() {
 		if (this.opponentRole == 1) {
-			drawLeftCharacter();
+			drawOpponentShimingCharge();
 		}
 		if (this.opponentRole == 1 && this.actionState == 25) {
 			if (opponentFacingRight) {
 				drawImageOffset(this.opponentX - 27, this.opponentY - 74, 55, 74, 0, 0, this.shimingWinSheet);
 				drawImageOffset(this.opponentX - 27, this.opponentY - 74, 55, 37, 55, this.opponentPoseFrame * 37, this.shimingWinSheet);
 			} else {
-				drawImageRightAligned(this.opponentX - 27, this.opponentY - 74, 55, 74, 0, 0, this.shimingWinSheet);
-				drawImageRightAligned(this.opponentX - 27, this.opponentY - 74, 55, 37, 55, this.opponentPoseFrame * 37, this.shimingWinSheet);
+				drawImageOffsetMirrored(this.opponentX - 27, this.opponentY - 74, 55, 74, 0, 0, this.shimingWinSheet);
+				drawImageOffsetMirrored(this.opponentX - 27, this.opponentY - 74, 55, 37, 55, this.opponentPoseFrame * 37, this.shimingWinSheet);
 			}
 			if (this.gameState == 2) {
 				this.opponentPoseFrame++;
@@ -9948,42 +9948,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		if (this.opponentRole == 1) {
-			drawOpponent();
+			drawOpponentShimingExtras();
 			if (this.opponentShimingShotActive) {
-				updateRightProjectile();
+				updateOpponentShimingShot();
 			}
 		}
-		drawOpponentMarker();
+		drawOpponentShimingHit();
 		if (!opponentFacingRight) {
-			drawOpponentHit();
+			drawOpponentLingHitFacingLeft();
 		} else {
-			drawOpponentHitFlipped();
+			drawOpponentLingHitFacingRight();
 		}
 	}
 
-	private void drawPlayerMarker() {
+	private void drawPlayerShimingHit() {
 		// The image is drawn on even frames only, so it blinks every other tick. The x offset is
 		// -25 facing one way and -30 the other.
 		if (this.opponentRole == 1 && this.mode == 22 && this.player.frameIndex % 2 == 0) {
 			if (facingRight) {
 				drawImageOffset(this.playerX - 25, this.playerY - 60, 51, 71, 0, 0, this.shimingHitImage);
 			} else {
-				drawImageRightAligned(this.playerX - 30, this.playerY - 60, 51, 71, 0, 0, this.shimingHitImage);
+				drawImageOffsetMirrored(this.playerX - 30, this.playerY - 60, 51, 71, 0, 0, this.shimingHitImage);
 			}
 		}
 	}
 
-	private void drawOpponentMarker() {
+	private void drawOpponentShimingHit() {
 		if (this.playerRole == 1 && this.actionState == 22 && this.opponent.frameIndex % 2 == 0) {
 			if (opponentFacingRight) {
 				drawImageOffset(this.opponentX - 25, this.opponentY - 60, 51, 71, 0, 0, this.shimingHitImage);
 			} else {
-				drawImageRightAligned(this.opponentX - 30, this.opponentY - 60, 51, 71, 0, 0, this.shimingHitImage);
+				drawImageOffsetMirrored(this.opponentX - 30, this.opponentY - 60, 51, 71, 0, 0, this.shimingHitImage);
 			}
 		}
 	}
 
-	private void drawOpponentHitFlipped() {
+	private void drawOpponentLingHitFacingRight() {
 		if (this.opponentLingHitShown) {
 			// The hit effect is drawn in two pieces. The 41-high top starts at y - 70 and the
 			// 43x38 bottom at y - 29, so the bottom begins exactly where the top ends (70 - 41 =
@@ -10006,7 +10006,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (this.gameState == 2) {
 				this.opponentLingHitFrame++;
 			}
-			// This facing cycles the hit frame through 0..2, while drawOpponentHit cycles it only
+			// This facing cycles the hit frame through 0..2, while drawOpponentLingHitFacingLeft cycles it only
 			// through 0..1.
 			if (this.opponentLingHitFrame > 2) {
 				this.opponentLingHitFrame = 0;
@@ -10014,14 +10014,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void drawOpponentHit() {
+	private void drawOpponentLingHitFacingLeft() {
 		if (this.opponentLingHitShown) {
 			// For example, at frame 1 the top piece starts at opponentX - 25 + 10 - 3 = opponentX -
 			// 18.
-			drawImageRightAligned(this.opponentX - 25 + 10 + this.lingHitMirroredOffsetsX[this.opponentLingHitFrame],
+			drawImageOffsetMirrored(this.opponentX - 25 + 10 + this.lingHitMirroredOffsetsX[this.opponentLingHitFrame],
 					this.opponentY - 70 + this.bounceOffsets[this.opponentLingHitStep],
 					this.hitWidths[this.opponentLingHitFrame], 41, this.hitSrcX[this.opponentLingHitFrame], 0, this.lingHitSheet);
-			drawImageRightAligned(this.opponentX - 25, this.opponentY - 29 + this.bounceOffsets[this.opponentLingHitStep],
+			drawImageOffsetMirrored(this.opponentX - 25, this.opponentY - 29 + this.bounceOffsets[this.opponentLingHitStep],
 					43, 38, 37, 41, this.lingHitSheet);
 			if (this.gameState == 2) {
 				this.opponentLingHitStep++;
@@ -10040,7 +10040,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void drawPlayerHitFlipped() {
+	private void drawPlayerLingHitFacingRight() {
 		// This is the same two-piece effect for the first fighter, driven by playerLingHitShown,
 		// playerLingHitStep and playerLingHitFrame.
 		if (this.playerLingHitShown) {
@@ -10066,12 +10066,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void drawPlayerHit() {
+	private void drawPlayerLingHitFacingLeft() {
 		if (this.playerLingHitShown) {
-			drawImageRightAligned(this.playerX - 25 + 10 + this.lingHitMirroredOffsetsX[this.playerLingHitFrame],
+			drawImageOffsetMirrored(this.playerX - 25 + 10 + this.lingHitMirroredOffsetsX[this.playerLingHitFrame],
 					this.playerY - 70 + this.bounceOffsets[this.playerLingHitStep],
 					this.hitWidths[this.playerLingHitFrame], 41, this.hitSrcX[this.playerLingHitFrame], 0, this.lingHitSheet);
-			drawImageRightAligned(this.playerX - 25, this.playerY - 29 + this.bounceOffsets[this.playerLingHitStep],
+			drawImageOffsetMirrored(this.playerX - 25, this.playerY - 29 + this.bounceOffsets[this.playerLingHitStep],
 					43, 38, 37, 41, this.lingHitSheet);
 			if (this.gameState == 2) {
 				this.playerLingHitStep++;
@@ -10090,7 +10090,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void updateLeftSwing() {
+	private void updatePlayerLingShot() {
 		if (playerLingShotFlyingRight) {
 			// playerLingShotFrame and playerLingShotX advance only in gameState 2 or 10. In any other state the same
 			// frame is redrawn at the same place.
@@ -10192,11 +10192,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				playerLingShotFrame = 0;
 			}
 			if (playerLingShotFrame == 0) {
-				drawImageRightAligned(playerLingShotX, playerY - 40, 33, 19, 167, 120, player.image);
+				drawImageOffsetMirrored(playerLingShotX, playerY - 40, 33, 19, 167, 120, player.image);
 			} else if (playerLingShotFrame == 1) {
-				drawImageRightAligned(playerLingShotX, playerY - 40, 32, 21, 168, 140, player.image);
+				drawImageOffsetMirrored(playerLingShotX, playerY - 40, 32, 21, 168, 140, player.image);
 			} else if (playerLingShotFrame == 2) {
-				drawImageRightAligned(playerLingShotX, playerY - 40, 32, 18, 168, 162, player.image);
+				drawImageOffsetMirrored(playerLingShotX, playerY - 40, 32, 18, 168, 162, player.image);
 			}
 			if(gameState == 2 || gameState == 10)
 				playerLingShotX -= 10;
@@ -10264,12 +10264,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 	/**
-	 * Mirror of updateLeftSwing for the shot aimed at the player. opponentLingShotX, opponentLingShotFrame, mode,
+	 * Mirror of updatePlayerLingShot for the shot aimed at the player. opponentLingShotX, opponentLingShotFrame, mode,
 	 * playerRole and player take the roles of playerLingShotX, playerLingShotFrame, actionState, opponentRole and
 	 * opponent. Motion advances only in gameState 2, not 10, and damage passes true to
 	 * applyDamage.
 	 */
-	private void updateRightSwing() {
+	private void updateOpponentLingShot() {
 		if (opponentLingShotFlyingRight) {
 			if(gameState == 2)
 				opponentLingShotFrame++;
@@ -10351,11 +10351,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				opponentLingShotFrame = 0;
 			}
 			if (opponentLingShotFrame == 0) {
-				drawImageRightAligned(opponentLingShotX, opponentY - 40, 33, 19, 167, 120, opponent.image);
+				drawImageOffsetMirrored(opponentLingShotX, opponentY - 40, 33, 19, 167, 120, opponent.image);
 			} else if (opponentLingShotFrame == 1) {
-				drawImageRightAligned(opponentLingShotX, opponentY - 40, 32, 21, 168, 140, opponent.image);
+				drawImageOffsetMirrored(opponentLingShotX, opponentY - 40, 32, 21, 168, 140, opponent.image);
 			} else if (opponentLingShotFrame == 2) {
-				drawImageRightAligned(opponentLingShotX, opponentY - 40, 32, 18, 168, 162, opponent.image);
+				drawImageOffsetMirrored(opponentLingShotX, opponentY - 40, 32, 18, 168, 162, opponent.image);
 			}
 			if(gameState == 2)
 				opponentLingShotX -= 10;
@@ -10421,20 +10421,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Draws only in actionState 23. Frames 1 and 3 share a source rectangle, so the four frames
 	 * show as A, B, C, B, and a frameIndex above 3 draws nothing.
 	 */
-	private void drawLeftCharacter() {
+	private void drawOpponentShimingCharge() {
 		if (actionState == 23) {
 			if (opponentFacingRight) {
 				// Facing left, the sprite is drawn right-aligned at opponentX - 5 (20 - 25);
 				// otherwise at opponentX - 31 (25 - 56). Frames 0, 1 and 3 pair a start of -40 with
 				// height 41 or -42 with height 43, so start plus height is opponentY + 1 in each.
 				if (opponent.frameIndex == 0) {
-					drawImageRightAligned(opponentX + 20 - 25, opponentY - 40, 37, 41, 161, 77, opponent.image);
+					drawImageOffsetMirrored(opponentX + 20 - 25, opponentY - 40, 37, 41, 161, 77, opponent.image);
 				} else if (opponent.frameIndex == 1) {
-					drawImageRightAligned(opponentX + 20 - 25, opponentY - 42, 37, 43, 181, 172, opponent.image);
+					drawImageOffsetMirrored(opponentX + 20 - 25, opponentY - 42, 37, 43, 181, 172, opponent.image);
 				} else if (opponent.frameIndex == 2) {
-					drawImageRightAligned(opponentX + 20 - 25, opponentY - 40, 39, 40, 179, 216, opponent.image);
+					drawImageOffsetMirrored(opponentX + 20 - 25, opponentY - 40, 39, 40, 179, 216, opponent.image);
 				} else if (opponent.frameIndex == 3) {
-					drawImageRightAligned(opponentX + 20 - 25, opponentY - 42, 37, 43, 181, 172, opponent.image);
+					drawImageOffsetMirrored(opponentX + 20 - 25, opponentY - 42, 37, 43, 181, 172, opponent.image);
 				}
 			} else if (opponent.frameIndex == 0) {
 				drawImageOffset(opponentX - 56 + 25, opponentY - 40, 37, 41, 161, 77, opponent.image);
@@ -10451,17 +10451,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Same drawing for the player, keyed on mode 23 and facingRight.
 	 */
-	private void drawRightCharacter() {
+	private void drawPlayerShimingCharge() {
 		if (mode == 23) {
 			if (facingRight) {
 				if (player.frameIndex == 0) {
-					drawImageRightAligned(playerX + 20 - 25, playerY - 40, 37, 41, 161, 77, player.image);
+					drawImageOffsetMirrored(playerX + 20 - 25, playerY - 40, 37, 41, 161, 77, player.image);
 				} else if (player.frameIndex == 1) {
-					drawImageRightAligned(playerX + 20 - 25, playerY - 42, 37, 43, 181, 172, player.image);
+					drawImageOffsetMirrored(playerX + 20 - 25, playerY - 42, 37, 43, 181, 172, player.image);
 				} else if (player.frameIndex == 2) {
-					drawImageRightAligned(playerX + 20 - 25, playerY - 40, 39, 40, 179, 216, player.image);
+					drawImageOffsetMirrored(playerX + 20 - 25, playerY - 40, 39, 40, 179, 216, player.image);
 				} else if (player.frameIndex == 3) {
-					drawImageRightAligned(playerX + 20 - 25, playerY - 42, 37, 43, 181, 172, player.image);
+					drawImageOffsetMirrored(playerX + 20 - 25, playerY - 42, 37, 43, 181, 172, player.image);
 				}
 			} else if (player.frameIndex == 0) {
 				drawImageOffset(playerX - 56 + 25, playerY - 40, 37, 41, 161, 77, player.image);
@@ -10479,7 +10479,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Shot drawn with player.image and aimed at opponentX. It moves 10 per tick until contact sets
 	 * playerShimingShotBursting. The burst then takes two ticks and the hit resolves on the second.
 	 */
-	private void updateLeftProjectile() {
+	private void updatePlayerShimingShot() {
 		if (playerShimingShotFlyingRight) {
 			// Contact happens when playerShimingShotX + 35 is in opponentX..opponentX + 45. actionState 2 and 6,
 			// and state 17 with opponentRole 3, never register contact.
@@ -10577,11 +10577,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (playerShimingShotBurstFrame == 1) {
 					// The right-aligned burst pieces are placed at playerShimingShotX - 13, + 8, - 2 and -
 					// 15, mirroring the rightward layout at 0, 13 and 23.
-					drawImageRightAligned(playerShimingShotX - 13, playerY - 10 - 12, 28, 24, 118, 13, player.image);
+					drawImageOffsetMirrored(playerShimingShotX - 13, playerY - 10 - 12, 28, 24, 118, 13, player.image);
 				} else if (playerShimingShotBurstFrame == 2) {
-					drawImageRightAligned(playerShimingShotX + 23 - 15, playerY - 10 - 12 - 10, 13, 33, 147, 0, player.image);
-					drawImageRightAligned(playerShimingShotX + 13 - 15, playerY - 10 - 12 - 10 - 12, 10, 46, 149, 34, player.image);
-					drawImageRightAligned(playerShimingShotX - 15, playerY - 10 - 12 - 10 - 19, 14, 52, 200, 77, player.image);
+					drawImageOffsetMirrored(playerShimingShotX + 23 - 15, playerY - 10 - 12 - 10, 13, 33, 147, 0, player.image);
+					drawImageOffsetMirrored(playerShimingShotX + 13 - 15, playerY - 10 - 12 - 10 - 12, 10, 46, 149, 34, player.image);
+					drawImageOffsetMirrored(playerShimingShotX - 15, playerY - 10 - 12 - 10 - 19, 14, 52, 200, 77, player.image);
 					playerShimingShotBurstFrame = 0;
 					playerShimingShotActive = false;
 					playerShimingShotBursting = false;
@@ -10625,17 +10625,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (playerShimingShotX < -20) {
 					playerShimingShotActive = false;
 				}
-				drawImageRightAligned(playerShimingShotX, playerY - 10, 21, 13, 118, 0, player.image);
+				drawImageOffsetMirrored(playerShimingShotX, playerY - 10, 21, 13, 118, 0, player.image);
 			}
 		}
 	}
 
 
 	/**
-	 * Mirror of updateLeftProjectile for the shot aimed at the player, using opponentShimingShotX, opponentShimingShotBursting,
+	 * Mirror of updatePlayerShimingShot for the shot aimed at the player, using opponentShimingShotX, opponentShimingShotBursting,
 	 * opponentShimingShotBurstFrame and opponentShimingShotActive. It advances only in gameState 2.
 	 */
-	private void updateRightProjectile() {
+	private void updateOpponentShimingShot() {
 		if (opponentShimingShotFlyingRight) {
 			if (opponentShimingShotX + 35 >= playerX && opponentShimingShotX + 35 < playerX + 46 && mode != 2 && mode != 6 && (playerRole != 3 || mode != 17)) {
 				opponentShimingShotBursting = true;
@@ -10713,11 +10713,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if(gameState == 2)
 					opponentShimingShotBurstFrame++;
 				if (opponentShimingShotBurstFrame == 1) {
-					drawImageRightAligned(opponentShimingShotX - 13, opponentY - 10 - 12, 28, 24, 118, 13, opponent.image);
+					drawImageOffsetMirrored(opponentShimingShotX - 13, opponentY - 10 - 12, 28, 24, 118, 13, opponent.image);
 				} else if (opponentShimingShotBurstFrame == 2) {
-					drawImageRightAligned(opponentShimingShotX + 23 - 15, opponentY - 10 - 12 - 10, 13, 33, 147, 0, opponent.image);
-					drawImageRightAligned(opponentShimingShotX + 13 - 15, opponentY - 10 - 12 - 10 - 12, 10, 46, 149, 34, opponent.image);
-					drawImageRightAligned(opponentShimingShotX - 15, opponentY - 10 - 12 - 10 - 19, 14, 52, 200, 77, opponent.image);
+					drawImageOffsetMirrored(opponentShimingShotX + 23 - 15, opponentY - 10 - 12 - 10, 13, 33, 147, 0, opponent.image);
+					drawImageOffsetMirrored(opponentShimingShotX + 13 - 15, opponentY - 10 - 12 - 10 - 12, 10, 46, 149, 34, opponent.image);
+					drawImageOffsetMirrored(opponentShimingShotX - 15, opponentY - 10 - 12 - 10 - 19, 14, 52, 200, 77, opponent.image);
 					opponentShimingShotBurstFrame = 0;
 					opponentShimingShotActive = false;
 					opponentShimingShotBursting = false;
@@ -10759,7 +10759,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (opponentShimingShotX < -20) {
 					opponentShimingShotActive = false;
 				}
-				drawImageRightAligned(opponentShimingShotX, opponentY - 10, 21, 13, 118, 0, opponent.image);
+				drawImageOffsetMirrored(opponentShimingShotX, opponentY - 10, 21, 13, 118, 0, opponent.image);
 			}
 		}
 	}
@@ -10767,7 +10767,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Only modes 16 and 25 draw anything here.
 	 */
-	private void drawPlayer()
+	private void drawPlayerShimingExtras()
 	{
 		if (mode == 16) {
 			if (facingRight) {
@@ -10775,21 +10775,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// and playerX - 28 in the other branch (-53 + 32 - 7). A frameIndex outside 0..7
 				// draws nothing.
 				if (player.frameIndex == 0)
-					drawImageRightAligned(playerX + (53 - 32) - 25, playerY - 68, 33, 69, 0, 189, player.image);
+					drawImageOffsetMirrored(playerX + (53 - 32) - 25, playerY - 68, 33, 69, 0, 189, player.image);
 				else if (player.frameIndex == 1)
-					drawImageRightAligned(playerX + (53 - 32) - 25, playerY - 62, 29, 55, 111, 203, player.image);
+					drawImageOffsetMirrored(playerX + (53 - 32) - 25, playerY - 62, 29, 55, 111, 203, player.image);
 				else if (player.frameIndex == 2)
-					drawImageRightAligned(playerX + (53 - 32) - 25, playerY - 68, 33, 66, 75, 192, player.image);
+					drawImageOffsetMirrored(playerX + (53 - 32) - 25, playerY - 68, 33, 66, 75, 192, player.image);
 				else if (player.frameIndex == 3)
-					drawImageRightAligned(playerX + (53 - 32) - 25, playerY - 70, 36, 69, 35, 189, player.image);
+					drawImageOffsetMirrored(playerX + (53 - 32) - 25, playerY - 70, 36, 69, 35, 189, player.image);
 				else if (player.frameIndex == 4)
-					drawImageRightAligned(playerX + (53 - 32) - 25, playerY - 68, 33, 69, 0, 189, player.image);
+					drawImageOffsetMirrored(playerX + (53 - 32) - 25, playerY - 68, 33, 69, 0, 189, player.image);
 				else if (player.frameIndex == 5)
-					drawImageRightAligned(playerX + (53 - 32) - 25, playerY - 62, 29, 55, 111, 203, player.image);
+					drawImageOffsetMirrored(playerX + (53 - 32) - 25, playerY - 62, 29, 55, 111, 203, player.image);
 				else if (player.frameIndex == 6)
-					drawImageRightAligned(playerX + (53 - 32) - 25, playerY - 68, 33, 66, 75, 192, player.image);
+					drawImageOffsetMirrored(playerX + (53 - 32) - 25, playerY - 68, 33, 66, 75, 192, player.image);
 				else if (player.frameIndex == 7)
-					drawImageRightAligned(playerX + (53 - 32) - 25, playerY - 70, 36, 69, 35, 189, player.image);
+					drawImageOffsetMirrored(playerX + (53 - 32) - 25, playerY - 70, 36, 69, 35, 189, player.image);
 			}
 			else {
 				if (player.frameIndex == 0)
@@ -10820,7 +10820,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case 12:
 				case 16:
 					drawImageOffset(playerX - 53 + 32 - 7, playerY - 68, 33, 69, 0, 189, player.image);
-					drawImageRightAligned(playerX + (53 - 32) - 25, playerY - 68, 33, 69, 0, 189, player.image);
+					drawImageOffsetMirrored(playerX + (53 - 32) - 25, playerY - 68, 33, 69, 0, 189, player.image);
 					break;
 				case 1:
 				case 5:
@@ -10828,48 +10828,48 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case 13:
 				case 17:
 					drawImageOffset(playerX - 53 + 32 - 7, playerY - 62, 29, 55, 111, 203, player.image);
-					drawImageRightAligned(playerX + (53 - 32) - 25, playerY - 62, 29, 55, 111, 203, player.image);
+					drawImageOffsetMirrored(playerX + (53 - 32) - 25, playerY - 62, 29, 55, 111, 203, player.image);
 					break;
 				case 2:
 				case 6:
 				case 10:
 				case 14:
 					drawImageOffset(playerX - 53 + 32 - 7, playerY - 68, 33, 66, 75, 192, player.image);
-					drawImageRightAligned(playerX + (53 - 32) - 25, playerY - 68, 33, 66, 75, 192, player.image);
+					drawImageOffsetMirrored(playerX + (53 - 32) - 25, playerY - 68, 33, 66, 75, 192, player.image);
 					break;
 				case 3:
 				case 7:
 				case 11:
 				case 15:
 					drawImageOffset(playerX - 53 + 32 - 7, playerY - 70, 36, 69, 35, 189, player.image);
-					drawImageRightAligned(playerX + (53 - 32) - 25, playerY - 70, 36, 69, 35, 189, player.image);
+					drawImageOffsetMirrored(playerX + (53 - 32) - 25, playerY - 70, 36, 69, 35, 189, player.image);
 					break;
 			}
 		}
 	}
 
-	private void drawOpponent()
+	private void drawOpponentShimingExtras()
 	{
 		if (actionState == 16) {
-			// opponentFacingRight takes the drawImageRightAligned branch that the player takes for
+			// opponentFacingRight takes the drawImageOffsetMirrored branch that the player takes for
 			// facingRight.
 			if (opponentFacingRight) {
 				if (opponent.frameIndex == 0)
-					drawImageRightAligned(opponentX + (53 - 32) - 25, opponentY - 68, 33, 69, 0, 189, opponent.image);
+					drawImageOffsetMirrored(opponentX + (53 - 32) - 25, opponentY - 68, 33, 69, 0, 189, opponent.image);
 				else if (opponent.frameIndex == 1)
-					drawImageRightAligned(opponentX + (53 - 32) - 25, opponentY - 62, 29, 55, 111, 203, opponent.image);
+					drawImageOffsetMirrored(opponentX + (53 - 32) - 25, opponentY - 62, 29, 55, 111, 203, opponent.image);
 				else if (opponent.frameIndex == 2)
-					drawImageRightAligned(opponentX + (53 - 32) - 25, opponentY - 68, 33, 66, 75, 192, opponent.image);
+					drawImageOffsetMirrored(opponentX + (53 - 32) - 25, opponentY - 68, 33, 66, 75, 192, opponent.image);
 				else if (opponent.frameIndex == 3)
-					drawImageRightAligned(opponentX + (53 - 32) - 25, opponentY - 70, 36, 69, 35, 189, opponent.image);
+					drawImageOffsetMirrored(opponentX + (53 - 32) - 25, opponentY - 70, 36, 69, 35, 189, opponent.image);
 				else if (opponent.frameIndex == 4)
-					drawImageRightAligned(opponentX + (53 - 32) - 25, opponentY - 68, 33, 69, 0, 189, opponent.image);
+					drawImageOffsetMirrored(opponentX + (53 - 32) - 25, opponentY - 68, 33, 69, 0, 189, opponent.image);
 				else if (opponent.frameIndex == 5)
-					drawImageRightAligned(opponentX + (53 - 32) - 25, opponentY - 62, 29, 55, 111, 203, opponent.image);
+					drawImageOffsetMirrored(opponentX + (53 - 32) - 25, opponentY - 62, 29, 55, 111, 203, opponent.image);
 				else if (opponent.frameIndex == 6)
-					drawImageRightAligned(opponentX + (53 - 32) - 25, opponentY - 68, 33, 66, 75, 192, opponent.image);
+					drawImageOffsetMirrored(opponentX + (53 - 32) - 25, opponentY - 68, 33, 66, 75, 192, opponent.image);
 				else if (opponent.frameIndex == 7)
-					drawImageRightAligned(opponentX + (53 - 32) - 25, opponentY - 70, 36, 69, 35, 189, opponent.image);
+					drawImageOffsetMirrored(opponentX + (53 - 32) - 25, opponentY - 70, 36, 69, 35, 189, opponent.image);
 			}
 			else {
 				if (opponent.frameIndex == 0)
@@ -10899,7 +10899,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case 12:
 				case 16:
 					drawImageOffset(opponentX - 53 + 32 - 7, opponentY - 68, 33, 69, 0, 189, opponent.image);
-					drawImageRightAligned(opponentX + (53 - 32) - 25, opponentY - 68, 33, 69, 0, 189, opponent.image);
+					drawImageOffsetMirrored(opponentX + (53 - 32) - 25, opponentY - 68, 33, 69, 0, 189, opponent.image);
 					break;
 				case 1:
 				case 5:
@@ -10907,21 +10907,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case 13:
 				case 17:
 					drawImageOffset(opponentX - 53 + 32 - 7, opponentY - 62, 29, 55, 111, 203, opponent.image);
-					drawImageRightAligned(opponentX + (53 - 32) - 25, opponentY - 62, 29, 55, 111, 203, opponent.image);
+					drawImageOffsetMirrored(opponentX + (53 - 32) - 25, opponentY - 62, 29, 55, 111, 203, opponent.image);
 					break;
 				case 2:
 				case 6:
 				case 10:
 				case 14:
 					drawImageOffset(opponentX - 53 + 32 - 7, opponentY - 68, 33, 66, 75, 192, opponent.image);
-					drawImageRightAligned(opponentX + (53 - 32) - 25, opponentY - 68, 33, 66, 75, 192, opponent.image);
+					drawImageOffsetMirrored(opponentX + (53 - 32) - 25, opponentY - 68, 33, 66, 75, 192, opponent.image);
 					break;
 				case 3:
 				case 7:
 				case 11:
 				case 15:
 					drawImageOffset(opponentX - 53 + 32 - 7, opponentY - 70, 36, 69, 35, 189, opponent.image);
-					drawImageRightAligned(opponentX + (53 - 32) - 25, opponentY - 70, 36, 69, 35, 189, opponent.image);
+					drawImageOffsetMirrored(opponentX + (53 - 32) - 25, opponentY - 70, 36, 69, 35, 189, opponent.image);
 					break;
 			}
 		}
@@ -12073,7 +12073,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 	// Fills a rectangle with a translucent colour: the RGB value is reduced to 4-4-4 bits and drawn as ARGB4444 rows.
-	private void fillPatternRows(Graphics graphics, int x, int y, int width, int height, int color, int alpha) {
+	private void fillTranslucentRect(Graphics graphics, int x, int y, int width, int height, int color, int alpha) {
 		DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
 
 		// Each channel keeps only its top 4 bits. For example, 0xFF8040 becomes 0xF84 (red 0xF,
@@ -12114,7 +12114,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		screenGraphics.drawImage(image, pX - dx, pY - dy, 0);
 	}
 
-	public void drawImageRightAligned(int pX, int pY, int width, int height, int dx, int dy, Image image) {
+	public void drawImageOffsetMirrored(int pX, int pY, int width, int height, int dx, int dy, Image image) {
 		screenGraphics.setClip(pX, pY, width, height);
 		// 8192 is DirectGraphics.FLIP_HORIZONTAL, so the image is drawn mirrored. The x position
 		// is chosen so that source columns dx..dx+width-1 still fill the clip, as in

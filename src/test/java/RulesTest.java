@@ -83,13 +83,13 @@ public class RulesTest
     gm.facingRight = true;
     Flags.leftPressed = true;
     gm.actionState = 3;
-    Phone.call(gm, "updateMode");
+    Phone.call(gm, "updateGuardAndGauges");
     assertEquals("no guard against a walk", 0, gm.mode);
     gm.actionState = 4;
-    Phone.call(gm, "updateMode");
+    Phone.call(gm, "updateGuardAndGauges");
     assertEquals(11, gm.mode);
     gm.mode = 1;
-    Phone.call(gm, "updateMode");
+    Phone.call(gm, "updateGuardAndGauges");
     assertEquals("a crouching guard", 12, gm.mode);
     gm.mode = 11;
     gm.gameState = 5;
@@ -109,7 +109,7 @@ public class RulesTest
     gm.opponentShimingShotX = gm.playerX - 80;
     gm.opponentShimingShotActive = true;
     Flags.leftPressed = true;
-    Phone.call(gm, "updateMode");
+    Phone.call(gm, "updateGuardAndGauges");
     Flags.leftPressed = false;
     assertEquals(11, gm.mode);
     // the shot reaches the player; the paused frames draw it and let it burst
@@ -148,7 +148,7 @@ public class RulesTest
     gm.mode = 0;
     gm.actionState = 0;
     for (int frame = 0; frame < 12; frame++)
-      Phone.call(gm, "drawbgButton", 60);
+      Phone.call(gm, "drawClockAndCheckTimeUp", 60);
     assertTrue(gm.timeIsUp);
     assertEquals(6, gm.gameState);
     assertEquals(wins + 1, gm.opponentRoundWins);
