@@ -4693,14 +4693,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Subtracts damageTable[row][col] from one side. For character indexes 0 and 2 it also adds
-	 * three times that amount to the same side's gauge. With isLeft, playerHealth and playerGauge
+	 * three times that amount to the same side's gauge. With playerSide, playerHealth and playerGauge
 	 * change; otherwise opponentHealth and opponentGauge. Example: row 3, col 3 is 12, so playerHealth drops by
 	 * 12 and playerGauge rises by 36.
 	 */
-	private void applyDamage(int row, int col, boolean isLeft) {
+	private void applyDamage(int row, int col, boolean playerSide) {
 		// Once the time is up nothing is subtracted, but the knockout checks below still run.
 		if (!timeIsUp) {
-			if (isLeft) {
+			if (playerSide) {
 				playerHealth -= damageTable[row][col];
 				playerDamageStripWidth = damageTable[row][col];
 				playerDamageStripShown = true;
@@ -4776,8 +4776,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * The cost is taken even when the gauge holds less, and the result is floored at 0.
 	 */
-	private void spendGauge(int row, int col, boolean isLeft) {
-		if (isLeft) {
+	private void spendGauge(int row, int col, boolean playerSide) {
+		if (playerSide) {
 			playerGauge -= gaugeCosts[row][col];
 			if (playerGauge < 0) {
 				playerGauge = 0;
@@ -12107,20 +12107,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		screenGraphics.fillRect(x, y, width, height);
 	}
 
-	public void drawImageOffset(int pX, int pY, int width, int height, int dx, int dy, Image image) {
-		screenGraphics.setClip(pX, pY, width, height);
-		// The clip limits drawing to a width by height window. Shifting the image by (dx, dy)
-		// shows its sub-region starting at (dx, dy). The clip stays set afterwards.
-		screenGraphics.drawImage(image, pX - dx, pY - dy, 0);
+	public void drawImageOffset(int x, int y, int width, int height, int srcX, int srcY, Image image) {
+		screenGraphics.setClip(x, y, width, height);
+		// The clip limits drawing to a width by height window. Shifting the image by (srcX, srcY)
+		// shows its sub-region starting at (srcX, srcY). The clip stays set afterwards.
+		screenGraphics.drawImage(image, x - srcX, y - srcY, 0);
 	}
 
-	public void drawImageOffsetMirrored(int pX, int pY, int width, int height, int dx, int dy, Image image) {
-		screenGraphics.setClip(pX, pY, width, height);
+	public void drawImageOffsetMirrored(int x, int y, int width, int height, int srcX, int srcY, Image image) {
+		screenGraphics.setClip(x, y, width, height);
 		// 8192 is DirectGraphics.FLIP_HORIZONTAL, so the image is drawn mirrored. The x position
-		// is chosen so that source columns dx..dx+width-1 still fill the clip, as in
-		// drawImageOffset. For example, a 100-wide image with pX 10, width 20 and dx 30 lands at x
+		// is chosen so that source columns srcX..srcX+width-1 still fill the clip, as in
+		// drawImageOffset. For example, a 100-wide image with x 10, width 20 and srcX 30 lands at x
 		// -40, and the clip 10..29 shows source columns 49 down to 30.
-		DirectUtils.getDirectGraphics(screenGraphics).drawImage(image, pX + width - image.getWidth() + dx, pY - dy, 0, 8192);
+		DirectUtils.getDirectGraphics(screenGraphics).drawImage(image, x + width - image.getWidth() + srcX, y - srcY, 0, 8192);
 	}
 
 	public void run() {

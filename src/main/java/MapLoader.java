@@ -25,22 +25,22 @@ public class MapLoader
       // length, the name bytes, a byte rect count, four shorts per rect and a byte action count.
       // Each action has a byte frame count. Each frame has a byte kind, a byte point count, then
       // its points.
-      DataInputStream Datainput = new DataInputStream(input);
-      byte playerNum = Datainput.readByte();
-      System.out.println("playerNum = " + playerNum);
+      DataInputStream dataInput = new DataInputStream(input);
+      byte spriteNum = dataInput.readByte();
+      System.out.println("playerNum = " + spriteNum);
       // Counts are signed bytes; values above 127 read negative and the allocation throws.
-      sprites = new SpriteSet[playerNum]; //sprite data store struct
-      for (byte i = 0; i < playerNum; i++)
+      sprites = new SpriteSet[spriteNum]; //sprite data store struct
+      for (byte i = 0; i < spriteNum; i++)
       {
-        byte picNameLen = Datainput.readByte();
+        byte picNameLen = dataInput.readByte();
         byte name[] = new byte[picNameLen];
         // readFully waits for all the name bytes; the name is in the default charset.
-        Datainput.readFully(name, 0, picNameLen);
+        dataInput.readFully(name, 0, picNameLen);
         String picName = new String(name, 0, picNameLen);
         System.out.println("picName = " + picName);
         sprites[i] = new SpriteSet();
         sprites[i].setName(picName);
-        byte spriteRectNum = Datainput.readByte();
+        byte spriteRectNum = dataInput.readByte();
         /* int spriteRects[][] is equal to following array */
         sprites[i].allocRects(spriteRectNum);
         // rects[x, y , width, height]
@@ -49,11 +49,11 @@ public class MapLoader
 
         for (int j = 0; j < spriteRectNum; j++)
           for (int k = 0; k < 4; k++)
-            spriteRects[j][k] = (int) Datainput.readShort();
+            spriteRects[j][k] = (int) dataInput.readShort();
 
         sprites[i].setRects(spriteRects);
         
-        byte actionNum = Datainput.readByte();
+        byte actionNum = dataInput.readByte();
         System.out.println("actionNum = " + actionNum);
         /* Action sprites[i].actions[] is equal to following array */
         sprites[i].allocActions(actionNum);
@@ -64,7 +64,7 @@ public class MapLoader
         for (int j = 0; j < actionNum; j++)
         {
           actions[j] = new Action();
-          frameNum = Datainput.readByte();
+          frameNum = dataInput.readByte();
           /* Frame  actions[j].frames[] define as following array */
           actions[j].allocFrames(frameNum);
           Frame frames[] = new Frame[frameNum];
@@ -74,8 +74,8 @@ public class MapLoader
           for (int t = 0; t < frameNum; t++)
           {
             frames[t] = new Frame();
-            frames[t].setKind(Datainput.readByte());
-            pointNum = Datainput.readByte();
+            frames[t].setKind(dataInput.readByte());
+            pointNum = dataInput.readByte();
             frames[t].allocPoints(pointNum);
             int points[][] = new int[pointNum][3];
 
@@ -83,9 +83,9 @@ public class MapLoader
             for (byte k = 0; k < pointNum; k++)
               for (byte m = 0; m < 3; m++)
                 if (m == 0 || m == 1)
-                  points[k][m] = (int) Datainput.readShort();
+                  points[k][m] = (int) dataInput.readShort();
                 else if (m == 2)
-                  points[k][m] = (int) Datainput.readByte();
+                  points[k][m] = (int) dataInput.readByte();
 
             frames[t].setPoints(points);
           }
