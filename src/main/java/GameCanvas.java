@@ -1485,7 +1485,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		this.drawClockAndCheckTimeUp((int)this.elapsedSeconds);
 		if (this.roundEndTimer > 30) {
 			switch(this.matchType) {
-			case '\u0001':
+			case 1:
 				if (this.roundIndex == 2) {
 					this.releaseGameImages();
 					this.player.image = null;
@@ -1519,7 +1519,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					this.storyPanelY = 0;
 				}
 				break;
-			case '\u0002':
+			case 2:
 				if (this.roundIndex == 2) {
 					this.gameState = 4;
 					this.playerRoundWins = 0;
@@ -1684,7 +1684,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		graphics.setColor(color);
 		int lineHeight = graphics.getFont().getHeight() + 5;
 		int lineStart = 0;
-		int startColumn = 0;
 		int charCount = 0;
 		int lineCount = 0;
 
@@ -2631,7 +2630,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		if (seconds >= 60) {
 			this.timeIsUp = true;
-			int cappedSeconds = 60;
 
 			drawImageOffset(33, 86, 109, 35, 0, 0, this.timeOverImage);
 
@@ -12098,8 +12096,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	void fillColorRect(int x, int y, int width, int height, int color) {
-		int rgb = color;
-		screenGraphics.setColor(rgb);
+		screenGraphics.setColor(color);
 
 		// The clip is left at this rectangle, so later drawing is limited to it until the clip is
 		// set again.

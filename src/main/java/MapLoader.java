@@ -49,7 +49,7 @@ public class MapLoader
 
         for (int j = 0; j < spriteRectNum; j++)
           for (int k = 0; k < 4; k++)
-            spriteRects[j][k] = (int) dataInput.readShort();
+            spriteRects[j][k] = dataInput.readShort();
 
         sprites[i].setRects(spriteRects);
         
@@ -83,9 +83,9 @@ public class MapLoader
             for (byte k = 0; k < pointNum; k++)
               for (byte m = 0; m < 3; m++)
                 if (m == 0 || m == 1)
-                  points[k][m] = (int) dataInput.readShort();
+                  points[k][m] = dataInput.readShort();
                 else if (m == 2)
-                  points[k][m] = (int) dataInput.readByte();
+                  points[k][m] = dataInput.readByte();
 
             frames[t].setPoints(points);
           }
