@@ -1665,7 +1665,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void drawSelectedText(String[] texts, int index, int x, int y) {
-		Font font = Font.getFont(64, 0, 8);
+		Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.screenGraphics.setFont(font);
 		int height = font.getHeight();
 		int charWidth = font.stringWidth("选");
@@ -1680,7 +1680,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void drawWrappedText(Graphics graphics, String text, int x, int y, int width, int height, int maxLineWidth, int color) {
 		String separator = "_";
 		graphics.setClip(x, y, width, height);
-		graphics.setFont(Font.getFont(0, 0, 8));
+		graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		graphics.setColor(color);
 		int lineHeight = graphics.getFont().getHeight() + 5;
 		int lineStart = 0;
@@ -1698,7 +1698,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					endIndex = i;
 				}
 
-				graphics.drawString(text.substring(lineStart, endIndex), x, y + lineHeight * lineCount, 4 | 64);
+				graphics.drawString(text.substring(lineStart, endIndex), x, y + lineHeight * lineCount, Graphics.LEFT | Graphics.BASELINE);
 				if (text.substring(i, i + 1).equals(separator)) {
 					lineStart = i + 1;
 				} else {
@@ -12087,8 +12087,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		for (int j = 0; j < height; j++) {
 			// The same one-row buffer is drawn once per row, so a height of zero draws nothing.
-			// 4444 is the DirectGraphics code for 4-4-4-4 ARGB pixels.
-			directGraphics.drawPixels(rowPixels, true, 0, height, x, y + j, width, 1, 0, 4444);
+			directGraphics.drawPixels(rowPixels, true, 0, height, x, y + j, width, 1, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
 		}
 
 
@@ -12113,11 +12112,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public void drawImageOffsetMirrored(int x, int y, int width, int height, int srcX, int srcY, Image image) {
 		screenGraphics.setClip(x, y, width, height);
-		// 8192 is DirectGraphics.FLIP_HORIZONTAL, so the image is drawn mirrored. The x position
+		// The image is drawn mirrored. The x position
 		// is chosen so that source columns srcX..srcX+width-1 still fill the clip, as in
 		// drawImageOffset. For example, a 100-wide image with x 10, width 20 and srcX 30 lands at x
 		// -40, and the clip 10..29 shows source columns 49 down to 30.
-		DirectUtils.getDirectGraphics(screenGraphics).drawImage(image, x + width - image.getWidth() + srcX, y - srcY, 0, 8192);
+		DirectUtils.getDirectGraphics(screenGraphics).drawImage(image, x + width - image.getWidth() + srcX, y - srcY, 0, DirectGraphics.FLIP_HORIZONTAL);
 	}
 
 	public void run() {
