@@ -11240,19 +11240,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Arrow codes -4, -3, -2, -1 and the keypad digits 6, 4, 8, 2 set the same key flags in Flags.
 		// This happens before any state handling, so the pause resume can read them.
 		switch (keyCode) {
-			case -4: case '6':
+			case KEY_RIGHT: case KEY_6:
 				Flags.rightPressed = true;
 				break;
 
-			case -3: case '4':
+			case KEY_LEFT: case KEY_4:
 				Flags.leftPressed = true;
 				break;
 
-			case -2: case '8':
+			case KEY_DOWN: case KEY_8:
 				Flags.downPressed = true;
 				break;
 
-			case -1: case '2':
+			case KEY_UP: case KEY_2:
 				Flags.upPressed = true;
 				break;
 		}
@@ -11266,7 +11266,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				switch (keyCode) {
 					// On FullCanvas, -5 and -6 are soft keys 3 and 1, and both confirm. -7 is soft
 					// key 2 and is used as back.
-					case -5: case -6:
+					case KEY_FIRE: case KEY_LEFT_SOFT:
 						// The screens are reset here too, as the menu may still be sliding back
 						// from the last one.
 						storyPanelY = versusPanelY = helpPanelY = fourthPanelY = -208;
@@ -11292,13 +11292,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						break;
 
 
-					case -4: case '6':
+					case KEY_RIGHT: case KEY_6:
 						rightArrowPressed = true;
 						// menuIndex is clamped to 0..4, not wrapped.
 						if (++menuIndex > 4) menuIndex = 4;
 						break;
 
-					case -3: case '4':
+					case KEY_LEFT: case KEY_4:
 						leftArrowPressed = true;
 						if (--menuIndex < 0) menuIndex = 0;
 						break;
@@ -11307,7 +11307,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			else if (activeSubmenu == 1) {
 				switch (keyCode) {
-					case -5: case -6:
+					case KEY_FIRE: case KEY_LEFT_SOFT:
 						// This submenu always pairs playerRole 0 against 3.
 						matchType = 1;
 						matchStarting = true;
@@ -11315,7 +11315,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						playerRole = 0;
 						opponentRole = 3;
 						break;
-					case -7:
+					case KEY_RIGHT_SOFT:
 						activeSubmenu = 0;
 						break;
 				}
@@ -11323,7 +11323,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			else if (activeSubmenu == 2) {
 				switch (keyCode) {
-					case -5: case -6:
+					case KEY_FIRE: case KEY_LEFT_SOFT:
 						if (!playerChosen) {
 							// The first confirm fixes the player and starts the opponent
 							// choice. opponentRole was reset to 0 on entry, so it only moves (to 1) when
@@ -11341,7 +11341,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 						break;
 
-					case -4: case '6':
+					case KEY_RIGHT: case KEY_6:
 						if (!playerChosen) {
 							playerPoseFrame = 0;
 							if (++playerRole > 3) {
@@ -11360,7 +11360,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 						break;
 
-					case -3: case '4':
+					case KEY_LEFT: case KEY_4:
 						if (!playerChosen) {
 							playerPoseFrame = 0;
 							if (--playerRole < 0) {
@@ -11376,7 +11376,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							}
 						}
 						break;
-					case -7:
+					case KEY_RIGHT_SOFT:
 						// Once matchStarting is set, back is ignored and the chosen pairing is kept.
 						if (!matchStarting) {
 							activeSubmenu = 0;
@@ -11389,13 +11389,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			else if (activeSubmenu == 3) {
 				switch (keyCode) {
-					case -7:
+					case KEY_RIGHT_SOFT:
 						activeSubmenu = 0;
 						break;
 				}
 			} else if (activeSubmenu == 4) {
 				switch (keyCode) {
-					case -7:
+					case KEY_RIGHT_SOFT:
 						activeSubmenu = 0;
 						break;
 				}
@@ -11409,13 +11409,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (!playerLost) {
 			if (!opponentLost) {
 				switch (keyCode) {
-					case -6:
+					case KEY_LEFT_SOFT:
 						gameState = 7;
 						pauseMenuIndex = 0;
 						pauseBoxStep = 0;
 						break;
 
-					case -5: case '5':
+					case KEY_FIRE: case KEY_5:
 						if (mode == 0) {
 							player.frameIndex = 0;
 							mode = 4;
@@ -11430,7 +11430,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							mode = 6;
 						}
 						break;
-					case -4: case '6':
+					case KEY_RIGHT: case KEY_6:
 						if (!facingRight) {
 							// Right key while facing left: in the listed action states, mode 0
 							// becomes 3; otherwise mode 0 or 3 becomes 11. Mode 1 becomes 12
@@ -11467,7 +11467,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							playerMovingLeft = false;
 						}
 						break;
-					case -3: case '4':
+					case KEY_LEFT: case KEY_4:
 						if (facingRight) {
 							if (actionState == 0 || actionState == 3 || actionState == 11 || actionState == 12 || actionState == 13 || actionState == 14
 								|| actionState == 22 || actionState == 24) {
@@ -11496,7 +11496,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							playerMovingRight = false;
 						}
 						break;
-					case -2: case '8':
+					case KEY_DOWN: case KEY_8:
 						if (mode == 0) {
 							mode = 1;
 							player.frameIndex = 0;
@@ -11505,7 +11505,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							player.frameIndex = 0;
 						}
 						break;
-					case -1: case '2':
+					case KEY_UP: case KEY_2:
 						if (mode == 0) {
 							player.frameIndex = 0;
 							mode = 2;
@@ -11513,8 +11513,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							playerMovingRight = false;
 						}
 						break;
-					// 35 is the '#' key.
-					case 35:
+					case KEY_HASH:
 						// Double tap: the first press sets keyHashArmed and restarts keyHashTapTimer. Only
 						// a press made while keyHashArmed is still set goes further. Both flags are
 						// cleared only when the move fires, so a press that finds mode not 0 stays
@@ -11534,9 +11533,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							}
 						}
 						break;
-					// 42 is the '*' key. Holding it enters mode 23 for playerRole 1 or 3, and
-					// releasing it ends that mode.
-					case 42:
+					// Holding * enters mode 23 for playerRole 1 or 3, and releasing it ends that
+					// mode.
+					case KEY_STAR:
 						if (playerRole == 1 || playerRole == 3) {
 							if (mode == 0) {
 								player.frameIndex = 0;
@@ -11544,7 +11543,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							}
 						}
 						break;
-					case '0':
+					case KEY_0:
 						if (!key0Armed) key0TapTimer = 0;
 						if (key0Armed) key0DoubleTapped = true;
 						key0Armed = true;
@@ -11586,7 +11585,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							}
 						}
 						break;
-					case '1':
+					case KEY_1:
 						if (mode == 0) {
 							player.frameIndex = 0;
 							mode = 2;
@@ -11594,7 +11593,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							playerMovingRight = false;
 						}
 						break;
-					case '3':
+					case KEY_3:
 						if (mode == 0) {
 							player.frameIndex = 0;
 							mode = 2;
@@ -11602,7 +11601,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							playerMovingLeft = false;
 						}
 						break;
-					case '7':
+					case KEY_7:
 						if (!key7Armed) key7TapTimer = 0;
 						if (key7Armed) key7DoubleTapped = true;
 						key7Armed = true;
@@ -11661,7 +11660,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							}
 						}
 						break;
-					case '9':
+					case KEY_9:
 						if (!key9Armed) key9TapTimer = 0;
 						if (key9Armed) key9DoubleTapped = true;
 						key9Armed = true;
@@ -11695,7 +11694,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		} else if (gameState == 7) {
 			switch (keyCode) {
-				case -7:
+				case KEY_RIGHT_SOFT:
 					gameState = 2;
 					// Rebasing startTime stops the clock from counting the pause. With 42 elapsed
 					// seconds, startTime becomes now minus 42000 ms.
@@ -11750,7 +11749,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 
-				case -6:
+				case KEY_LEFT_SOFT:
 					// Only pauseMenuIndex 1 acts here, switching to state 4 and clearing the match's wins.
 					// The other entries do nothing.
 					if (pauseMenuIndex == 0) {
@@ -11764,12 +11763,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					break;
 
 
-				case -2: case '8':
+				case KEY_DOWN: case KEY_8:
 					// pauseMenuIndex wraps around within 0..3.
 					if (++pauseMenuIndex > 3) pauseMenuIndex = 0;
 					break;
 
-				case -1: case '2':
+				case KEY_UP: case KEY_2:
 					if (--pauseMenuIndex < 0) pauseMenuIndex = 3;
 					break;
 			}
@@ -11778,12 +11777,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// skip the threshold check, nothing calls spendGauge, and '#' does not empty the
 			// gauge. The left soft key returns to state 2 through resetRound.
 			switch (keyCode) {
-				case -6:
+				case KEY_LEFT_SOFT:
 					gameState = 2;
 					resetRound();
 					break;
 
-				case -5: case '5':
+				case KEY_FIRE: case KEY_5:
 					if (mode == 0) {
 						player.frameIndex = 0;
 						mode = 4;
@@ -11798,7 +11797,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						mode = 6;
 					}
 					break;
-				case -4: case '6':
+				case KEY_RIGHT: case KEY_6:
 					if (!facingRight) {
 						if (actionState == 0 || actionState == 3 || actionState == 11 || actionState == 12 || actionState == 13 || actionState == 14
 							|| actionState == 22 || actionState == 24) {
@@ -11828,7 +11827,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						playerMovingLeft = false;
 					}
 					break;
-				case -3: case '4':
+				case KEY_LEFT: case KEY_4:
 					if (facingRight) {
 						if (actionState == 0 || actionState == 3 || actionState == 11 || actionState == 12 || actionState == 13 || actionState == 14
 							|| actionState == 22 || actionState == 24) {
@@ -11857,7 +11856,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						playerMovingRight = false;
 					}
 					break;
-				case -2: case '8':
+				case KEY_DOWN: case KEY_8:
 					if (mode == 0) {
 						mode = 1;
 						player.frameIndex = 0;
@@ -11866,7 +11865,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						player.frameIndex = 0;
 					}
 					break;
-				case -1: case '2':
+				case KEY_UP: case KEY_2:
 					if (mode == 0) {
 						player.frameIndex = 0;
 						mode = 2;
@@ -11874,7 +11873,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						playerMovingRight = false;
 					}
 					break;
-				case 35:
+				case KEY_HASH:
 					if (!keyHashArmed) keyHashTapTimer = 0;
 					if (keyHashArmed) keyHashDoubleTapped = true;
 					keyHashArmed = true;
@@ -11887,7 +11886,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 					}
 					break;
-				case 42:
+				case KEY_STAR:
 					if (playerRole == 1 || playerRole == 3) {
 						if (mode == 0) {
 							player.frameIndex = 0;
@@ -11895,7 +11894,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 					}
 					break;
-				case '0':
+				case KEY_0:
 					if (!key0Armed) key0TapTimer = 0;
 					if (key0Armed) key0DoubleTapped = true;
 					key0Armed = true;
@@ -11918,7 +11917,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 					}
 					break;
-				case '7':
+				case KEY_7:
 					if (!key7Armed) key7TapTimer = 0;
 					if (key7Armed) key7DoubleTapped = true;
 					key7Armed = true;
@@ -11965,7 +11964,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 					}
 					break;
-				case '9':
+				case KEY_9:
 					if (!key9Armed) key9TapTimer = 0;
 					if (key9Armed) key9DoubleTapped = true;
 					key9Armed = true;
@@ -11989,19 +11988,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Any release clears pressedKeyCode, even if another key is still held.
 		pressedKeyCode = 0;
 		switch (keyCode) {
-			case -4: case '6':
+			case KEY_RIGHT: case KEY_6:
 				Flags.rightPressed = false;
 				break;
 
-			case -3: case '4':
+			case KEY_LEFT: case KEY_4:
 				Flags.leftPressed = false;
 				break;
 
-			case -2: case '8':
+			case KEY_DOWN: case KEY_8:
 				Flags.downPressed = false;
 				break;
 
-			case -1: case '2':
+			case KEY_UP: case KEY_2:
 				Flags.upPressed = false;
 				break;
 		}
@@ -12009,7 +12008,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// in other states are picked up only by the pause resume.
 		if (gameState == 2 || gameState == 5 || gameState == 10) {
 			switch (keyCode) {
-				case -3: case '4':
+				case KEY_LEFT: case KEY_4:
 					if (mode == 11) {
 						player.frameIndex = 0;
 						mode = 0;
@@ -12029,7 +12028,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						playerMovingLeft = false;
 					}
 					break;
-				case -4: case '6':
+				case KEY_RIGHT: case KEY_6:
 					if (mode == 11) {
 						player.frameIndex = 0;
 						mode = 0;
@@ -12049,12 +12048,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						playerMovingRight = false;
 					}
 					break;
-				case -2: case '8':
+				case KEY_DOWN: case KEY_8:
 					// Undoes the down key: mode 1 returns to 0 and mode 12 returns to 11.
 					if (mode == 1) mode = 0;
 					else if (mode == 12) mode = 11;
 					break;
-				case 42:
+				case KEY_STAR:
 					if (playerRole == 1 || playerRole == 3) {
 						if (mode == 23) {
 							player.frameIndex = 0;
@@ -12062,7 +12061,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 					}
 					break;
-				case -5: case '5':
+				case KEY_FIRE: case KEY_5:
 					Flags.firePressed = false;
 					break;
 			}

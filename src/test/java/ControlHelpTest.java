@@ -19,11 +19,11 @@ public class ControlHelpTest
     Phone.waitFor("the help screen", 5, () -> Phone.pixel(10, 192) == tg);
 
     // the demo fighter: a punch plays through and ends
-    Phone.press('5');
+    Phone.press(GameCanvas.KEY_5);
     assertEquals(4, gm.mode);
     Phone.waitFor("the punch to end", 5, () -> gm.mode == 0);
     // the super, as the demo gauge is always full
-    Phone.doubleTap('#');
+    Phone.doubleTap(GameCanvas.KEY_HASH);
     assertEquals(25, gm.mode);
     Phone.waitFor("the super to end", 10, () -> gm.mode == 0);
     assertEquals(10, gm.gameState);
@@ -31,7 +31,7 @@ public class ControlHelpTest
     for (int shot = 0; shot < 12; shot++)
     {
       Phone.waitFor("the shot to end", 10, () -> gm.mode == 0 && !gm.playerShimingShotActive);
-      Phone.doubleTap('7');
+      Phone.doubleTap(GameCanvas.KEY_7);
     }
     Thread.sleep(1000);
     assertEquals(10, gm.gameState);
