@@ -855,7 +855,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		playerX = 25;
 
-		opponentX = 176;
+		opponentX = SCREEN_WIDTH;
 
 		facingRight = true;
 
@@ -882,7 +882,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		screenGraphics.setColor(16776960);
 
-		screenGraphics.setClip(0, 0, 176, 208);
+		screenGraphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 		screenGraphics.drawString("双击7连技1", 70, 80, 0);
 
@@ -1355,9 +1355,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		this.roundEndTimer++;
 		if (!this.timeIsUp) {
 			if (this.roundEndTimer < 2) {
-				this.fillColorRect(0, 0, 176, 208, 16711680);
+				this.fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 16711680);
 			} else if (this.roundEndTimer == 11) {
-				this.fillColorRect(0, 0, 176, 208, 16711680);
+				this.fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 16711680);
 			}
 
 			this.drawImageOffset(70, 95, 18, 17, 0, 0, this.koImage);
@@ -1560,10 +1560,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (this.loadingPercent > 80 && this.loadingPercent < 90) {
 			this.loadMenuImages();
 			this.slideOffset = 0;
-			this.storyPanelY = -208;
-			this.versusPanelY = -208;
-			this.helpPanelY = -208;
-			this.fourthPanelY = -208;
+			this.storyPanelY = -SCREEN_HEIGHT;
+			this.versusPanelY = -SCREEN_HEIGHT;
+			this.helpPanelY = -SCREEN_HEIGHT;
+			this.fourthPanelY = -SCREEN_HEIGHT;
 			this.activeSubmenu = 0;
 		}
 
@@ -1578,7 +1578,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (this.matchType == 2) {
 				this.activeSubmenu = 2;
 				this.versusPanelY = 0;
-				this.slideOffset = -176;
+				this.slideOffset = -SCREEN_WIDTH;
 				this.playerRole = 0;
 				this.opponentRole = 0;
 			}
@@ -1621,17 +1621,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void drawLoading(Graphics graphics) {
-		this.fillColorRect(0, 0, 176, 208, 0);
+		this.fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 0);
 		this.fillColorRect(38, 149, 100, 1, 21670);
 		this.fillColorRect(38, 147, this.loadingPercent, 2, 6737151);
-		graphics.setClip(0, 0, 176, 208);
+		graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		graphics.drawString("读取中... " + this.loadingPercent + " %", 40, 160, 0);
 	}
 
 	private void updateLogo() {
-		this.fillColorRect(0, 0, 176, 208, 16777215);
+		this.fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 16777215);
 		++this.splashTimer;
-		this.drawImageOffset(0, 0, 176, 208, 0, 0, this.splashImageB);
+		this.drawImageOffset(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 0, 0, this.splashImageB);
 		if (this.splashTimer > 19) {
 			this.gameState = 0;
 			this.splashImageB = null;
@@ -1641,27 +1641,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void drawStoryPanel() {
-		this.drawImageOffset(176 + this.slideOffset, this.storyPanelY + 20, 52, 60, 0, 0, this.zhangfeiBigHeadImage);
+		this.drawImageOffset(SCREEN_WIDTH + this.slideOffset, this.storyPanelY + 20, 52, 60, 0, 0, this.zhangfeiBigHeadImage);
 		switch(this.opponentRole) {
 		case 1:
-			this.drawImageOffset(176 + this.slideOffset + 124, this.storyPanelY + 148 - 20, 52, 60, 0, 0, this.shimingBigHeadImage);
+			this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 124, this.storyPanelY + 148 - 20, 52, 60, 0, 0, this.shimingBigHeadImage);
 			break;
 		case 2:
-			this.drawImageOffset(176 + this.slideOffset + 124, this.storyPanelY + 148 - 20, 52, 60, 0, 0, this.moBigHeadImage);
+			this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 124, this.storyPanelY + 148 - 20, 52, 60, 0, 0, this.moBigHeadImage);
 			break;
 		case 3:
-			this.drawImageOffset(176 + this.slideOffset + 124, this.storyPanelY + 148 - 20, 52, 60, 0, 0, this.lingBigHeadImage);
+			this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 124, this.storyPanelY + 148 - 20, 52, 60, 0, 0, this.lingBigHeadImage);
 		}
 
-		this.drawImageOffset(176 + this.slideOffset + 75, this.storyPanelY + 85, 26, 37, 26 * this.fireFrame, 0, this.fireSheet);
-		this.drawImageOffset(176 + this.slideOffset + 78, this.storyPanelY + 94 + 10, 20, 19, 0, 0, this.versusIconImage);
+		this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 75, this.storyPanelY + 85, 26, 37, 26 * this.fireFrame, 0, this.fireSheet);
+		this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 78, this.storyPanelY + 94 + 10, 20, 19, 0, 0, this.versusIconImage);
 		++this.fireFrame;
 		if (this.fireFrame > 2) {
 			this.fireFrame = 0;
 		}
 
-		this.drawWrappedText(this.screenGraphics, this.dialogueLines[(this.opponentRole - 1) * 6 + this.dialogueIndex * 2], 176 + this.slideOffset + 52 + 10, this.storyPanelY + 10, 100, 80, 100, 16776960);
-		this.drawWrappedText(this.screenGraphics, this.dialogueLines[(this.opponentRole - 1) * 6 + 1 + this.dialogueIndex * 2], 176 + this.slideOffset + 10, this.storyPanelY + 123, 100, 80, 100, 16776960);
+		this.drawWrappedText(this.screenGraphics, this.dialogueLines[(this.opponentRole - 1) * 6 + this.dialogueIndex * 2], SCREEN_WIDTH + this.slideOffset + 52 + 10, this.storyPanelY + 10, 100, 80, 100, 16776960);
+		this.drawWrappedText(this.screenGraphics, this.dialogueLines[(this.opponentRole - 1) * 6 + 1 + this.dialogueIndex * 2], SCREEN_WIDTH + this.slideOffset + 10, this.storyPanelY + 123, 100, 80, 100, 16776960);
 	}
 
 	private void drawSelectedText(String[] texts, int index, int x, int y) {
@@ -1713,10 +1713,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void drawVersusPanel() {
-		this.drawImageOffset(176 + this.slideOffset + 30, this.versusPanelY + 60, 20, 24, 0, 0, this.zhangfeiHeadImage);
-		this.drawImageOffset(176 + this.slideOffset + 30 + 30, this.versusPanelY + 60, 20, 24, 0, 0, this.shimingHeadImage);
-		this.drawImageOffset(176 + this.slideOffset + 30 + 30 + 30, this.versusPanelY + 60, 20, 24, 0, 0, this.moHeadImage);
-		this.drawImageOffset(176 + this.slideOffset + 30 + 30 + 30 + 30, this.versusPanelY + 60, 20, 24, 0, 0, this.lingHeadImage);
+		this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 30, this.versusPanelY + 60, 20, 24, 0, 0, this.zhangfeiHeadImage);
+		this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 30 + 30, this.versusPanelY + 60, 20, 24, 0, 0, this.shimingHeadImage);
+		this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 30 + 30 + 30, this.versusPanelY + 60, 20, 24, 0, 0, this.moHeadImage);
+		this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 30 + 30 + 30 + 30, this.versusPanelY + 60, 20, 24, 0, 0, this.lingHeadImage);
 		if (!this.playerChosen) {
 			++this.playerCursorBlink;
 			if (this.playerCursorBlink > 1) {
@@ -1726,14 +1726,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			this.playerCursorBlink = 1;
 		}
 
-		this.drawImageOffset(176 + this.slideOffset + 30 + 30 * this.playerRole - 3, this.versusPanelY + 60 - 3, 26, 29, 0, 0, this.playerCursorBlink == 0 ? this.playerCursorImage0 : this.playerCursorImage1);
+		this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 30 + 30 * this.playerRole - 3, this.versusPanelY + 60 - 3, 26, 29, 0, 0, this.playerCursorBlink == 0 ? this.playerCursorImage0 : this.playerCursorImage1);
 		if (this.playerChosen) {
 			++this.opponentCursorBlink;
 			if (this.opponentCursorBlink > 1) {
 				this.opponentCursorBlink = 0;
 			}
 
-			this.drawImageOffset(176 + this.slideOffset + 30 + 30 * this.opponentRole - 3, this.versusPanelY + 60 - 3, 26, 29, 0, 0, this.opponentCursorBlink == 0 ? this.opponentCursorImage0 : this.opponentCursorImage1);
+			this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 30 + 30 * this.opponentRole - 3, this.versusPanelY + 60 - 3, 26, 29, 0, 0, this.opponentCursorBlink == 0 ? this.opponentCursorImage0 : this.opponentCursorImage1);
 		}
 
 		++this.fireFrame;
@@ -1741,19 +1741,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			this.fireFrame = 0;
 		}
 
-		this.drawImageOffset(176 + this.slideOffset + 75, this.versusPanelY + 85 + 50, 26, 37, 26 * this.fireFrame, 0, this.fireSheet);
-		this.drawImageOffset(176 + this.slideOffset + 78, this.versusPanelY + 94 + 10 + 50, 20, 19, 0, 0, this.versusIconImage);
+		this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 75, this.versusPanelY + 85 + 50, 26, 37, 26 * this.fireFrame, 0, this.fireSheet);
+		this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 78, this.versusPanelY + 94 + 10 + 50, 20, 19, 0, 0, this.versusIconImage);
 		switch(this.playerRole) {
 		case 0:
-			this.drawImageOffset(176 + this.slideOffset + 30, 140, 36, 48, this.playerPoseFrame * 36, 0, this.zhangfeiWinSheet);
+			this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 30, 140, 36, 48, this.playerPoseFrame * 36, 0, this.zhangfeiWinSheet);
 			++this.playerPoseFrame;
 			if (this.playerPoseFrame > 1) {
 				this.playerPoseFrame = 0;
 			}
 			break;
 		case 1:
-			this.drawImageOffset(176 + this.slideOffset + 20, 120, 55, 74, 0, 0, this.shimingWinSheet);
-			this.drawImageOffset(176 + this.slideOffset + 20, 120, 55, 37, 55, this.playerPoseFrame * 37, this.shimingWinSheet);
+			this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 20, 120, 55, 74, 0, 0, this.shimingWinSheet);
+			this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 20, 120, 55, 37, 55, this.playerPoseFrame * 37, this.shimingWinSheet);
 			++this.playerPoseFrame;
 			if (this.playerPoseFrame > 2) {
 				this.playerPoseFrame = 0;
@@ -1761,18 +1761,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 		case 2:
 			if (this.playerPoseFrame == 2) {
-				this.drawImageOffset(176 + this.slideOffset + 20, 130, 50, 30, 0, 0, this.moWinSheet);
+				this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 20, 130, 50, 30, 0, 0, this.moWinSheet);
 			}
 
-			this.drawImageOffset(176 + this.slideOffset + 20, 160, 50, 30, 0, 30, this.moWinSheet);
-			this.drawImageOffset(176 + this.slideOffset + 20, 130, 50, 30, 50, this.playerPoseFrame * 30, this.moWinSheet);
+			this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 20, 160, 50, 30, 0, 30, this.moWinSheet);
+			this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 20, 130, 50, 30, 50, this.playerPoseFrame * 30, this.moWinSheet);
 			++this.playerPoseFrame;
 			if (this.playerPoseFrame > 2) {
 				this.playerPoseFrame = 0;
 			}
 			break;
 		case 3:
-			this.drawImageOffset(176 + this.slideOffset + 20, 135, 37, 54, this.playerPoseFrame * 37, 0, this.lingWinSheet);
+			this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 20, 135, 37, 54, this.playerPoseFrame * 37, 0, this.lingWinSheet);
 			++this.playerPoseFrame;
 			if (this.playerPoseFrame > 1) {
 				this.playerPoseFrame = 0;
@@ -1782,15 +1782,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (this.playerChosen) {
 			switch(this.opponentRole) {
 			case 0:
-				this.drawImageOffset(176 + this.slideOffset + 30 + 90, 140, 36, 48, this.opponentPoseFrame * 36, 0, this.zhangfeiWinSheet);
+				this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 30 + 90, 140, 36, 48, this.opponentPoseFrame * 36, 0, this.zhangfeiWinSheet);
 				++this.opponentPoseFrame;
 				if (this.opponentPoseFrame > 1) {
 					this.opponentPoseFrame = 0;
 				}
 				break;
 			case 1:
-				this.drawImageOffset(176 + this.slideOffset + 20 + 90, 120, 55, 74, 0, 0, this.shimingWinSheet);
-				this.drawImageOffset(176 + this.slideOffset + 20 + 90, 120, 55, 37, 55, this.opponentPoseFrame * 37, this.shimingWinSheet);
+				this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 20 + 90, 120, 55, 74, 0, 0, this.shimingWinSheet);
+				this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 20 + 90, 120, 55, 37, 55, this.opponentPoseFrame * 37, this.shimingWinSheet);
 				++this.opponentPoseFrame;
 				if (this.opponentPoseFrame > 2) {
 					this.opponentPoseFrame = 0;
@@ -1798,18 +1798,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			case 2:
 				if (this.opponentPoseFrame == 2) {
-					this.drawImageOffset(176 + this.slideOffset + 20 + 90, 130, 50, 30, 0, 0, this.moWinSheet);
+					this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 20 + 90, 130, 50, 30, 0, 0, this.moWinSheet);
 				}
 
-				this.drawImageOffset(176 + this.slideOffset + 20 + 90, 160, 50, 30, 0, 30, this.moWinSheet);
-				this.drawImageOffset(176 + this.slideOffset + 20 + 90, 130, 50, 30, 50, this.opponentPoseFrame * 30, this.moWinSheet);
+				this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 20 + 90, 160, 50, 30, 0, 30, this.moWinSheet);
+				this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 20 + 90, 130, 50, 30, 50, this.opponentPoseFrame * 30, this.moWinSheet);
 				++this.opponentPoseFrame;
 				if (this.opponentPoseFrame > 2) {
 					this.opponentPoseFrame = 0;
 				}
 				break;
 			case 3:
-				this.drawImageOffset(176 + this.slideOffset + 20 + 90, 135, 37, 54, this.opponentPoseFrame * 37, 0, this.lingWinSheet);
+				this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 20 + 90, 135, 37, 54, this.opponentPoseFrame * 37, 0, this.lingWinSheet);
 				++this.opponentPoseFrame;
 				if (this.opponentPoseFrame > 1) {
 					this.opponentPoseFrame = 0;
@@ -1821,23 +1821,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	private void drawHelpPanel() {
 		this.screenGraphics.setColor(205, 225, 100);
-		this.screenGraphics.setClip(176 + this.slideOffset, 50 + this.helpPanelY, 176, 3);
-		this.screenGraphics.fillRect(176 + this.slideOffset, 50 + this.helpPanelY, 176, 3);
+		this.screenGraphics.setClip(SCREEN_WIDTH + this.slideOffset, 50 + this.helpPanelY, SCREEN_WIDTH, 3);
+		this.screenGraphics.fillRect(SCREEN_WIDTH + this.slideOffset, 50 + this.helpPanelY, SCREEN_WIDTH, 3);
 		this.screenGraphics.setColor(255);
-		this.screenGraphics.setClip(176 + this.slideOffset, 0, 176, 208);
+		this.screenGraphics.setClip(SCREEN_WIDTH + this.slideOffset, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		this.screenGraphics.drawString("帮助", 50, 100, 0);
-		this.drawImageOffset(176 + this.slideOffset, 0 + this.helpPanelY, 20, 24, 0, 0, this.zhangfeiHeadImage);
+		this.drawImageOffset(SCREEN_WIDTH + this.slideOffset, 0 + this.helpPanelY, 20, 24, 0, 0, this.zhangfeiHeadImage);
 	}
 
 	private void drawFourthPanel() {
 		this.screenGraphics.setColor(205, 125, 255);
-		this.screenGraphics.setClip(176 + this.slideOffset, 50 + this.fourthPanelY, 176, 3);
-		this.screenGraphics.fillRect(176 + this.slideOffset, 50 + this.fourthPanelY, 176, 3);
-		this.drawImageOffset(176 + this.slideOffset, 0 + this.fourthPanelY, 20, 24, 0, 0, this.zhangfeiHeadImage);
+		this.screenGraphics.setClip(SCREEN_WIDTH + this.slideOffset, 50 + this.fourthPanelY, SCREEN_WIDTH, 3);
+		this.screenGraphics.fillRect(SCREEN_WIDTH + this.slideOffset, 50 + this.fourthPanelY, SCREEN_WIDTH, 3);
+		this.drawImageOffset(SCREEN_WIDTH + this.slideOffset, 0 + this.fourthPanelY, 20, 24, 0, 0, this.zhangfeiHeadImage);
 	}
 
 	private void drawIntroWipe() {
-		this.fillColorRect(0, 0, 176, 208, 0);
+		this.fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 0);
 		if (this.introFrame > 28 && this.introFrame < 49) {
 			this.drawIntroNameLabels();
 			this.drawIntroScene(3);
@@ -1866,58 +1866,58 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			this.fillColorRect(44, 152, 132, 48, 16777215);
 			break;
 		case 4:
-			this.fillColorRect(0, 20, 176, 64, 16777215);
-			this.fillColorRect(0, 136, 176, 64, 16777215);
+			this.fillColorRect(0, 20, SCREEN_WIDTH, 64, 16777215);
+			this.fillColorRect(0, 136, SCREEN_WIDTH, 64, 16777215);
 			break;
 		case 5:
 		case 30:
-			this.screenGraphics.setClip(0, 20, 176, 64);
-			this.fillTranslucentRect(this.screenGraphics, 0, 20, 176, 64, 16777215, 10);
-			this.screenGraphics.setClip(0, 136, 176, 64);
-			this.fillTranslucentRect(this.screenGraphics, 0, 136, 176, 64, 16777215, 10);
+			this.screenGraphics.setClip(0, 20, SCREEN_WIDTH, 64);
+			this.fillTranslucentRect(this.screenGraphics, 0, 20, SCREEN_WIDTH, 64, 16777215, 10);
+			this.screenGraphics.setClip(0, 136, SCREEN_WIDTH, 64);
+			this.fillTranslucentRect(this.screenGraphics, 0, 136, SCREEN_WIDTH, 64, 16777215, 10);
 			break;
 		case 6:
 		case 31:
-			this.screenGraphics.setClip(0, 20, 176, 64);
-			this.fillTranslucentRect(this.screenGraphics, 0, 20, 176, 64, 14145495, 10);
-			this.screenGraphics.setClip(0, 136, 176, 64);
-			this.fillTranslucentRect(this.screenGraphics, 0, 136, 176, 64, 14145495, 10);
+			this.screenGraphics.setClip(0, 20, SCREEN_WIDTH, 64);
+			this.fillTranslucentRect(this.screenGraphics, 0, 20, SCREEN_WIDTH, 64, 14145495, 10);
+			this.screenGraphics.setClip(0, 136, SCREEN_WIDTH, 64);
+			this.fillTranslucentRect(this.screenGraphics, 0, 136, SCREEN_WIDTH, 64, 14145495, 10);
 			break;
 		default:
 			break;
 		case 20:
 		case 45:
-			this.screenGraphics.setClip(0, 20, 176, 64);
-			this.fillTranslucentRect(this.screenGraphics, 0, 20, 176, 64, 8553090, 10);
-			this.screenGraphics.setClip(0, 136, 176, 64);
-			this.fillTranslucentRect(this.screenGraphics, 0, 136, 176, 64, 8553090, 10);
+			this.screenGraphics.setClip(0, 20, SCREEN_WIDTH, 64);
+			this.fillTranslucentRect(this.screenGraphics, 0, 20, SCREEN_WIDTH, 64, 8553090, 10);
+			this.screenGraphics.setClip(0, 136, SCREEN_WIDTH, 64);
+			this.fillTranslucentRect(this.screenGraphics, 0, 136, SCREEN_WIDTH, 64, 8553090, 10);
 			break;
 		case 21:
 		case 46:
-			this.screenGraphics.setClip(0, 20, 176, 64);
-			this.fillTranslucentRect(this.screenGraphics, 0, 20, 176, 64, 5263440, 10);
-			this.screenGraphics.setClip(0, 136, 176, 64);
-			this.fillTranslucentRect(this.screenGraphics, 0, 136, 176, 64, 5263440, 10);
+			this.screenGraphics.setClip(0, 20, SCREEN_WIDTH, 64);
+			this.fillTranslucentRect(this.screenGraphics, 0, 20, SCREEN_WIDTH, 64, 5263440, 10);
+			this.screenGraphics.setClip(0, 136, SCREEN_WIDTH, 64);
+			this.fillTranslucentRect(this.screenGraphics, 0, 136, SCREEN_WIDTH, 64, 5263440, 10);
 			break;
 		case 22:
 		case 47:
-			this.screenGraphics.setClip(0, 20, 176, 64);
-			this.fillTranslucentRect(this.screenGraphics, 0, 20, 176, 64, 2631720, 10);
-			this.screenGraphics.setClip(0, 136, 176, 64);
-			this.fillTranslucentRect(this.screenGraphics, 0, 136, 176, 64, 2631720, 10);
+			this.screenGraphics.setClip(0, 20, SCREEN_WIDTH, 64);
+			this.fillTranslucentRect(this.screenGraphics, 0, 20, SCREEN_WIDTH, 64, 2631720, 10);
+			this.screenGraphics.setClip(0, 136, SCREEN_WIDTH, 64);
+			this.fillTranslucentRect(this.screenGraphics, 0, 136, SCREEN_WIDTH, 64, 2631720, 10);
 			break;
 		case 23:
 		case 48:
-			this.screenGraphics.setClip(0, 20, 176, 64);
-			this.fillTranslucentRect(this.screenGraphics, 0, 20, 176, 64, 0, 10);
-			this.screenGraphics.setClip(0, 136, 176, 64);
-			this.fillTranslucentRect(this.screenGraphics, 0, 136, 176, 64, 0, 10);
+			this.screenGraphics.setClip(0, 20, SCREEN_WIDTH, 64);
+			this.fillTranslucentRect(this.screenGraphics, 0, 20, SCREEN_WIDTH, 64, 0, 10);
+			this.screenGraphics.setClip(0, 136, SCREEN_WIDTH, 64);
+			this.fillTranslucentRect(this.screenGraphics, 0, 136, SCREEN_WIDTH, 64, 0, 10);
 			break;
 		case 24:
 		case 49:
 		case 50:
-			this.fillColorRect(0, 20, 176, 64, 0);
-			this.fillColorRect(0, 136, 176, 64, 0);
+			this.fillColorRect(0, 20, SCREEN_WIDTH, 64, 0);
+			this.fillColorRect(0, 136, SCREEN_WIDTH, 64, 0);
 			break;
 		case 25:
 			this.fillColorRect(165, 20, 11, 4, 16777215);
@@ -1936,8 +1936,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			this.fillColorRect(44, 20, 132, 48, 16777215);
 			break;
 		case 29:
-			this.fillColorRect(0, 136, 176, 64, 16777215);
-			this.fillColorRect(0, 20, 176, 64, 16777215);
+			this.fillColorRect(0, 136, SCREEN_WIDTH, 64, 16777215);
+			this.fillColorRect(0, 20, SCREEN_WIDTH, 64, 16777215);
 		}
 
 		++this.introFrame;
@@ -1968,7 +1968,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 1:
 				// Scenes 1 and 3 use the band from y 20 to 84; scenes 2 and 4 use the band from y
 				// 136 to 200.
-				fillColorRect(0, 20, 176, 64, 5161473);
+				fillColorRect(0, 20, SCREEN_WIDTH, 64, 5161473);
 				
 				// The vertical offset 6 * (scene - 1) picks this scene's strip from the shared
 				// sheet. introSheet2, introSheet3 and introSheet4 use rows 12 and 24 high in the
@@ -1998,7 +1998,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 
 			case 2:
-				fillColorRect(0, 136, 176, 64, 16711896);
+				fillColorRect(0, 136, SCREEN_WIDTH, 64, 16711896);
 				drawImageOffset(this.introScrollX, 160, 70, 6, 0, 6 * (scene - 1), this.introSheet1);
 				drawImageOffset(this.introScrollX - 175, 160, 70, 6, 0, 6 * (scene - 1), this.introSheet1);
 				drawImageOffset(this.introScrollX + 150, 160, 70, 6, 0, 6 * (scene - 1), this.introSheet1);
@@ -2027,7 +2027,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 
 			case 3:
-				fillColorRect(0, 20, 176, 64, 10488);
+				fillColorRect(0, 20, SCREEN_WIDTH, 64, 10488);
 				drawImageOffset(this.introScrollX, 44, 70, 6, 0, 6 * (scene - 1), this.introSheet1);
 				drawImageOffset(this.introScrollX - 175, 44, 70, 6, 0, 6 * (scene - 1), this.introSheet1);
 				drawImageOffset(this.introScrollX + 150, 44, 70, 6, 0, 6 * (scene - 1), this.introSheet1);
@@ -2054,7 +2054,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 
 			case 4:
-				fillColorRect(0, 136, 176, 64, 16263168);
+				fillColorRect(0, 136, SCREEN_WIDTH, 64, 16263168);
 				drawImageOffset(this.introScrollX, 160, 70, 6, 0, 6 * (scene - 1), this.introSheet1);
 				drawImageOffset(this.introScrollX - 175, 160, 70, 6, 0, 6 * (scene - 1), this.introSheet1);
 				drawImageOffset(this.introScrollX + 150, 160, 70, 6, 0, 6 * (scene - 1), this.introSheet1);
@@ -2084,7 +2084,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		// The scroll advances 30 px per call: 0, 30, ..., 150, 180, then wraps to -140.
 		this.introScrollX += 30;
-		if (this.introScrollX > 176)
+		if (this.introScrollX > SCREEN_WIDTH)
 			this.introScrollX = -140;
 	}
 
@@ -2105,30 +2105,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// and -176; a step that does not divide 176 would overshoot 0 and never trigger
 				// the reset.
 				if (this.slideOffset == 0) {
-					this.storyPanelY = -208;
-					this.versusPanelY = -208;
-					this.helpPanelY = -208;
-					this.fourthPanelY = -208;
+					this.storyPanelY = -SCREEN_HEIGHT;
+					this.versusPanelY = -SCREEN_HEIGHT;
+					this.helpPanelY = -SCREEN_HEIGHT;
+					this.fourthPanelY = -SCREEN_HEIGHT;
 
 				}
 				break;
 			case 1:
-				if (this.slideOffset > -176) {
+				if (this.slideOffset > -SCREEN_WIDTH) {
 					this.slideOffset -= 44;
 				}
 				break;
 			case 2:
-				if (this.slideOffset > -176) {
+				if (this.slideOffset > -SCREEN_WIDTH) {
 					this.slideOffset -= 44;
 				}
 				break;
 			case 3:
-				if (this.slideOffset > -176) {
+				if (this.slideOffset > -SCREEN_WIDTH) {
 					this.slideOffset -= 44;
 				}
 				break;
 			case 4:
-				if (this.slideOffset > -176) {
+				if (this.slideOffset > -SCREEN_WIDTH) {
 					this.slideOffset -= 44;
 				}
 				break;
@@ -2158,13 +2158,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	// Clears the screen, flashes white three times after a menu choice, then draws the menu backdrop
 	private void drawMenuBackdropAndFlash() {
-		fillColorRect(0, 0, 176, 208, 0);
+		fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 0);
 		if (this.matchStarting) {
 			this.flashMode = 1;
 			// Counter values 0, 2 and 4 paint white and 1, 3 and 5 stay black, giving three
 			// flashes over six frames. The sixth frame moves the game to state 3.
 			if (this.flashCount == 0 || this.flashCount == 2 || this.flashCount == 4) {
-				fillColorRect(0, 0, 176, 208, 16777215);
+				fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 16777215);
 			}
 			this.flashCount++;
 			if (this.flashCount > 5) {
@@ -2176,7 +2176,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		// Restores the full-screen clip, because drawTitleMenu leaves the clip on the menu strip
 		// from the previous frame.
-		this.screenGraphics.setClip(0, 0, 176, 208);
+		this.screenGraphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		this.screenGraphics.drawImage(this.menuBackdropImage, 0, 20, 0);
 	}
 
@@ -2244,8 +2244,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	// Opens the black curtains, then shows the round number and the start banner
 	private void drawRoundIntro() {
 		if (this.inRoundIntro) {
-			fillColorRect(0, 0, this.curtainWidth, 208, 0);
-			fillColorRect(176 - this.curtainWidth, 0, this.curtainWidth, 208, 0);
+			fillColorRect(0, 0, this.curtainWidth, SCREEN_HEIGHT, 0);
+			fillColorRect(SCREEN_WIDTH - this.curtainWidth, 0, this.curtainWidth, SCREEN_HEIGHT, 0);
 			// Each curtain starts at 88 px and closes by 5 px per frame, reaching -2 after 18
 			// frames.
 			this.curtainWidth -= 5;
@@ -2484,7 +2484,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				this.menuLabelReveal += 5;
 				this.screenGraphics.setColor(0);
 				// This clip remains set after the method returns.
-				this.screenGraphics.setClip(0, 174, 176, 20);
+				this.screenGraphics.setClip(0, 174, SCREEN_WIDTH, 20);
 				// Two black boxes cover the label strip and open from the centre by 5 px per
 				// frame. At menuLabelReveal 40 they leave x 48..128 visible, and the reveal stops
 				// there.
@@ -2496,7 +2496,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	// Draws the top HUD: portraits, health bars, power gauges and round wins
 	private void drawHud() {
-		fillColorRect(0, 0, 176, 42, 0);
+		fillColorRect(0, 0, SCREEN_WIDTH, 42, 0);
 
 		switch (this.playerRole) {
 			case 0:
@@ -2563,7 +2563,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		this.screenGraphics.setColor(16289792);
 		// The clip confines the damage strips to the health bar row, y 14 to 24.
-		this.screenGraphics.setClip(0, 14, 176, 10);
+		this.screenGraphics.setClip(0, 14, SCREEN_WIDTH, 10);
 
 		// The strip of just-lost health sits right of the remaining bar, at 20 + playerHealth. It
 		// shrinks by 1 px per frame until its width goes negative.
@@ -2611,7 +2611,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		drawImageOffset(0, 31, this.playerGauge, 6, 0, 26 + this.gaugeFillFrame * 6, this.barImage);
 		// The opponent's gauge is right-aligned to the screen edge: power 68 starts at x 108, the
 		// same x as its frame.
-		drawImageOffsetMirrored(176 - this.opponentGauge, 31, this.opponentGauge, 6, 0, 26 + this.gaugeFillFrame * 6, this.barImage);
+		drawImageOffsetMirrored(SCREEN_WIDTH - this.opponentGauge, 31, this.opponentGauge, 6, 0, 26 + this.gaugeFillFrame * 6, this.barImage);
 
 		// Win marks are spaced 10 px apart; the player's run right from x 25 and the opponent's
 		// run left from x 143.
@@ -9449,7 +9449,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			// In this facing the half-step scroll zones are 132..175 and 124..175.
-			if (playerX > 131 && playerX < 176 && playerMovingRight) {
+			if (playerX > 131 && playerX < SCREEN_WIDTH && playerMovingRight) {
 				if (stageX < -168) {
 					return;
 				}
@@ -9461,7 +9461,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				this.stageX -= moveStep / 2;
 				playerX -= moveStep / 2;
 			}
-			if (playerX > 123 && playerX < 176 && playerMovingLeft) {
+			if (playerX > 123 && playerX < SCREEN_WIDTH && playerMovingLeft) {
 				if (stageX > -4) {
 					return;
 				}
@@ -9630,7 +9630,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			} else {
 				moveStep = 8;
 			}
-			if (this.opponentX > 131 && this.opponentX < 176 && this.opponentMovingRight) {
+			if (this.opponentX > 131 && this.opponentX < SCREEN_WIDTH && this.opponentMovingRight) {
 				if (stageX < -168) {
 					return;
 				}
@@ -9642,7 +9642,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				this.playerX -= moveStep / 2;
 				this.opponentShimingShotX -= moveStep / 2;
 			}
-			if (this.opponentX > 123 && this.opponentX < 176 && this.opponentMovingLeft) {
+			if (this.opponentX > 123 && this.opponentX < SCREEN_WIDTH && this.opponentMovingLeft) {
 				if (stageX > -4) {
 					return;
 				}
@@ -9690,11 +9690,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// This clears to black, then draws the background bottom-aligned at x = stageX, with a
 		// second copy drawn by drawImageOffsetMirrored one image width to its right. stageY
 		// moves both copies vertically.
-		fillColorRect(0, 0, 176, 208, 0);
-		drawImageOffset(stageX, this.stageY + (208 - this.stageImage.getHeight()),
+		fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 0);
+		drawImageOffset(stageX, this.stageY + (SCREEN_HEIGHT - this.stageImage.getHeight()),
 				this.stageImage.getWidth(), this.stageImage.getHeight(), 0, 0, this.stageImage);
 		drawImageOffsetMirrored(stageX + this.stageImage.getWidth(),
-				this.stageY + (208 - this.stageImage.getHeight()),
+				this.stageY + (SCREEN_HEIGHT - this.stageImage.getHeight()),
 				this.stageImage.getWidth(), this.stageImage.getHeight(), 0, 0, this.stageImage);
 	}
 
@@ -9710,23 +9710,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (this.mode == 25) {
 					if (this.playerSuperFrame % 2 == 0) {
 						// 16777215 is 0xFFFFFF, which is white.
-						fillColorRect(0, 0, 176, 208, 16777215);
+						fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 16777215);
 						break;
 					} else {
-						fillColorRect(0, 0, 176, 208, 0);
+						fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 0);
 						break;
 					}
 				}
 				break;
 			case 2:
 				if (this.mode == 25 && (this.player.frameIndex == 0 || this.player.frameIndex == 1)) {
-					fillColorRect(0, 0, 176, 208, 16777215);
+					fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 16777215);
 					break;
 				}
 				break;
 			case 3:
 				if (this.mode == 25 && (this.player.frameIndex == 0 || this.player.frameIndex == 1)) {
-					fillColorRect(0, 0, 176, 208, 16777215);
+					fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 16777215);
 					break;
 				}
 				break;
@@ -9738,23 +9738,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 1:
 				if (this.actionState == 25) {
 					if (this.opponentSuperFrame % 2 == 0) {
-						fillColorRect(0, 0, 176, 208, 16777215);
+						fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 16777215);
 						break;
 					} else {
-						fillColorRect(0, 0, 176, 208, 0);
+						fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 0);
 						break;
 					}
 				}
 				break;
 			case 2:
 				if (this.actionState == 25 && (this.opponent.frameIndex == 0 || this.opponent.frameIndex == 1)) {
-					fillColorRect(0, 0, 176, 208, 16777215);
+					fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 16777215);
 					break;
 				}
 				break;
 			case 3:
 				if (this.actionState == 25 && (this.opponent.frameIndex == 0 || this.opponent.frameIndex == 1)) {
-					fillColorRect(0, 0, 176, 208, 16777215);
+					fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 16777215);
 					break;
 				}
 				break;
@@ -9764,11 +9764,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void drawPlayerZhangfeiEffects(Graphics graphics) {
 		if (this.mode == 25) {
 			if (this.player.frameIndex == 0 || this.player.frameIndex == 1) {
-				fillColorRect(0, 0, 176, 208, 16777215);
+				fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 16777215);
 			}
 		} else if (this.mode == 17) {
 			if (this.player.frameIndex < 4) {
-				fillColorRect(0, 0, 176, 208, 0);
+				fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 0);
 			}
 			if (this.player.frameIndex < 4) {
 				if (this.player.frameIndex == 1 || this.player.frameIndex == 0) {
@@ -9794,7 +9794,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// This draws the same shrinking circle as drawPlayerZhangfeiEffects, centred on (opponentX + 5,
 		// 163), after resetting the clip to the full screen.
 		if (this.actionState != 16 && this.actionState == 17) {
-			graphics.setClip(0, 0, 176, 208);
+			graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			if (this.opponent.frameIndex < 4) {
 				if (this.opponent.frameIndex == 1 || this.opponent.frameIndex == 0) {
 					graphics.setClip(this.opponentX - 20 - (opponentFacingRight ? 15 : 0), 138, 50, 50);
@@ -9840,7 +9840,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (this.player.frameIndex == 6) {
 				graphics.setColor(255, 0, 0);
 			}
-			graphics.fillRect(0, 0, 176, 208);
+			graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		}
 	}
 
@@ -10174,7 +10174,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				playerLingShotX = 0;
 			}
 			// Dropped once playerLingShotX passes 176; on steps of 10 from 0 that happens at 180.
-			if (playerLingShotX > 176) {
+			if (playerLingShotX > SCREEN_WIDTH) {
 				playerLingShotFlyingRight = false;
 				playerLingShotX = 0;
 			}
@@ -10337,7 +10337,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					opponentLingShotX = 0;
 				}
 			}
-			if (opponentLingShotX > 176) {
+			if (opponentLingShotX > SCREEN_WIDTH) {
 				opponentLingShotFlyingRight = false;
 				opponentLingShotX = 0;
 			}
@@ -11269,7 +11269,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					case KEY_FIRE: case KEY_LEFT_SOFT:
 						// The screens are reset here too, as the menu may still be sliding back
 						// from the last one.
-						storyPanelY = versusPanelY = helpPanelY = fourthPanelY = -208;
+						storyPanelY = versusPanelY = helpPanelY = fourthPanelY = -SCREEN_HEIGHT;
 						if (menuIndex == 0) {
 							activeSubmenu = 1;
 							storyPanelY = 0;
