@@ -58,7 +58,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public int opponentRole;
 	/**
 	 * These four values index roleNames: 0 "zhangfei", 1 "shiming", 2 "mo", 3 "ling".
-	 * loadGameImages compares playerRole and opponentRole against them as roles.
+	 * playerRole and opponentRole each hold one of them.
 	 */
 	static final int ROLE_ZHANGFEI = 0;
 	static final int ROLE_SHIMING = 1;
@@ -430,16 +430,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Roles 1 and 3 start with the gauge at 68. These are the same roles whose help screen
 		// lists the * charge key. An index outside 0..3 keeps the previous round's value.
 		switch (playerRole) {
-		case 0:
+		case ROLE_ZHANGFEI:
 			playerGauge = 0;
 			break;
-		case 1:
+		case ROLE_SHIMING:
 			playerGauge = 68;
 			break;
-		case 2:
+		case ROLE_MO:
 			playerGauge = 0;
 			break;
-		case 3:
+		case ROLE_LING:
 			playerGauge = 68;
 			break;
 		default:
@@ -447,16 +447,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		switch (opponentRole) {
-		case 0:
+		case ROLE_ZHANGFEI:
 			opponentGauge = 0;
 			break;
-		case 1:
+		case ROLE_SHIMING:
 			opponentGauge = 68;
 			break;
-		case 2:
+		case ROLE_MO:
 			opponentGauge = 0;
 			break;
-		case 3:
+		case ROLE_LING:
 			opponentGauge = 68;
 			break;
 		default:
@@ -909,7 +909,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		drawStage();
 
-		if (playerRole == 1) {
+		if (playerRole == ROLE_SHIMING) {
 
 			drawPlayerShimingCharge();
 
@@ -923,7 +923,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			switch (playerRole) {
 
-			case 0:
+			case ROLE_ZHANGFEI:
 
 				if (facingRight) {
 
@@ -937,7 +937,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				break;
 
-			case 1:
+			case ROLE_SHIMING:
 
 				if (facingRight) {
 
@@ -957,7 +957,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				break;
 
-			case 2:
+			case ROLE_MO:
 
 				if (facingRight) {
 
@@ -977,7 +977,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				break;
 
-			case 3:
+			case ROLE_LING:
 
 				if (facingRight) {
 
@@ -1003,13 +1003,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		}
 
-		if (playerRole == 1) {
+		if (playerRole == ROLE_SHIMING) {
 
 			drawPlayerShimingExtras();
 
 		}
 
-		if (opponentRole == 1) {
+		if (opponentRole == ROLE_SHIMING) {
 
 			drawOpponentShimingCharge();
 
@@ -1019,7 +1019,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			switch (opponentRole) {
 
-			case 0:
+			case ROLE_ZHANGFEI:
 
 				if (opponentFacingRight) {
 
@@ -1033,7 +1033,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				break;
 
-			case 1:
+			case ROLE_SHIMING:
 
 				if (opponentFacingRight) {
 
@@ -1051,7 +1051,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				break;
 
-			case 2:
+			case ROLE_MO:
 
 				if (opponentFacingRight) {
 
@@ -1069,7 +1069,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				break;
 
-			case 3:
+			case ROLE_LING:
 
 				if (opponentFacingRight) {
 
@@ -1094,7 +1094,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		}
 
-		if (opponentRole == 1) {
+		if (opponentRole == ROLE_SHIMING) {
 
 			drawOpponentShimingExtras();
 
@@ -1139,19 +1139,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		switch (opponentRole) {
 
-		case 1:
+		case ROLE_SHIMING:
 
 			drawImageOffset(124 + opponentPortraitOffsetX, 128, 52, 60, 0, 0, shimingBigHeadImage);
 
 			break;
 
-		case 2:
+		case ROLE_MO:
 
 			drawImageOffset(124 + opponentPortraitOffsetX, 128, 52, 60, 0, 0, moBigHeadImage);
 
 			break;
 
-		case 3:
+		case ROLE_LING:
 
 			drawImageOffset(124 + opponentPortraitOffsetX, 128, 52, 60, 0, 0, lingBigHeadImage);
 
@@ -1190,7 +1190,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// and lines are swapped in there.
 			if (dialogueTimer == 33) {
 
-				if (opponentRole == 1) {
+				if (opponentRole == ROLE_SHIMING) {
 
 					gameState = 4;
 
@@ -1388,21 +1388,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 
-		if (this.playerRole == 1) {
+		if (this.playerRole == ROLE_SHIMING) {
 			this.drawPlayerShimingCharge();
 		}
 
 		this.drawFootShadows();
 		if (this.roundEndTimer > 20 && this.opponentLost) {
 			switch(this.playerRole) {
-			case 0:
+			case ROLE_ZHANGFEI:
 				if (this.facingRight) {
 					this.drawImageOffset(this.playerX - 18, this.playerY - 48, 36, 48, 0, 0, this.zhangfeiWinSheet);
 				} else {
 					this.drawImageOffsetMirrored(this.playerX - 18, this.playerY - 48, 36, 48, 0, 0, this.zhangfeiWinSheet);
 				}
 				break;
-			case 1:
+			case ROLE_SHIMING:
 				if (this.facingRight) {
 					this.drawImageOffset(this.playerX - 27, this.playerY - 74, 55, 74, 0, 0, this.shimingWinSheet);
 					this.drawImageOffset(this.playerX - 27, this.playerY - 74, 55, 37, 55, 0, this.shimingWinSheet);
@@ -1411,7 +1411,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					this.drawImageOffsetMirrored(this.playerX - 27, this.playerY - 74, 55, 37, 55, 0, this.shimingWinSheet);
 				}
 				break;
-			case 2:
+			case ROLE_MO:
 				if (this.facingRight) {
 					this.drawImageOffset(this.playerX - 25, this.playerY - 30, 50, 30, 0, 30, this.moWinSheet);
 					this.drawImageOffset(this.playerX - 25, this.playerY - 30 - 30, 50, 30, 50, 30, this.moWinSheet);
@@ -1420,7 +1420,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					this.drawImageOffsetMirrored(this.playerX - 25, this.playerY - 30 - 30, 50, 30, 50, 30, this.moWinSheet);
 				}
 				break;
-			case 3:
+			case ROLE_LING:
 				if (this.facingRight) {
 					this.drawImageOffset(this.playerX - 18, this.playerY - 54, 37, 54, 37, 0, this.lingWinSheet);
 				} else {
@@ -1431,24 +1431,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			this.player.draw(0, this.mode, this.playerX, this.playerY, this.screenGraphics, this.facingRight);
 		}
 
-		if (this.playerRole == 1) {
+		if (this.playerRole == ROLE_SHIMING) {
 			this.drawPlayerShimingExtras();
 		}
 
-		if (this.opponentRole == 1) {
+		if (this.opponentRole == ROLE_SHIMING) {
 			this.drawOpponentShimingCharge();
 		}
 
 		if (this.roundEndTimer > 20 && this.playerLost) {
 			switch(this.opponentRole) {
-			case 0:
+			case ROLE_ZHANGFEI:
 				if (this.opponentFacingRight) {
 					this.drawImageOffset(this.opponentX - 18, this.opponentY - 48, 36, 48, 0, 0, this.zhangfeiWinSheet);
 				} else {
 					this.drawImageOffsetMirrored(this.opponentX - 18, this.opponentY - 48, 36, 48, 0, 0, this.zhangfeiWinSheet);
 				}
 				break;
-			case 1:
+			case ROLE_SHIMING:
 				if (this.opponentFacingRight) {
 					this.drawImageOffset(this.opponentX - 27, this.opponentY - 74, 55, 74, 0, 0, this.shimingWinSheet);
 					this.drawImageOffset(this.opponentX - 27, this.opponentY - 74, 55, 37, 55, 0, this.shimingWinSheet);
@@ -1457,7 +1457,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					this.drawImageOffsetMirrored(this.opponentX - 27, this.opponentY - 74, 55, 37, 55, 0, this.shimingWinSheet);
 				}
 				break;
-			case 2:
+			case ROLE_MO:
 				if (this.opponentFacingRight) {
 					this.drawImageOffset(this.opponentX - 25, this.opponentY - 30, 50, 30, 0, 30, this.moWinSheet);
 					this.drawImageOffset(this.opponentX - 25, this.opponentY - 30 - 30, 50, 30, 50, 30, this.moWinSheet);
@@ -1466,7 +1466,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					this.drawImageOffsetMirrored(this.opponentX - 25, this.opponentY - 30 - 30, 50, 30, 50, 30, this.moWinSheet);
 				}
 				break;
-			case 3:
+			case ROLE_LING:
 				if (this.opponentFacingRight) {
 					this.drawImageOffset(this.opponentX - 18, this.opponentY - 54, 37, 54, 37, 0, this.lingWinSheet);
 				} else {
@@ -1477,7 +1477,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			this.opponent.draw(0, this.actionState, this.opponentX, this.opponentY, this.screenGraphics, this.opponentFacingRight);
 		}
 
-		if (this.opponentRole == 1) {
+		if (this.opponentRole == ROLE_SHIMING) {
 			this.drawOpponentShimingExtras();
 		}
 
@@ -1643,13 +1643,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void drawStoryPanel() {
 		this.drawImageOffset(SCREEN_WIDTH + this.slideOffset, this.storyPanelY + 20, 52, 60, 0, 0, this.zhangfeiBigHeadImage);
 		switch(this.opponentRole) {
-		case 1:
+		case ROLE_SHIMING:
 			this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 124, this.storyPanelY + 148 - 20, 52, 60, 0, 0, this.shimingBigHeadImage);
 			break;
-		case 2:
+		case ROLE_MO:
 			this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 124, this.storyPanelY + 148 - 20, 52, 60, 0, 0, this.moBigHeadImage);
 			break;
-		case 3:
+		case ROLE_LING:
 			this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 124, this.storyPanelY + 148 - 20, 52, 60, 0, 0, this.lingBigHeadImage);
 		}
 
@@ -1744,14 +1744,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 75, this.versusPanelY + 85 + 50, 26, 37, 26 * this.fireFrame, 0, this.fireSheet);
 		this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 78, this.versusPanelY + 94 + 10 + 50, 20, 19, 0, 0, this.versusIconImage);
 		switch(this.playerRole) {
-		case 0:
+		case ROLE_ZHANGFEI:
 			this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 30, 140, 36, 48, this.playerPoseFrame * 36, 0, this.zhangfeiWinSheet);
 			++this.playerPoseFrame;
 			if (this.playerPoseFrame > 1) {
 				this.playerPoseFrame = 0;
 			}
 			break;
-		case 1:
+		case ROLE_SHIMING:
 			this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 20, 120, 55, 74, 0, 0, this.shimingWinSheet);
 			this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 20, 120, 55, 37, 55, this.playerPoseFrame * 37, this.shimingWinSheet);
 			++this.playerPoseFrame;
@@ -1759,7 +1759,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				this.playerPoseFrame = 0;
 			}
 			break;
-		case 2:
+		case ROLE_MO:
 			if (this.playerPoseFrame == 2) {
 				this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 20, 130, 50, 30, 0, 0, this.moWinSheet);
 			}
@@ -1771,7 +1771,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				this.playerPoseFrame = 0;
 			}
 			break;
-		case 3:
+		case ROLE_LING:
 			this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 20, 135, 37, 54, this.playerPoseFrame * 37, 0, this.lingWinSheet);
 			++this.playerPoseFrame;
 			if (this.playerPoseFrame > 1) {
@@ -1781,14 +1781,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		if (this.playerChosen) {
 			switch(this.opponentRole) {
-			case 0:
+			case ROLE_ZHANGFEI:
 				this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 30 + 90, 140, 36, 48, this.opponentPoseFrame * 36, 0, this.zhangfeiWinSheet);
 				++this.opponentPoseFrame;
 				if (this.opponentPoseFrame > 1) {
 					this.opponentPoseFrame = 0;
 				}
 				break;
-			case 1:
+			case ROLE_SHIMING:
 				this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 20 + 90, 120, 55, 74, 0, 0, this.shimingWinSheet);
 				this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 20 + 90, 120, 55, 37, 55, this.opponentPoseFrame * 37, this.shimingWinSheet);
 				++this.opponentPoseFrame;
@@ -1796,7 +1796,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					this.opponentPoseFrame = 0;
 				}
 				break;
-			case 2:
+			case ROLE_MO:
 				if (this.opponentPoseFrame == 2) {
 					this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 20 + 90, 130, 50, 30, 0, 0, this.moWinSheet);
 				}
@@ -1808,7 +1808,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					this.opponentPoseFrame = 0;
 				}
 				break;
-			case 3:
+			case ROLE_LING:
 				this.drawImageOffset(SCREEN_WIDTH + this.slideOffset + 20 + 90, 135, 37, 54, this.opponentPoseFrame * 37, 0, this.lingWinSheet);
 				++this.opponentPoseFrame;
 				if (this.opponentPoseFrame > 1) {
@@ -2194,8 +2194,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if ((!this.inRoundIntro) && (!this.playerLost) && (!this.opponentLost)) {
 			// Characters 0 and 2 use the first routine and 1 and 3 the other; any other value
 			// leaves the opponent without AI.
-			if (this.opponentRole != 0 && this.opponentRole != 2) {
-				if (this.opponentRole == 1 || this.opponentRole == 3) {
+			if (this.opponentRole != ROLE_ZHANGFEI && this.opponentRole != ROLE_MO) {
+				if (this.opponentRole == ROLE_SHIMING || this.opponentRole == ROLE_LING) {
 					// Once time is up (timeIsUp), rollAdvancedAiReaction is skipped, so no new reaction,
 					// guard or super starts, and updateAdvancedAi starts nothing new but still runs
 					// its timers back to idle. updateAdvancedAi is also skipped while the player is
@@ -2398,13 +2398,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		// Action 23 charges power by 2 per frame, but only for characters 1 and 3.
 		if (this.mode == 23) {
-			if (this.playerRole == 1) {
+			if (this.playerRole == ROLE_SHIMING) {
 				this.playerGauge += 2;
 				if (this.playerGauge >= 68) {
 					this.playerGauge = 68;
 					this.playerGaugeFull = true;
 				}
-			} else if (this.playerRole == 3) {
+			} else if (this.playerRole == ROLE_LING) {
 				this.playerGauge += 2;
 				if (this.playerGauge >= 68) {
 					this.playerGauge = 68;
@@ -2499,21 +2499,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		fillColorRect(0, 0, SCREEN_WIDTH, 42, 0);
 
 		switch (this.playerRole) {
-			case 0:
+			case ROLE_ZHANGFEI:
 				drawImageOffset(0, 0, 20, 24, 0, 0, this.zhangfeiHeadImage);
 				// Characters 0 and 2 use the marker at source x 0, and 1 and 3 at x 18. The y of
 				// 12 - blink * 12 picks row 12 normally and row 0 on blink frames.
 				drawImageOffset(70, 27, 18, 12, 0, 12 - this.playerFullMarkerBlink * 12, this.gaugeLabelSheet);
 				break;
-			case 1:
+			case ROLE_SHIMING:
 				drawImageOffset(0, 0, 20, 24, 0, 0, this.shimingHeadImage);
 				drawImageOffset(70, 27, 18, 12, 18, 12 - this.playerFullMarkerBlink * 12, this.gaugeLabelSheet);
 				break;
-			case 2:
+			case ROLE_MO:
 				drawImageOffset(0, 0, 20, 24, 0, 0, this.moHeadImage);
 				drawImageOffset(70, 27, 18, 12, 0, 12 - this.playerFullMarkerBlink * 12, this.gaugeLabelSheet);
 				break;
-			case 3:
+			case ROLE_LING:
 				drawImageOffset(0, 0, 20, 24, 0, 0, this.lingHeadImage);
 				drawImageOffset(70, 27, 18, 12, 18, 12 - this.playerFullMarkerBlink * 12, this.gaugeLabelSheet);
 				break;
@@ -2522,19 +2522,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		switch (this.opponentRole) {
-			case 0:
+			case ROLE_ZHANGFEI:
 				drawImageOffsetMirrored(156, 0, 20, 24, 0, 0, this.zhangfeiHeadImage);
 				drawImageOffset(88, 27, 18, 12, 0, 12 - this.opponentFullMarkerBlink * 12, this.gaugeLabelSheet);
 				break;
-			case 1:
+			case ROLE_SHIMING:
 				drawImageOffsetMirrored(156, 0, 20, 24, 0, 0, this.shimingHeadImage);
 				drawImageOffset(88, 27, 18, 12, 18, 12 - this.opponentFullMarkerBlink * 12, this.gaugeLabelSheet);
 				break;
-			case 2:
+			case ROLE_MO:
 				drawImageOffsetMirrored(156, 0, 20, 24, 0, 0, this.moHeadImage);
 				drawImageOffset(88, 27, 18, 12, 0, 12 - this.opponentFullMarkerBlink * 12, this.gaugeLabelSheet);
 				break;
-			case 3:
+			case ROLE_LING:
 				drawImageOffsetMirrored(156, 0, 20, 24, 0, 0, this.lingHeadImage);
 				drawImageOffset(88, 27, 18, 12, 18, 12 - this.opponentFullMarkerBlink * 12, this.gaugeLabelSheet);
 				break;
@@ -2921,7 +2921,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						actionState = 16;
 						// With opponentRole 0 the direction flags follow opponentFacingRight. Any other opponentRole
 						// starts state 16 with both flags false.
-						if (opponentRole == 0) {
+						if (opponentRole == ROLE_ZHANGFEI) {
 							if (opponentFacingRight) { opponentMovingRight = true; opponentMovingLeft = false; }
 							else { opponentMovingLeft = true; opponentMovingRight = false; }
 						} else {
@@ -3002,7 +3002,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void rollAdvancedAiReaction() {
 
 		// switch to state 25 once opponentGauge reaches 68; in opponentRole 1 only when close
-		if (opponentRole == 1) {
+		if (opponentRole == ROLE_SHIMING) {
 			// Both branches also require playerHealth below 24. The 45 limit is strict, so a distance
 			// of exactly 45 does not qualify.
 			if (Math.abs(playerX - opponentX) < 45 && (actionState == 0 || actionState == 3) && opponentGauge == 68 && playerHealth < 24) {
@@ -3037,7 +3037,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			case 1:
 				// launch a projectile from the opponent's position
-				if (opponentRole == 3) {
+				if (opponentRole == ROLE_LING) {
 					// Neither bounce flag may be set, so only one bounce projectile runs at a
 					// time. opponentGauge must also exceed gaugeCosts[1][0], which is 6, so 7 or
 					// more.
@@ -3053,7 +3053,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						if (opponentFacingRight) { opponentLingShotX = opponentX; opponentLingShotFlyingRight = true; opponentLingShotFlyingLeft = false; }
 						else { opponentLingShotX = opponentX - 32; opponentLingShotFlyingLeft = true; opponentLingShotFlyingRight = false; }
 					}
-				} else if (opponentRole == 1) {
+				} else if (opponentRole == ROLE_SHIMING) {
 					// This branch uses row 0, so opponentGauge must exceed 7. opponentShimingShotActive must be
 					// false and is set below, so a second launch waits until it is cleared.
 					if (!opponentShimingShotActive && opponentGauge > gaugeCosts[0][0]) {
@@ -3254,7 +3254,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						break;
 					case 4:
 						// launch a projectile from the opponent's position
-						if (opponentRole == 3) {
+						if (opponentRole == ROLE_LING) {
 							// The same single-projectile rules as the mode 14 branch apply. If
 							// nothing launches, the fallback below may still pick state 23.
 							if (!opponentLingShotFlyingRight && !opponentLingShotFlyingLeft && opponentGauge > gaugeCosts[1][0]) {
@@ -3266,7 +3266,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								if (opponentFacingRight) { opponentLingShotX = opponentX; opponentLingShotFlyingRight = true; opponentLingShotFlyingLeft = false; }
 								else { opponentLingShotX = opponentX - 32; opponentLingShotFlyingLeft = true; opponentLingShotFlyingRight = false; }
 							}
-						} else if (opponentRole == 1) {
+						} else if (opponentRole == ROLE_SHIMING) {
 							if (!opponentShimingShotActive && opponentGauge > gaugeCosts[0][0]) {
 								opponent.frameIndex = 0;
 								actionState = 15;
@@ -3619,7 +3619,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				actionState = 16;
 				// Only opponentRole == 0 gives state 16 a direction. In every other mode both flags
 				// are cleared.
-				if (opponentRole == 0) {
+				if (opponentRole == ROLE_ZHANGFEI) {
 					if (opponentFacingRight) {
 						opponentMovingRight = true;
 						opponentMovingLeft = false;
@@ -3722,7 +3722,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 14:
 				opponent.frameIndex = 0;
 				actionState = 16;
-				if (opponentRole == 0) {
+				if (opponentRole == ROLE_ZHANGFEI) {
 					if (opponentFacingRight) {
 						opponentMovingRight = true;
 						opponentMovingLeft = false;
@@ -3923,7 +3923,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// only when the move did not fire and the state is still 0 or 3. When opponentRole is
 				// neither 1 nor 3, no special move is possible and only the recharge can
 				// happen.
-				if (opponentRole == 3) {
+				if (opponentRole == ROLE_LING) {
 					// Move 15 is blocked while either bounce flag is set, and in mode 1 while
 					// opponentShimingShotActive is set. Nothing in this method clears those flags. The
 					// spendGauge arguments repeat the gaugeCosts row and column just checked.
@@ -3944,7 +3944,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							opponentLingShotFlyingRight = false;
 						}
 					}
-				} else if (opponentRole == 1 && !opponentShimingShotActive && opponentGauge > gaugeCosts[0][0]) {
+				} else if (opponentRole == ROLE_SHIMING && !opponentShimingShotActive && opponentGauge > gaugeCosts[0][0]) {
 					opponent.frameIndex = 0;
 					actionState = 15;
 					spendGauge(0, 0, false);
@@ -4059,7 +4059,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 18:
 				// fall through
 			case 19:
-				if (opponentRole == 3) {
+				if (opponentRole == ROLE_LING) {
 					if (!opponentLingShotFlyingRight && !opponentLingShotFlyingLeft && opponentGauge > gaugeCosts[1][0]) {
 						opponent.frameIndex = 0;
 						actionState = 15;
@@ -4074,7 +4074,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							opponentLingShotFlyingRight = false;
 						}
 					}
-				} else if (opponentRole == 1 && !opponentShimingShotActive && opponentGauge > gaugeCosts[0][0]) {
+				} else if (opponentRole == ROLE_SHIMING && !opponentShimingShotActive && opponentGauge > gaugeCosts[0][0]) {
 					opponent.frameIndex = 0;
 					actionState = 15;
 					spendGauge(0, 0, false);
@@ -4171,7 +4171,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 12:
 				// fall through
 			case 13:
-				if (opponentRole == 3) {
+				if (opponentRole == ROLE_LING) {
 					if (!opponentLingShotFlyingRight && !opponentLingShotFlyingLeft && opponentGauge > gaugeCosts[1][0]) {
 						opponent.frameIndex = 0;
 						actionState = 15;
@@ -4186,7 +4186,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							opponentLingShotFlyingRight = false;
 						}
 					}
-				} else if (opponentRole == 1 && !opponentShimingShotActive && opponentGauge > gaugeCosts[0][0]) {
+				} else if (opponentRole == ROLE_SHIMING && !opponentShimingShotActive && opponentGauge > gaugeCosts[0][0]) {
 					opponent.frameIndex = 0;
 					actionState = 15;
 					spendGauge(0, 0, false);
@@ -4215,14 +4215,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 16:
 				// This is parsed as (opponentRole == 1 && ...) || (opponentRole == 3 && ...). For any other
 				// opponentRole the test is false, and the move cannot start.
-				if (opponentRole == 1 && opponentGauge > gaugeCosts[0][1] || opponentRole == 3 && opponentGauge > gaugeCosts[1][1]) {
+				if (opponentRole == ROLE_SHIMING && opponentGauge > gaugeCosts[0][1] || opponentRole == ROLE_LING && opponentGauge > gaugeCosts[1][1]) {
 					opponent.frameIndex = 0;
 					actionState = 16;
 					opponentMovingRight = false;
 					opponentMovingLeft = false;
-					if (opponentRole == 1) {
+					if (opponentRole == ROLE_SHIMING) {
 						spendGauge(0, 1, false);
-					} else if (opponentRole == 3) {
+					} else if (opponentRole == ROLE_LING) {
 						spendGauge(1, 1, false);
 					}
 				}
@@ -4243,14 +4243,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 19:
 				// Move 17 is gated by column 2, which is 12 for mode 1 and 9 for mode 3. So
 				// mode 3 can afford it with less gauge than move 16.
-				if (opponentRole == 1 && opponentGauge > gaugeCosts[0][2] || opponentRole == 3 && opponentGauge > gaugeCosts[1][2]) {
+				if (opponentRole == ROLE_SHIMING && opponentGauge > gaugeCosts[0][2] || opponentRole == ROLE_LING && opponentGauge > gaugeCosts[1][2]) {
 					opponent.frameIndex = 0;
 					actionState = 17;
 					opponentMovingRight = false;
 					opponentMovingLeft = false;
-					if (opponentRole == 1) {
+					if (opponentRole == ROLE_SHIMING) {
 						spendGauge(0, 2, false);
-					} else if (opponentRole == 3) {
+					} else if (opponentRole == ROLE_LING) {
 						spendGauge(1, 2, false);
 					}
 				}
@@ -4339,7 +4339,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 12:
 				// fall through
 			case 13:
-				if (opponentRole == 3) {
+				if (opponentRole == ROLE_LING) {
 					if (!opponentLingShotFlyingRight && !opponentLingShotFlyingLeft && opponentGauge > gaugeCosts[1][0]) {
 						opponent.frameIndex = 0;
 						actionState = 15;
@@ -4354,7 +4354,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							opponentLingShotFlyingRight = false;
 						}
 					}
-				} else if (opponentRole == 1 && !opponentShimingShotActive && opponentGauge > gaugeCosts[0][0]) {
+				} else if (opponentRole == ROLE_SHIMING && !opponentShimingShotActive && opponentGauge > gaugeCosts[0][0]) {
 					opponent.frameIndex = 0;
 					actionState = 15;
 					spendGauge(0, 0, false);
@@ -4379,14 +4379,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 14:
 				// fall through
 			case 15:
-				if (opponentRole == 1 && opponentGauge > gaugeCosts[0][1] || opponentRole == 3 && opponentGauge > gaugeCosts[1][1]) {
+				if (opponentRole == ROLE_SHIMING && opponentGauge > gaugeCosts[0][1] || opponentRole == ROLE_LING && opponentGauge > gaugeCosts[1][1]) {
 					opponent.frameIndex = 0;
 					actionState = 16;
 					opponentMovingRight = false;
 					opponentMovingLeft = false;
-					if (opponentRole == 1) {
+					if (opponentRole == ROLE_SHIMING) {
 						spendGauge(0, 1, false);
-					} else if (opponentRole == 3) {
+					} else if (opponentRole == ROLE_LING) {
 						spendGauge(1, 1, false);
 					}
 				}
@@ -4407,14 +4407,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 18:
 				// fall through
 			case 19:
-				if (opponentRole == 1 && opponentGauge > gaugeCosts[0][2] || opponentRole == 3 && opponentGauge > gaugeCosts[1][2]) {
+				if (opponentRole == ROLE_SHIMING && opponentGauge > gaugeCosts[0][2] || opponentRole == ROLE_LING && opponentGauge > gaugeCosts[1][2]) {
 					opponent.frameIndex = 0;
 					actionState = 17;
 					opponentMovingRight = false;
 					opponentMovingLeft = false;
-					if (opponentRole == 1) {
+					if (opponentRole == ROLE_SHIMING) {
 						spendGauge(0, 2, false);
-					} else if (opponentRole == 3) {
+					} else if (opponentRole == ROLE_LING) {
 						spendGauge(1, 2, false);
 					}
 				}
@@ -4441,7 +4441,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// must be made in the other too, or the same character will reach differently on each
 		// side.
 		switch (playerRole) {
-			case 0:
+			case ROLE_ZHANGFEI:
 
 				// Modes other than 4, 5, 6, 15, 16, 17, 20 and 21 leave playerReach unchanged, so it
 				// keeps the value from the last listed mode.
@@ -4473,7 +4473,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 
-			case 1:
+			case ROLE_SHIMING:
 
 				switch (mode) {
 					case 4:
@@ -4503,7 +4503,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 
-			case 2:
+			case ROLE_MO:
 
 				switch (mode) {
 					case 4:
@@ -4533,7 +4533,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 
-			case 3:
+			case ROLE_LING:
 
 				switch (mode) {
 					case 4:
@@ -4567,7 +4567,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// resolveOpponentAttacksLing compares distances against opponentReach. For opponentRole 3, actionState 16
 		// gives 85 and actionState 17 gives 50.
 		switch (opponentRole) {
-			case 0:
+			case ROLE_ZHANGFEI:
 
 				switch (actionState) {
 					case 4:
@@ -4597,7 +4597,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 
-			case 1:
+			case ROLE_SHIMING:
 
 				switch (actionState) {
 					case 4:
@@ -4627,7 +4627,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 
-			case 2:
+			case ROLE_MO:
 
 				switch (actionState) {
 					case 4:
@@ -4657,7 +4657,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 
-			case 3:
+			case ROLE_LING:
 
 				switch (actionState) {
 					case 4:
@@ -4702,7 +4702,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				playerHealth -= damageTable[row][col];
 				playerDamageStripWidth = damageTable[row][col];
 				playerDamageStripShown = true;
-				if (playerRole == 0 || playerRole == 2) {
+				if (playerRole == ROLE_ZHANGFEI || playerRole == ROLE_MO) {
 					playerGauge += damageTable[row][col] * 3;
 					if (playerGauge >= 68) {
 						playerGauge = 68;
@@ -4713,7 +4713,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				opponentHealth -= damageTable[row][col];
 				opponentDamageStripWidth = damageTable[row][col];
 				opponentDamageStripShown = true;
-				if (opponentRole == 0 || opponentRole == 2) {
+				if (opponentRole == ROLE_ZHANGFEI || opponentRole == ROLE_MO) {
 					opponentGauge += damageTable[row][col] * 3;
 					if (opponentGauge >= 68) {
 						opponentGauge = 68;
@@ -4799,16 +4799,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void resolvePlayerAttacks() {
 		// Dispatches on character index 0 to 3; any other value runs no handler.
 		switch (playerRole) {
-			case 0:
+			case ROLE_ZHANGFEI:
 				resolvePlayerAttacksZhangfei();
 				break;
-			case 1:
+			case ROLE_SHIMING:
 				resolvePlayerAttacksShiming();
 				break;
-			case 2:
+			case ROLE_MO:
 				resolvePlayerAttacksMo();
 				break;
-			case 3:
+			case ROLE_LING:
 				resolvePlayerAttacksLing();
 				break;
 		}
@@ -4823,16 +4823,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void resolveOpponentAttacks() {
 		// Dispatches on opponentRole 0 to 3; any other value runs no handler.
 		switch (opponentRole) {
-			case 0:
+			case ROLE_ZHANGFEI:
 				resolveOpponentAttacksZhangfei();
 				break;
-			case 1:
+			case ROLE_SHIMING:
 				resolveOpponentAttacksShiming();
 				break;
-			case 2:
+			case ROLE_MO:
 				resolveOpponentAttacksMo();
 				break;
-			case 3:
+			case ROLE_LING:
 				resolveOpponentAttacksLing();
 		}
 		if (playerLost && mode != 26) {
@@ -9703,10 +9703,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// screen alternates white and black with the parity of playerSuperFrame or opponentSuperFrame. For 2 and 3
 		// it goes white on frames 0 and 1 only.
 		switch (playerRole) {
-			case 0:
+			case ROLE_ZHANGFEI:
 				drawPlayerZhangfeiEffects(this.screenGraphics);
 				break;
-			case 1:
+			case ROLE_SHIMING:
 				if (this.mode == 25) {
 					if (this.playerSuperFrame % 2 == 0) {
 						// 16777215 is 0xFFFFFF, which is white.
@@ -9718,13 +9718,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				break;
-			case 2:
+			case ROLE_MO:
 				if (this.mode == 25 && (this.player.frameIndex == 0 || this.player.frameIndex == 1)) {
 					fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 16777215);
 					break;
 				}
 				break;
-			case 3:
+			case ROLE_LING:
 				if (this.mode == 25 && (this.player.frameIndex == 0 || this.player.frameIndex == 1)) {
 					fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 16777215);
 					break;
@@ -9732,10 +9732,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 		}
 		switch (this.opponentRole) {
-			case 0:
+			case ROLE_ZHANGFEI:
 				drawOpponentZhangfeiEffects(this.screenGraphics);
 				break;
-			case 1:
+			case ROLE_SHIMING:
 				if (this.actionState == 25) {
 					if (this.opponentSuperFrame % 2 == 0) {
 						fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 16777215);
@@ -9746,13 +9746,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				break;
-			case 2:
+			case ROLE_MO:
 				if (this.actionState == 25 && (this.opponent.frameIndex == 0 || this.opponent.frameIndex == 1)) {
 					fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 16777215);
 					break;
 				}
 				break;
-			case 3:
+			case ROLE_LING:
 				if (this.actionState == 25 && (this.opponent.frameIndex == 0 || this.opponent.frameIndex == 1)) {
 					fillColorRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, 16777215);
 					break;
@@ -9864,19 +9864,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (this.actionState == 15 || this.actionState == 16 || this.actionState == 17 || this.actionState == 25) {
 			drawOpponentFighter();
 		}
-		if (this.playerRole == 3) {
+		if (this.playerRole == ROLE_LING) {
 			updatePlayerLingShot();
 		}
-		if (this.opponentRole == 3) {
+		if (this.opponentRole == ROLE_LING) {
 			updateOpponentLingShot();
 		}
 	}
 
 	private void drawPlayerFighter() {
-		if (this.playerRole == 1) {
+		if (this.playerRole == ROLE_SHIMING) {
 			drawPlayerShimingCharge();
 		}
-		if (this.playerRole == 1 && this.mode == 25) {
+		if (this.playerRole == ROLE_SHIMING && this.mode == 25) {
 			if (facingRight) {
 				// The full 55x74 body is drawn first. Then a 55x37 strip from source column 55 is
 				// laid over the top half, using source row playerPoseFrame * 37, which is 0 or 37.
@@ -9904,7 +9904,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				this.player.frameIndex = 0;
 			}
 		}
-		if (this.playerRole == 1) {
+		if (this.playerRole == ROLE_SHIMING) {
 			drawPlayerShimingExtras();
 			if (this.playerShimingShotActive) {
 				updatePlayerShimingShot();
@@ -9919,10 +9919,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void drawOpponentFighter() {
-		if (this.opponentRole == 1) {
+		if (this.opponentRole == ROLE_SHIMING) {
 			drawOpponentShimingCharge();
 		}
-		if (this.opponentRole == 1 && this.actionState == 25) {
+		if (this.opponentRole == ROLE_SHIMING && this.actionState == 25) {
 			if (opponentFacingRight) {
 				drawImageOffset(this.opponentX - 27, this.opponentY - 74, 55, 74, 0, 0, this.shimingWinSheet);
 				drawImageOffset(this.opponentX - 27, this.opponentY - 74, 55, 37, 55, this.opponentPoseFrame * 37, this.shimingWinSheet);
@@ -9945,7 +9945,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				this.opponent.frameIndex = 0;
 			}
 		}
-		if (this.opponentRole == 1) {
+		if (this.opponentRole == ROLE_SHIMING) {
 			drawOpponentShimingExtras();
 			if (this.opponentShimingShotActive) {
 				updateOpponentShimingShot();
@@ -9962,7 +9962,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void drawPlayerShimingHit() {
 		// The image is drawn on even frames only, so it blinks every other tick. The x offset is
 		// -25 facing one way and -30 the other.
-		if (this.opponentRole == 1 && this.mode == 22 && this.player.frameIndex % 2 == 0) {
+		if (this.opponentRole == ROLE_SHIMING && this.mode == 22 && this.player.frameIndex % 2 == 0) {
 			if (facingRight) {
 				drawImageOffset(this.playerX - 25, this.playerY - 60, 51, 71, 0, 0, this.shimingHitImage);
 			} else {
@@ -9972,7 +9972,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void drawOpponentShimingHit() {
-		if (this.playerRole == 1 && this.actionState == 22 && this.opponent.frameIndex % 2 == 0) {
+		if (this.playerRole == ROLE_SHIMING && this.actionState == 22 && this.opponent.frameIndex % 2 == 0) {
 			if (opponentFacingRight) {
 				drawImageOffset(this.opponentX - 25, this.opponentY - 60, 51, 71, 0, 0, this.shimingHitImage);
 			} else {
@@ -10159,17 +10159,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// narrow window. For opponentRole 1 the point is 40 ahead, the window 26 wide, frames 1 to 7.
 			// For opponentRole 0 it is 60 ahead, 26 wide, frames 4 to 9. For opponentRole 2 it is 40 ahead, 30
 			// wide, frames 3 and 4.
-			if (opponentRole == 1 && actionState == 17 && opponent.frameIndex > 0 && opponent.frameIndex < 8) {
+			if (opponentRole == ROLE_SHIMING && actionState == 17 && opponent.frameIndex > 0 && opponent.frameIndex < 8) {
 				if (playerLingShotX + 40 + 40 > opponentX && playerLingShotX + 40 + 40 < opponentX + 26) {
 					playerLingShotFlyingRight = false;
 					playerLingShotX = 0;
 				}
-			} else if (opponentRole == 0 && actionState == 17 && opponent.frameIndex > 3 && opponent.frameIndex < 10) {
+			} else if (opponentRole == ROLE_ZHANGFEI && actionState == 17 && opponent.frameIndex > 3 && opponent.frameIndex < 10) {
 				if (playerLingShotX + 40 + 60 > opponentX && playerLingShotX + 40 + 60 < opponentX + 26) {
 					playerLingShotFlyingRight = false;
 					playerLingShotX = 0;
 				}
-			} else if (opponentRole == 2 && actionState == 17 && opponent.frameIndex > 2 && opponent.frameIndex < 5 && playerLingShotX + 40 + 40 > opponentX && playerLingShotX + 40 + 40 < opponentX + 30) {
+			} else if (opponentRole == ROLE_MO && actionState == 17 && opponent.frameIndex > 2 && opponent.frameIndex < 5 && playerLingShotX + 40 + 40 > opponentX && playerLingShotX + 40 + 40 < opponentX + 30) {
 				playerLingShotFlyingRight = false;
 				playerLingShotX = 0;
 			}
@@ -10238,17 +10238,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			// Mirrored cancel rule with the window behind playerLingShotX. Here opponentRole 1 uses frames 2 to
 			// 8 rather than 1 to 7.
-			if (opponentRole == 1 && actionState == 17 && opponent.frameIndex > 1 && opponent.frameIndex < 9) {
+			if (opponentRole == ROLE_SHIMING && actionState == 17 && opponent.frameIndex > 1 && opponent.frameIndex < 9) {
 				if (playerLingShotX + 26 - 40 > opponentX && playerLingShotX - 40 < opponentX) {
 					playerLingShotFlyingLeft = false;
 					playerLingShotX = 0;
 				}
-			} else if (opponentRole == 0 && actionState == 17 && opponent.frameIndex > 3 && opponent.frameIndex < 10) {
+			} else if (opponentRole == ROLE_ZHANGFEI && actionState == 17 && opponent.frameIndex > 3 && opponent.frameIndex < 10) {
 				if (playerLingShotX + 26 - 60 > opponentX && playerLingShotX - 60 < opponentX) {
 					playerLingShotFlyingLeft = false;
 					playerLingShotX = 0;
 				}
-			} else if (opponentRole == 2 && actionState == 17 && opponent.frameIndex > 2 && opponent.frameIndex < 5 && playerLingShotX + 30 - 40 > opponentX && playerLingShotX - 40 < opponentX) {
+			} else if (opponentRole == ROLE_MO && actionState == 17 && opponent.frameIndex > 2 && opponent.frameIndex < 5 && playerLingShotX + 30 - 40 > opponentX && playerLingShotX - 40 < opponentX) {
 				playerLingShotFlyingLeft = false;
 				playerLingShotX = 0;
 			}
@@ -10321,17 +10321,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 			}
-			if (playerRole == 1 && mode == 17 && player.frameIndex > 0 && player.frameIndex < 8) {
+			if (playerRole == ROLE_SHIMING && mode == 17 && player.frameIndex > 0 && player.frameIndex < 8) {
 				if (opponentLingShotX + 40 + 40 > playerX && opponentLingShotX + 40 + 40 < playerX + 26) {
 					opponentLingShotFlyingRight = false;
 					opponentLingShotX = 0;
 				}
-			} else if (playerRole == 0 && mode == 17 && player.frameIndex > 3 && player.frameIndex < 10) {
+			} else if (playerRole == ROLE_ZHANGFEI && mode == 17 && player.frameIndex > 3 && player.frameIndex < 10) {
 				if (opponentLingShotX + 40 + 60 > playerX && opponentLingShotX + 40 + 60 < playerX + 26) {
 					opponentLingShotFlyingRight = false;
 					opponentLingShotX = 0;
 				}
-			} else if (playerRole == 2 && mode == 17 && player.frameIndex > 2 && player.frameIndex < 5) {
+			} else if (playerRole == ROLE_MO && mode == 17 && player.frameIndex > 2 && player.frameIndex < 5) {
 				if (opponentLingShotX + 40 + 40 > playerX && opponentLingShotX + 40 + 40 < playerX + 30) {
 					opponentLingShotFlyingRight = false;
 					opponentLingShotX = 0;
@@ -10391,17 +10391,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 			}
-			if (playerRole == 1 && mode == 17 && player.frameIndex > 1 && player.frameIndex < 9) {
+			if (playerRole == ROLE_SHIMING && mode == 17 && player.frameIndex > 1 && player.frameIndex < 9) {
 				if (opponentLingShotX + 26 - 40 > playerX && opponentLingShotX - 40 < playerX) {
 					opponentLingShotFlyingLeft = false;
 					opponentLingShotX = 0;
 				}
-			} else if (playerRole == 0 && mode == 17 && player.frameIndex > 3 && player.frameIndex < 10) {
+			} else if (playerRole == ROLE_ZHANGFEI && mode == 17 && player.frameIndex > 3 && player.frameIndex < 10) {
 				if (opponentLingShotX + 26 - 60 > playerX && opponentLingShotX - 60 < playerX) {
 					opponentLingShotFlyingLeft = false;
 					opponentLingShotX = 0;
 				}
-			} else if (playerRole == 2 && mode == 17 && player.frameIndex > 2 && player.frameIndex < 5) {
+			} else if (playerRole == ROLE_MO && mode == 17 && player.frameIndex > 2 && player.frameIndex < 5) {
 				if (opponentLingShotX + 30 - 40 > playerX && opponentLingShotX - 40 < playerX) {
 					opponentLingShotFlyingLeft = false;
 					opponentLingShotX = 0;
@@ -10481,13 +10481,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (playerShimingShotFlyingRight) {
 			// Contact happens when playerShimingShotX + 35 is in opponentX..opponentX + 45. actionState 2 and 6,
 			// and state 17 with opponentRole 3, never register contact.
-			if (playerShimingShotX + 35 >= opponentX && playerShimingShotX + 35 < opponentX + 46 && actionState != 2 && actionState != 6 && (opponentRole != 3 || actionState != 17)) {
+			if (playerShimingShotX + 35 >= opponentX && playerShimingShotX + 35 < opponentX + 46 && actionState != 2 && actionState != 6 && (opponentRole != ROLE_LING || actionState != 17)) {
 				playerShimingShotBursting = true;
 			}
 			// This check runs after the contact check, so it wins in the same tick. In state 16,
 			// within the opponentRole frame window, a shot whose point 70 ahead (playerShimingShotX + 70) falls in
 			// opponentX..opponentX + 29 is cancelled without damage.
-			if (actionState == 16 && (opponentRole == 2 && opponent.frameIndex > 2 && opponent.frameIndex < 7 || opponentRole == 3 && opponent.frameIndex > 0) && playerShimingShotX + 35 + 35 >= opponentX && playerShimingShotX + 35 + 35 < opponentX + 30) {
+			if (actionState == 16 && (opponentRole == ROLE_MO && opponent.frameIndex > 2 && opponent.frameIndex < 7 || opponentRole == ROLE_LING && opponent.frameIndex > 0) && playerShimingShotX + 35 + 35 >= opponentX && playerShimingShotX + 35 + 35 < opponentX + 30) {
 				playerShimingShotBurstFrame = 0;
 				playerShimingShotActive = false;
 				playerShimingShotBursting = false;
@@ -10561,10 +10561,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		} else {
 			// For the leftward shot, contact happens when opponentX + 26 lies within
 			// playerShimingShotX..playerShimingShotX + 46, both ends included.
-			if (playerShimingShotX <= opponentX + 26 && playerShimingShotX + 46 >= opponentX + 26 && actionState != 2 && actionState != 6 && (opponentRole != 3 || actionState != 17)) {
+			if (playerShimingShotX <= opponentX + 26 && playerShimingShotX + 46 >= opponentX + 26 && actionState != 2 && actionState != 6 && (opponentRole != ROLE_LING || actionState != 17)) {
 				playerShimingShotBursting = true;
 			}
-			if (actionState == 16 && (opponentRole == 2 && opponent.frameIndex > 2 && opponent.frameIndex < 7 || opponentRole == 3 && opponent.frameIndex > 0) && playerShimingShotX <= opponentX + 26 + 35 && playerShimingShotX + 30 >= opponentX + 26 + 35) {
+			if (actionState == 16 && (opponentRole == ROLE_MO && opponent.frameIndex > 2 && opponent.frameIndex < 7 || opponentRole == ROLE_LING && opponent.frameIndex > 0) && playerShimingShotX <= opponentX + 26 + 35 && playerShimingShotX + 30 >= opponentX + 26 + 35) {
 				playerShimingShotBurstFrame = 0;
 				playerShimingShotActive = false;
 				playerShimingShotBursting = false;
@@ -10635,10 +10635,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	private void updateOpponentShimingShot() {
 		if (opponentShimingShotFlyingRight) {
-			if (opponentShimingShotX + 35 >= playerX && opponentShimingShotX + 35 < playerX + 46 && mode != 2 && mode != 6 && (playerRole != 3 || mode != 17)) {
+			if (opponentShimingShotX + 35 >= playerX && opponentShimingShotX + 35 < playerX + 46 && mode != 2 && mode != 6 && (playerRole != ROLE_LING || mode != 17)) {
 				opponentShimingShotBursting = true;
 			}
-			if (mode == 16 && (playerRole == 2 && player.frameIndex > 2 && player.frameIndex < 7 || playerRole == 3 && player.frameIndex > 0) && opponentShimingShotX + 35 + 35 >= playerX && opponentShimingShotX + 35 + 35 < playerX + 30) {
+			if (mode == 16 && (playerRole == ROLE_MO && player.frameIndex > 2 && player.frameIndex < 7 || playerRole == ROLE_LING && player.frameIndex > 0) && opponentShimingShotX + 35 + 35 >= playerX && opponentShimingShotX + 35 + 35 < playerX + 30) {
 				opponentShimingShotBurstFrame = 0;
 				opponentShimingShotActive = false;
 				opponentShimingShotBursting = false;
@@ -10699,10 +10699,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				drawImageOffset(opponentShimingShotX, opponentY - 10, 21, 13, 118, 0, opponent.image);
 			}
 		} else {
-			if (opponentShimingShotX <= playerX + 26 && opponentShimingShotX + 46 >= playerX + 26 && mode != 2 && mode != 6 && (playerRole != 3 || mode != 17)) {
+			if (opponentShimingShotX <= playerX + 26 && opponentShimingShotX + 46 >= playerX + 26 && mode != 2 && mode != 6 && (playerRole != ROLE_LING || mode != 17)) {
 				opponentShimingShotBursting = true;
 			}
-			if (mode == 16 && (playerRole == 2 && player.frameIndex > 2 && player.frameIndex < 7 || playerRole == 3 && player.frameIndex > 0) && opponentShimingShotX <= playerX + 26 + 35 && opponentShimingShotX + 30 >= playerX + 26 + 35) {
+			if (mode == 16 && (playerRole == ROLE_MO && player.frameIndex > 2 && player.frameIndex < 7 || playerRole == ROLE_LING && player.frameIndex > 0) && opponentShimingShotX <= playerX + 26 + 35 && opponentShimingShotX + 30 >= playerX + 26 + 35) {
 				opponentShimingShotBurstFrame = 0;
 				opponentShimingShotActive = false;
 				opponentShimingShotBursting = false;
@@ -11007,7 +11007,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 16:
 				// The early stop applies only when playerRole is 0; otherwise movement continues
 				// until the move ends.
-				if (playerRole == 0 && player.frameIndex > 4) {
+				if (playerRole == ROLE_ZHANGFEI && player.frameIndex > 4) {
 					playerMovingRight = false;
 					playerMovingLeft = false;
 				}
@@ -11022,8 +11022,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					player.frameIndex = 0;
 					// The animation always rewinds. Mode stays 22 or 24, and the move loops, while
 					// the holder's move goes on: 15 for role 0, 16, 17 or 25 for role 1.
-					if (opponentRole == 0 && actionState != 15
-							|| opponentRole == 1 && actionState != 16 && actionState != 17 && actionState != 25)
+					if (opponentRole == ROLE_ZHANGFEI && actionState != 15
+							|| opponentRole == ROLE_SHIMING && actionState != 16 && actionState != 17 && actionState != 25)
 						mode = 0;
 					playerMovingRight = false;
 					playerMovingLeft = false;
@@ -11033,7 +11033,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// once that passes 14, so it lasts 15 calls whatever frameIndex does. Otherwise it
 			// follows frameIndex.
 			case 25:
-				if (playerRole == 1) {
+				if (playerRole == ROLE_SHIMING) {
 					playerSuperFrame++;
 					if (playerSuperFrame > 14) {
 						playerSuperFrame = 0;
@@ -11045,7 +11045,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				} else {
 					// During frames 11 to 16 the push runs against the facing: facing right sets
 					// playerMovingRight, facing left sets playerMovingLeft. Every other frame clears both.
-					if (playerRole == 0 && player.frameIndex > 10 && player.frameIndex < 17) {
+					if (playerRole == ROLE_ZHANGFEI && player.frameIndex > 10 && player.frameIndex < 17) {
 						if (facingRight) {
 							playerMovingRight = true;
 							playerMovingLeft = false;
@@ -11161,7 +11161,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 			case 16:
-				if (opponentRole == 0 && opponent.frameIndex > 4) {
+				if (opponentRole == ROLE_ZHANGFEI && opponent.frameIndex > 4) {
 					opponentMovingRight = false;
 					opponentMovingLeft = false;
 				}
@@ -11178,15 +11178,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					opponent.frameIndex = 0;
 					// Returns to actionState 0 once the holder's move is over: 15 for role 0, 16, 17
 					// or 25 for role 1. Until then the animation loops.
-					if (playerRole == 0 && mode != 15
-							|| playerRole == 1 && mode != 16 && mode != 17 && mode != 25)
+					if (playerRole == ROLE_ZHANGFEI && mode != 15
+							|| playerRole == ROLE_SHIMING && mode != 16 && mode != 17 && mode != 25)
 						actionState = 0;
 					opponentMovingRight = false;
 					opponentMovingLeft = false;
 				}
 				break;
 			case 25:
-				if (opponentRole == 1) {
+				if (opponentRole == ROLE_SHIMING) {
 					opponentSuperFrame++;
 					if (opponentSuperFrame > 14) {
 						opponentSuperFrame = 0;
@@ -11196,7 +11196,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						opponentMovingRight = false;
 					}
 				} else {
-					if (opponentRole == 0 && opponent.frameIndex > 10 && opponent.frameIndex < 17) {
+					if (opponentRole == ROLE_ZHANGFEI && opponent.frameIndex > 10 && opponent.frameIndex < 17) {
 						if (opponentFacingRight) {
 							opponentMovingRight = true;
 							opponentMovingLeft = false;
@@ -11329,7 +11329,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							// choice. opponentRole was reset to 0 on entry, so it only moves (to 1) when
 							// playerRole is also 0.
 							playerChosen = true;
-							if (playerRole == 0) {
+							if (playerRole == ROLE_ZHANGFEI) {
 								opponentRole = 1;
 							}
 						} else {
@@ -11355,7 +11355,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							if (++opponentRole == playerRole) opponentRole++;
 							if (opponentRole > 3) {
 								opponentRole = 0;
-								if (playerRole == 0) opponentRole++;
+								if (playerRole == ROLE_ZHANGFEI) opponentRole++;
 							}
 						}
 						break;
@@ -11372,7 +11372,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							if (--opponentRole == playerRole) opponentRole--;
 							if (opponentRole < 0) {
 								opponentRole = 3;
-								if (playerRole == 3) opponentRole--;
+								if (playerRole == ROLE_LING) opponentRole--;
 							}
 						}
 						break;
@@ -11536,7 +11536,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// Holding * enters mode 23 for playerRole 1 or 3, and releasing it ends that
 					// mode.
 					case KEY_STAR:
-						if (playerRole == 1 || playerRole == 3) {
+						if (playerRole == ROLE_SHIMING || playerRole == ROLE_LING) {
 							if (mode == 0) {
 								player.frameIndex = 0;
 								mode = 23;
@@ -11549,7 +11549,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						key0Armed = true;
 						if (key0Armed && key0DoubleTapped) {
 							if (mode == 0) {
-								if (playerRole == 1) {
+								if (playerRole == ROLE_SHIMING) {
 									// Row 0 of gaugeCosts belongs to playerRole 1 and row 1 to
 									// playerRole 3. Returning here leaves key0Armed and
 									// key0DoubleTapped set, so the next press repeats the check.
@@ -11558,7 +11558,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									} else {
 										spendGauge(0, 1, true);
 									}
-								} else if (playerRole == 3) {
+								} else if (playerRole == ROLE_LING) {
 									if (playerGauge < gaugeCosts[1][1]) {
 										return;
 									} else {
@@ -11567,7 +11567,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								}
 								player.frameIndex = 0;
 								mode = 16;
-								if (playerRole == 0) {
+								if (playerRole == ROLE_ZHANGFEI) {
 									if (facingRight) {
 										// For playerRole 0 the move sets the same crossed flag as
 										// the arrow on the facing side: facing right sets
@@ -11606,7 +11606,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						if (key7Armed) key7DoubleTapped = true;
 						key7Armed = true;
 						if (key7Armed && key7DoubleTapped) {
-							if (playerRole == 1) {
+							if (playerRole == ROLE_SHIMING) {
 								// Column 0 is a strict comparison: with a threshold of 7, a gauge
 								// of exactly 7 is not enough. While playerShimingShotActive is set, a second use
 								// is refused.
@@ -11627,7 +11627,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									key7Armed = false;
 									key7DoubleTapped = false;
 								}
-							} else if (playerRole == 3) {
+							} else if (playerRole == ROLE_LING) {
 								if (mode == 0 && !playerLingShotFlyingRight && !playerLingShotFlyingLeft && playerGauge > gaugeCosts[1][0]) {
 									spendGauge(1, 0, true);
 									player.frameIndex = 0;
@@ -11648,7 +11648,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 										playerLingShotFlyingRight = false;
 									}
 								}
-							} else if (playerRole == 0 || playerRole == 2) {
+							} else if (playerRole == ROLE_ZHANGFEI || playerRole == ROLE_MO) {
 								if (mode == 0) {
 									player.frameIndex = 0;
 									mode = 15;
@@ -11666,13 +11666,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						key9Armed = true;
 						if (key9Armed && key9DoubleTapped) {
 							if (mode == 0) {
-								if (playerRole == 1) {
+								if (playerRole == ROLE_SHIMING) {
 									if (playerGauge < gaugeCosts[0][2]) {
 										return;
 									} else {
 										spendGauge(0, 2, true);
 									}
-								} else if (playerRole == 3) {
+								} else if (playerRole == ROLE_LING) {
 									if (playerGauge < gaugeCosts[1][2]) {
 										return;
 									} else {
@@ -11887,7 +11887,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case KEY_STAR:
-					if (playerRole == 1 || playerRole == 3) {
+					if (playerRole == ROLE_SHIMING || playerRole == ROLE_LING) {
 						if (mode == 0) {
 							player.frameIndex = 0;
 							mode = 23;
@@ -11902,7 +11902,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						if (mode == 0) {
 							player.frameIndex = 0;
 							mode = 16;
-							if (playerRole == 0) {
+							if (playerRole == ROLE_ZHANGFEI) {
 								if (facingRight) {
 									playerMovingRight = true;
 								} else {
@@ -11922,7 +11922,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (key7Armed) key7DoubleTapped = true;
 					key7Armed = true;
 					if (key7Armed && key7DoubleTapped) {
-						if (playerRole == 1) {
+						if (playerRole == ROLE_SHIMING) {
 							if (mode == 0 && !playerShimingShotActive && playerGauge > gaugeCosts[0][0]) {
 								player.frameIndex = 0;
 								mode = 15;
@@ -11936,7 +11936,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								key7Armed = false;
 								key7DoubleTapped = false;
 							}
-						} else if (playerRole == 3) {
+						} else if (playerRole == ROLE_LING) {
 							if (mode == 0 && !playerLingShotFlyingRight && !playerLingShotFlyingLeft && playerGauge > gaugeCosts[1][0]) {
 								player.frameIndex = 0;
 								mode = 15;
@@ -11952,7 +11952,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									playerLingShotFlyingRight = false;
 								}
 							}
-						} else if (playerRole == 0 || playerRole == 2) {
+						} else if (playerRole == ROLE_ZHANGFEI || playerRole == ROLE_MO) {
 							if (mode == 0) {
 								player.frameIndex = 0;
 								mode = 15;
@@ -12054,7 +12054,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					else if (mode == 12) mode = 11;
 					break;
 				case KEY_STAR:
-					if (playerRole == 1 || playerRole == 3) {
+					if (playerRole == ROLE_SHIMING || playerRole == ROLE_LING) {
 						if (mode == 23) {
 							player.frameIndex = 0;
 							mode = 0;

@@ -14,7 +14,7 @@ public class ControlHelpTest
     Phone.press(GameCanvas.KEY_FIRE);
     Phone.press(GameCanvas.KEY_FIRE);
     Phone.waitFor("the control help", 10, () -> gm.gameState == 10);
-    assertEquals(1, gm.playerRole);
+    assertEquals(GameCanvas.ROLE_SHIMING, gm.playerRole);
     int tg = Phone.colourOf("/images/game/tg.png");
     Phone.waitFor("the help screen", 5, () -> Phone.pixel(10, 192) == tg);
 

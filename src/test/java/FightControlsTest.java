@@ -32,7 +32,7 @@ public class FightControlsTest
   public void everyKeyStartsItsMoveAndTheGaugeMovesPay() throws Exception
   {
     gm = Phone.toMenu();
-    Phone.toVersusFight(gm, 1, 0);
+    Phone.toVersusFight(gm, GameCanvas.ROLE_SHIMING, GameCanvas.ROLE_ZHANGFEI);
     assertEquals(68, gm.playerGauge);
 
     move(25, () -> Phone.doubleTap(GameCanvas.KEY_HASH));

@@ -8,7 +8,7 @@ public class OpponentTest
   public void theOpponentWalksAttacksAndReturnsToIdleByItself() throws Exception
   {
     final GameCanvas gm = Phone.toMenu();
-    Phone.toVersusFight(gm, 0, 3);
+    Phone.toVersusFight(gm, GameCanvas.ROLE_ZHANGFEI, GameCanvas.ROLE_LING);
     boolean walked = false;
     boolean attacked = false;
     boolean backToIdle = false;

@@ -9,7 +9,7 @@ public class PauseTest
   public void pausesMovesTheCursorResumesTheClockAndQuitsToTheMenu() throws Exception
   {
     final GameCanvas gm = Phone.toMenu();
-    Phone.toVersusFight(gm, 0, 1);
+    Phone.toVersusFight(gm, GameCanvas.ROLE_ZHANGFEI, GameCanvas.ROLE_SHIMING);
     Phone.endRound(gm, true);
     Phone.waitForRound(gm);
     Phone.waitFor("the clock to run", 5, () -> gm.elapsedSeconds >= 2);

@@ -8,7 +8,7 @@ public class RoundsTest
   public void aKnockoutAndATimeUpEachEndARoundAndThreeEndTheMatch() throws Exception
   {
     final GameCanvas gm = Phone.toMenu();
-    Phone.toVersusFight(gm, 2, 0);
+    Phone.toVersusFight(gm, GameCanvas.ROLE_MO, GameCanvas.ROLE_ZHANGFEI);
 
     // the opponent's blows take the player's last health: the K.O. flash, the pose, the mark
     gm.playerHealth = 1;

@@ -14,7 +14,7 @@ public class RulesTest
   public static void startAFight() throws Exception
   {
     gm = Phone.toMenu();
-    Phone.toVersusFight(gm, 2, 1);
+    Phone.toVersusFight(gm, GameCanvas.ROLE_MO, GameCanvas.ROLE_SHIMING);
   }
 
   /** Pauses a live round, so only the test changes the fight. */

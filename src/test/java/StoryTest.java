@@ -13,7 +13,7 @@ public class StoryTest
     for (int opponent = 3; opponent >= 1; opponent--)
     {
       Phone.waitFor("the control help", 20, () -> gm.gameState == 10);
-      assertEquals(0, gm.playerRole);
+      assertEquals(GameCanvas.ROLE_ZHANGFEI, gm.playerRole);
       assertEquals(opponent, gm.opponentRole);
       Phone.press(GameCanvas.KEY_LEFT_SOFT);
       Phone.endRound(gm, true);

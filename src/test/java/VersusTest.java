@@ -8,9 +8,9 @@ public class VersusTest
   public void picksBothRolesFightsBestOfThreeAndReturnsToTheSelectScreen() throws Exception
   {
     final GameCanvas gm = Phone.toMenu();
-    Phone.toVersusFight(gm, 2, 3);
-    assertEquals(2, gm.playerRole);
-    assertEquals(3, gm.opponentRole);
+    Phone.toVersusFight(gm, GameCanvas.ROLE_MO, GameCanvas.ROLE_LING);
+    assertEquals(GameCanvas.ROLE_MO, gm.playerRole);
+    assertEquals(GameCanvas.ROLE_LING, gm.opponentRole);
     // a versus match always plays its three rounds
     Phone.endRound(gm, true);
     Phone.endRound(gm, false);
@@ -24,10 +24,10 @@ public class VersusTest
     // the select screen starts over with the player's role
     Phone.waitFor("the menu to take keys", 10, () -> gm.menuLabelReveal > 35);
     Phone.press(GameCanvas.KEY_RIGHT);
-    assertEquals(1, gm.playerRole);
+    assertEquals(GameCanvas.ROLE_SHIMING, gm.playerRole);
 
     // the next match, without ling and so without her effect's picture, starts its round
-    Phone.pickAndFight(gm, 1, 0);
-    assertEquals(0, gm.opponentRole);
+    Phone.pickAndFight(gm, GameCanvas.ROLE_SHIMING, GameCanvas.ROLE_ZHANGFEI);
+    assertEquals(GameCanvas.ROLE_ZHANGFEI, gm.opponentRole);
   }
 }
