@@ -3349,8 +3349,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	// =============================================================
-
 	// Advances the current action; when idle, picks a new one at random,
 	// weighted by the distance between playerX and opponentX.
 	private void updateBasicAi() {
@@ -3762,8 +3760,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 	}
-
-	// =============================================================
 
 	// Like updateBasicAi, but also spends the gauge (opponentGauge) on
 	// special moves and recharges it in state 23.
@@ -5459,9 +5455,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	/*
-	 * deps: applyDamage(int,int,boolean)
-	 */
 	private void resolveOpponentAttacksMo() {
 		// Acts only while the opponent faces the player: the opponent to the right and not opponentFacingRight,
 		// or to the left and opponentFacingRight. Equal x, or facing away, changes nothing. Each
@@ -5974,9 +5967,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	/*
-	 * deps: applyDamage(int,int,boolean)
-	 */
 	private void resolveOpponentAttacksShiming() {
 		// Role-1 counterpart of resolveOpponentAttacksMo, using the same facing gate. Damage here
 		// passes 1 as the first argument. Cases 4 and 5 ignore opponent's frame, and
