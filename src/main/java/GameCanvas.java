@@ -381,11 +381,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		opponent = new SpriteRenderer();
 
-		player.loadLevel(roleNames[playerRole]);
+		player.loadSprites(roleNames[playerRole]);
 
 		player.loadImage(roleNames[playerRole]);
 
-		opponent.loadLevel(roleNames[opponentRole]);
+		opponent.loadSprites(roleNames[opponentRole]);
 
 		opponent.loadImage(roleNames[opponentRole]);
 
@@ -9889,8 +9889,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (this.gameState == 2 || this.gameState == 10) {
 				this.player.frameIndex++;
 			}
-			// This wrap keeps frameIndex below actionCount for the next draw.
-			if (this.player.frameIndex >= this.player.actionCount) {
+			// This wrap keeps frameIndex below frameCount for the next draw.
+			if (this.player.frameIndex >= this.player.frameCount) {
 				this.player.frameIndex = 0;
 			}
 		}
@@ -9931,7 +9931,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (this.gameState == 2) {
 				this.opponent.frameIndex++;
 			}
-			if (this.opponent.frameIndex >= this.opponent.actionCount) {
+			if (this.opponent.frameIndex >= this.opponent.frameCount) {
 				this.opponent.frameIndex = 0;
 			}
 		}
@@ -10934,9 +10934,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 19:
 			case 20:
 			case 21:
-				// Passing actionCount - 2 means the last frame has been reached (with actionCount
+				// Passing frameCount - 2 means the last frame has been reached (with frameCount
 				// 8, at frameIndex 7). The move then rewinds to frame 0 and returns to mode 0.
-				if (player.frameIndex > player.actionCount - 2) {
+				if (player.frameIndex > player.frameCount - 2) {
 					player.frameIndex = 0;
 					mode = 0;
 					playerMovingLeft = false;
@@ -10948,13 +10948,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 8:
 			case 15:
 			case 17:
-				if (player.frameIndex > player.actionCount - 2) {
+				if (player.frameIndex > player.frameCount - 2) {
 					player.frameIndex = 0;
 					mode = 0;
 				}
 				break;
 			case 5:
-				if (player.frameIndex > player.actionCount - 2) {
+				if (player.frameIndex > player.frameCount - 2) {
 					player.frameIndex = 0;
 					// Flags.downPressed decides whether this move ends in mode 1 or mode 0.
 					if (Flags.downPressed)
@@ -10971,7 +10971,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					playerMovingRight = false;
 					playerMovingLeft = false;
 				}
-				if (player.frameIndex > player.actionCount - 2) {
+				if (player.frameIndex > player.frameCount - 2) {
 					player.frameIndex = 0;
 					mode = 0;
 				}
@@ -10989,7 +10989,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					playerMovingRight = false;
 					playerMovingLeft = false;
 				}
-				if (player.frameIndex > player.actionCount - 2) {
+				if (player.frameIndex > player.frameCount - 2) {
 					player.frameIndex = 0;
 					mode = 0;
 				}
@@ -11001,14 +11001,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					playerMovingRight = false;
 					playerMovingLeft = false;
 				}
-				if (player.frameIndex > player.actionCount - 2) {
+				if (player.frameIndex > player.frameCount - 2) {
 					player.frameIndex = 0;
 					mode = 0;
 				}
 				break;
 			case 22:
 			case 24:
-				if (player.frameIndex > player.actionCount - 2) {
+				if (player.frameIndex > player.frameCount - 2) {
 					player.frameIndex = 0;
 					// The animation always rewinds. Mode stays 22 or 24, and the move loops, while
 					// the holder's move goes on: 15 for role 0, 16, 17 or 25 for role 1.
@@ -11047,7 +11047,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						playerMovingLeft = false;
 						playerMovingRight = false;
 					}
-					if (player.frameIndex > player.actionCount - 2) {
+					if (player.frameIndex > player.frameCount - 2) {
 						player.frameIndex = 0;
 						mode = 0;
 						playerMovingLeft = false;
@@ -11063,7 +11063,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				System.out.println("playeractstate=26-------------------------");
 				// frameIndex is not rewound here, so gameState 6 is set again on every later call
 				// while mode stays 26.
-				if (player.frameIndex > player.actionCount - 2) {
+				if (player.frameIndex > player.frameCount - 2) {
 					gameState = 6;
 				}
 				break;
@@ -11092,7 +11092,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 19:
 			case 20:
 			case 21:
-				if (opponent.frameIndex > opponent.actionCount - 2) {
+				if (opponent.frameIndex > opponent.frameCount - 2) {
 					opponent.frameIndex = 0;
 					actionState = 0;
 					opponentMovingLeft = false;
@@ -11107,13 +11107,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// actionState 23 ends like the others in this group; updatePlayerState has no case 23,
 			// so mode 23 is never reset there.
 			case 23:
-				if (opponent.frameIndex > opponent.actionCount - 2) {
+				if (opponent.frameIndex > opponent.frameCount - 2) {
 					opponent.frameIndex = 0;
 					actionState = 0;
 				}
 				break;
 			case 5:
-				if (opponent.frameIndex > opponent.actionCount - 2) {
+				if (opponent.frameIndex > opponent.frameCount - 2) {
 					opponent.frameIndex = 0;
 					if (Flags.downPressed)
 						actionState = 1;
@@ -11127,7 +11127,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					opponentMovingRight = false;
 					opponentMovingLeft = false;
 				}
-				if (opponent.frameIndex > opponent.actionCount - 2) {
+				if (opponent.frameIndex > opponent.frameCount - 2) {
 					opponent.frameIndex = 0;
 					actionState = 0;
 				}
@@ -11145,7 +11145,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					opponentMovingRight = false;
 					opponentMovingLeft = false;
 				}
-				if (opponent.frameIndex > opponent.actionCount - 2) {
+				if (opponent.frameIndex > opponent.frameCount - 2) {
 					opponent.frameIndex = 0;
 					actionState = 0;
 				}
@@ -11155,7 +11155,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					opponentMovingRight = false;
 					opponentMovingLeft = false;
 				}
-				if (opponent.frameIndex > opponent.actionCount - 2) {
+				if (opponent.frameIndex > opponent.frameCount - 2) {
 					opponent.frameIndex = 0;
 					actionState = 0;
 					opponentMovingRight = false;
@@ -11164,7 +11164,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			case 22:
 			case 24:
-				if (opponent.frameIndex > opponent.actionCount - 2) {
+				if (opponent.frameIndex > opponent.frameCount - 2) {
 					opponent.frameIndex = 0;
 					// Returns to actionState 0 once the holder's move is over: 15 for role 0, 16, 17
 					// or 25 for role 1. Until then the animation loops.
@@ -11198,7 +11198,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						opponentMovingLeft = false;
 						opponentMovingRight = false;
 					}
-					if (opponent.frameIndex > opponent.actionCount - 2) {
+					if (opponent.frameIndex > opponent.frameCount - 2) {
 						opponent.frameIndex = 0;
 						actionState = 0;
 						opponentMovingLeft = false;
@@ -11211,7 +11211,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					opponentMovingLeft = false;
 					opponentMovingRight = false;
 				}
-				if (opponent.frameIndex > opponent.actionCount - 2) {
+				if (opponent.frameIndex > opponent.frameCount - 2) {
 					// Unlike the player's mode 26, frameIndex is held at 7, and gameState 6 is set
 					// only when mode is 0.
 					opponent.frameIndex = 7;
