@@ -2724,12 +2724,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			spendGauge(0, 3, false);
 		}
 
-		// Random attacks are rolled only in these modes, or while a target is attached or
-		// blocking.
+		// Random attacks are rolled only in these modes, or while one of the player's shots is
+		// flying.
 		if ((actionState == 0 || actionState == 3) && (mode == 4 || mode == 5 || mode == 6 || mode == 15 || mode == 16 || mode == 17 || mode == 25 || playerLingShotFlyingRight || playerLingShotFlyingLeft || playerShimingShotActive)) {
 			Random rng = new Random();
 
-			// attacks against an attached or blocking target within range
+			// attacks against a flying player shot within range
 			if (playerLingShotFlyingRight || playerLingShotFlyingLeft || playerShimingShotActive) {
 				// The unsigned shift clears the sign bit, so the remainder is 0 to 3. A plain
 				// nextInt() % 4 could be negative and match no case. Case 3 has no branch, so one
@@ -2764,7 +2764,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					if(playerShimingShotActive){
 						if (playerShimingShotFlyingRight) {
-							// When flipped, playerShimingShotX + 55 must be from opponentX up to opponentX + 45,
+							// When flying right, playerShimingShotX + 55 must be from opponentX up to opponentX + 45,
 							// inclusive at the low end only. With opponentX 100, playerShimingShotX from 45 to
 							// 90 qualifies.
 							if (playerShimingShotX + 35 + 20 >= opponentX && playerShimingShotX + 35 + 20 < opponentX + 46) {
@@ -2776,7 +2776,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							}
 						}
 						else {
-							// When unflipped, the point opponentX + 46 must fall within playerShimingShotX to
+							// When flying left, the point opponentX + 46 must fall within playerShimingShotX to
 							// playerShimingShotX + 46, both ends inclusive. With opponentX 100, playerShimingShotX from
 							// 100 to 146 qualifies.
 							if (playerShimingShotX <= opponentX + 26 + 20 && playerShimingShotX + 46 >= opponentX + 26 + 20) {
@@ -2891,7 +2891,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (playerReach + 20 > Math.abs(playerX - opponentX)) {
 					// Only cases 0 to 6 act, so three rolls in ten leave the state unchanged. This
 					// block does not recheck actionState, so it can replace a state just chosen by
-					// the attached-target switch.
+					// the player-shot switch.
 					aiRoll = (rng.nextInt() >>> 1) % 10;
 
 					switch(aiRoll) {
@@ -3038,7 +3038,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 1:
 				// launch a projectile from the opponent's position
 				if (opponentRole == ROLE_LING) {
-					// Neither bounce flag may be set, so only one bounce projectile runs at a
+					// Neither Ling shot flag may be set, so only one Ling shot runs at a
 					// time. opponentGauge must also exceed gaugeCosts[1][0], which is 6, so 7 or
 					// more.
 					if (!opponentLingShotFlyingRight && !opponentLingShotFlyingLeft && opponentGauge > gaugeCosts[1][0]) {
@@ -3047,7 +3047,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						opponentMovingRight = false;
 						opponentMovingLeft = false;
 						spendGauge(1, 0, false);
-						// Facing left starts the projectile at opponentX and sets opponentLingShotFlyingRight.
+						// Facing right starts the projectile at opponentX and sets opponentLingShotFlyingRight.
 						// Otherwise it starts 32 to the left and sets opponentLingShotFlyingLeft. Exactly one
 						// flag is set either way.
 						if (opponentFacingRight) { opponentLingShotX = opponentX; opponentLingShotFlyingRight = true; opponentLingShotFlyingLeft = false; }
@@ -3070,7 +3070,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				// A launch sets state 15, so this fallback runs only when nothing launched and
 				// opponentGauge is below 10. That covers a projectile already active, opponentGauge
-				// not above the threshold, or a opponentRole other than 1 or 3.
+				// not above the threshold, or an opponentRole other than 1 or 3.
 				if (opponentGauge < 10 && (actionState == 0 || actionState == 3)) {
 					aiActionRunning = true; actionState = 23;
 					opponent.frameIndex = 0; aiActionTicks = 0;
@@ -3085,7 +3085,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if ((actionState == 0 || actionState == 3) && (mode == 4 || mode == 5 || mode == 6 || mode == 15 || mode == 16 || mode == 17 || mode == 25 || playerLingShotFlyingRight || playerLingShotFlyingLeft || playerShimingShotActive)) {
 			Random rng = new Random();
 
-			// attacks against an attached or blocking target within range
+			// attacks against a flying player shot within range
 			if (playerLingShotFlyingRight || playerLingShotFlyingLeft || playerShimingShotActive) {
 				// This is the same unsigned-shift roll as in rollBasicAiReaction, giving 0 to 3,
 				// with 3 doing nothing.
@@ -3280,7 +3280,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							}
 						}
 						// This runs only while the state is still 0 or 3. A state 2, 11 or 12 set
-						// by the attached-target switch blocks this fallback.
+						// by the player-shot switch blocks this fallback.
 						if (opponentGauge < 10 && (actionState == 0 || actionState == 3)) {
 							aiActionRunning = true; actionState = 23;
 							opponent.frameIndex = 0; aiActionTicks = 0;
@@ -3615,7 +3615,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 16:
 				opponent.frameIndex = 0;
 				actionState = 16;
-				// Only opponentRole == 0 gives state 16 a direction. In every other mode both flags
+				// Only opponentRole == 0 gives state 16 a direction. For every other opponentRole both flags
 				// are cleared.
 				if (opponentRole == ROLE_ZHANGFEI) {
 					if (opponentFacingRight) {
@@ -3920,7 +3920,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// neither 1 nor 3, no special move is possible and only the recharge can
 				// happen.
 				if (opponentRole == ROLE_LING) {
-					// Move 15 is blocked while either bounce flag is set, and in mode 1 while
+					// Move 15 is blocked while either Ling shot flag is set, and for opponentRole 1 while
 					// opponentShimingShotActive is set. Nothing in this method clears those flags. The
 					// spendGauge arguments repeat the gaugeCosts row and column just checked.
 					if (!opponentLingShotFlyingRight && !opponentLingShotFlyingLeft && opponentGauge > gaugeCosts[1][0]) {
@@ -4237,8 +4237,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 18:
 				// fall through
 			case 19:
-				// Move 17 is gated by column 2, which is 12 for mode 1 and 9 for mode 3. So
-				// mode 3 can afford it with less gauge than move 16.
+				// Move 17 is gated by column 2, which is 12 for opponentRole 1 and 9 for opponentRole 3. So
+				// opponentRole 3 can afford it with less gauge than move 16.
 				if (opponentRole == ROLE_SHIMING && opponentGauge > gaugeCosts[0][2] || opponentRole == ROLE_LING && opponentGauge > gaugeCosts[1][2]) {
 					opponent.frameIndex = 0;
 					actionState = 17;
@@ -5143,7 +5143,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				case 25:
 					// Case 25 runs in three stages of frames, 4–7, 8–11 and 12–15, each shifted 35
-					// further. At most one of these six tests clears the attachment per call. For
+					// further. At most one of these six tests clears a shot flag per call. For
 					// playerLingShotFlyingLeft the open window on opponentX is playerLingShotX-40 to playerLingShotX, then
 					// playerLingShotX-75 to playerLingShotX-25, then playerLingShotX-110 to playerLingShotX-60.
 					if (opponent.frameIndex >= 4 && opponent.frameIndex < 8 && playerLingShotFlyingLeft && playerLingShotX + 40 - 40 > opponentX && playerLingShotX - 40 < opponentX) {
@@ -5165,8 +5165,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						playerLingShotFlyingRight = false;
 						playerLingShotX = 0;
 					}
-					// Unflipped, the point opponentX+61 is tested against playerShimingShotX..playerShimingShotX+40, then
-					// playerShimingShotX-35..playerShimingShotX+15, then playerShimingShotX-70..playerShimingShotX-20. Flipped, playerShimingShotX+70,
+					// Flying left, the point opponentX+61 is tested against playerShimingShotX..playerShimingShotX+40, then
+					// playerShimingShotX-35..playerShimingShotX+15, then playerShimingShotX-70..playerShimingShotX-20. Flying right, playerShimingShotX+70,
 					// +105 and +140 are tested against opponentX up to but not including opponentX+30.
 					// Any contact resets playerShimingShotBurstFrame, playerShimingShotActive and playerShimingShotBursting.
 					if (opponentShimingShotActive) {
@@ -5459,7 +5459,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Acts only while the opponent faces the player: the opponent to the right and not opponentFacingRight,
 		// or to the left and opponentFacingRight. Equal x, or facing away, changes nothing. Each
 		// actionState case compares the distance |playerX - opponentX| (mostly against opponentReach) and
-		// opponent.frameIndex to decide on a hit. Airborne hits pass 2 as the first applyDamage
+		// opponent.frameIndex to decide on a hit. Unguarded hits pass 2 as the first applyDamage
 		// argument. Modes 11 and 12 never get the frame reset or a new mode here; they only start
 		// playerGuardSparkShown once.
 		if ((playerX < opponentX && !opponentFacingRight) || (playerX > opponentX && opponentFacingRight)) {
@@ -5487,8 +5487,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							opponentX -= moveStep;
 						if (stageX == -8 && playerX == 16)
 							opponentX += moveStep;
-						// The two movement flags are kept exclusive and follow facing: facing
-						// right sets playerMovingLeft, facing left sets playerMovingRight.
+						// The two movement flags are kept exclusive and follow the opponent's facing: facing
+						// left sets playerMovingLeft, facing right sets playerMovingRight.
 						if (!opponentFacingRight) {
 							playerMovingLeft = true;
 							playerMovingRight = false;
@@ -5784,10 +5784,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						playerLingShotX = 0;
 					}
 
-					// The bridge tests use the probe point opponentX + 61. When not flipped, the
+					// The Shiming shot tests use the probe point opponentX + 61. When flying left, the
 					// probe must lie within playerShimingShotX .. playerShimingShotX + 30 in band 0, or within playerShimingShotX -
 					// 35k .. playerShimingShotX + 50 - 35k after that. For example, playerShimingShotX 100 in band 0
-					// matches opponentX 39 to 69. When flipped, the point playerShimingShotX + 70 + 35k must
+					// matches opponentX 39 to 69. When flying right, the point playerShimingShotX + 70 + 35k must
 					// fall in [opponentX, opponentX + 30). Any match resets playerShimingShotBurstFrame and drops
 					// playerShimingShotActive and playerShimingShotBursting together.
 					if (playerShimingShotActive) {
@@ -5837,7 +5837,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// Reach grows by 35 per band: the first frame of each band (4, 7, 10, 13) hits
 					// below a distance of 40, 75, 110 or 145. Only those exact frames are tested,
 					// and opponentReach plays no part in case 25. This check runs whether or not the
-					// attached or bridge tests above matched in this call.
+					// Ling shot or Shiming shot tests above matched in this call.
 					if (opponent.frameIndex == 4 && Math.abs(playerX - opponentX) < 40) {
 						if (!((mode == 12) || (mode == 11))) {
 							player.frameIndex = 0;
@@ -6020,7 +6020,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case 5:
 					if (Math.abs(playerX - opponentX) >= opponentReach)
 						break;
-					// Unlike the airborne case 5, there is no mode 8 guard, so each qualifying
+					// Unlike case 5 in resolveOpponentAttacksMo, there is no mode 8 guard, so each qualifying
 					// call resets the frame and applies damage again.
 					if (!((mode == 12) || (mode == 11))) {
 						player.frameIndex = 0;
@@ -6065,7 +6065,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case 6:
 				case 20:
 				case 21:
-					// On the ground only frames 4 and 5 hit, not 3 as in the air.
+					// Here only frames 4 and 5 hit, not 3 as in resolveOpponentAttacksMo.
 					if (Math.abs(playerX - opponentX) >= opponentReach
 							|| !(opponent.frameIndex == 4 || opponent.frameIndex == 5)
 							|| !((opponentFacingRight && playerX > opponentX) || (!opponentFacingRight && playerX < opponentX)))
@@ -6190,7 +6190,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					break;
 
 				case 17:
-					// Ground case 17 only hits within a band 40 wide: opponentReach - 40 < distance <
+					// Case 17 only hits within a band 40 wide: opponentReach - 40 < distance <
 					// opponentReach. With opponentReach 60, that is distances 21 to 59. Anything closer is
 					// ignored.
 					if (Math.abs(playerX - opponentX) >= opponentReach
@@ -6253,7 +6253,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					break;
 
 				case 25:
-					// Ground case 25 ignores opponentReach and opponent's frame and reacts to any
+					// Case 25 ignores opponentReach and opponent's frame and reacts to any
 					// distance below 45. With opponentSuperFrame under 12, the player freezes into mode 22,
 					// taking damage once per entry. With 12 or more, the player is hit into mode
 					// 14, also once per entry.
@@ -7166,7 +7166,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								effectHeightIndex = 0;
 							}
 							// The nudge fires only for stageX -168 with opponentX exactly 160, or
-							// stageX -8 with opponentX exactly 16. Any other key or target leaves
+							// stageX -8 with opponentX exactly 16. Any other stageX or opponentX leaves
 							// playerX unchanged. Each nudge moves moveStep, which is 8 by default.
 							if (stageX == -168) {
 								if (opponentX == 160) {
@@ -7470,7 +7470,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					break;
 				}
 				case 25: {
-					// clear a pending bounce once the player reaches the hit point
+					// clear the opponent's Ling shot once the player reaches the hit point
 					if (player.frameIndex >= 4 && player.frameIndex < 8 && opponentLingShotFlyingLeft && (opponentLingShotX + 40 - 40) > playerX && opponentLingShotX - 40 < playerX) {
 						opponentLingShotFlyingLeft = false;
 						opponentLingShotX = 0;
@@ -8940,7 +8940,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// moving left
 			if (this.playerMovingLeft)
 			{
-				// Mirror of the left scroll: the offset and opponentX rise together while playerX is below 48, opponentX
+				// Mirror of the scroll above: the offset and opponentX rise together while playerX is below 48, opponentX
 				// below 160 and the offset below -8. Otherwise playerX walks down to 16.
 				if (this.stageX < -8 && this.playerX < 48 && this.opponentX < 160)
 				{
@@ -10170,7 +10170,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		// Shares playerLingShotX and playerLingShotFrame with the playerLingShotFlyingRight branch. It moves the other way by 10 per
-		// tick and is drawn right-aligned.
+		// tick and is drawn mirrored.
 		if (playerLingShotFlyingLeft) {
 
 			if(gameState == 2 || gameState == 10)
@@ -10412,7 +10412,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void drawOpponentShimingCharge() {
 		if (actionState == 23) {
 			if (opponentFacingRight) {
-				// Facing left, the sprite is drawn right-aligned at opponentX - 5 (20 - 25);
+				// Facing right, the sprite is drawn mirrored at opponentX - 5 (20 - 25);
 				// otherwise at opponentX - 31 (25 - 56). Frames 0, 1 and 3 pair a start of -40 with
 				// height 41 or -42 with height 43, so start plus height is opponentY + 1 in each.
 				if (opponent.frameIndex == 0) {
@@ -10498,7 +10498,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					playerShimingShotBurstFrame = 0;
 					playerShimingShotActive = false;
 					playerShimingShotBursting = false;
-					// There is no actionState 14 guard here, unlike the swing shot. A target
+					// There is no actionState 14 guard here, unlike the Ling shot. A target
 					// already in state 14 takes the else branch and is hit again for 1.
 					if (actionState == 12 || actionState == 11) {
 						if (!opponentGuardSparkShown) {
@@ -10563,7 +10563,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if(gameState == 2 || gameState == 10)
 					playerShimingShotBurstFrame++;
 				if (playerShimingShotBurstFrame == 1) {
-					// The right-aligned burst pieces are placed at playerShimingShotX - 13, + 8, - 2 and -
+					// The mirrored burst pieces are placed at playerShimingShotX - 13, + 8, - 2 and -
 					// 15, mirroring the rightward layout at 0, 13 and 23.
 					drawImageOffsetMirrored(playerShimingShotX - 13, playerY - 10 - 12, 28, 24, 118, 13, player.image);
 				} else if (playerShimingShotBurstFrame == 2) {
@@ -11033,7 +11033,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						playerMovingRight = false;
 					}
 				} else {
-					// During frames 11 to 16 the push runs against the facing: facing right sets
+					// During frames 11 to 16 the push runs with the facing: facing right sets
 					// playerMovingRight, facing left sets playerMovingLeft. Every other frame clears both.
 					if (playerRole == ROLE_ZHANGFEI && player.frameIndex > 10 && player.frameIndex < 17) {
 						if (facingRight) {
@@ -11433,7 +11433,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									player.frameIndex = 0;
 									// The right key always sets playerMovingRight and the left key always
 									// sets playerMovingLeft. keyReleased clears them with the same
-									// crossed pairing, so the two must change together.
+									// pairing, so the two must change together.
 									playerMovingRight = true;
 									playerMovingLeft = false;
 								}
@@ -11559,7 +11559,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								mode = 16;
 								if (playerRole == ROLE_ZHANGFEI) {
 									if (facingRight) {
-										// For playerRole 0 the move sets the same crossed flag as
+										// For playerRole 0 the move sets the same flag as
 										// the arrow on the facing side: facing right sets
 										// playerMovingRight.
 										playerMovingRight = true;
