@@ -13,7 +13,7 @@ public class Flags
   public static boolean flagA     = false;
   public static boolean flagElse  = false;
   public static boolean flagGoto  = false;
-  public static boolean downPressed    = false;
+  public static boolean downPressed = false;
   public static boolean flagByte  = false;
   public static boolean flagTry   = false;
   public static boolean flagFor   = false;
